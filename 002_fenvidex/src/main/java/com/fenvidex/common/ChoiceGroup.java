@@ -1,0 +1,281 @@
+package com.fenvidex.common;
+
+import com.fenvidex.crossword.ui.CrosswordScreen;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A row of widgets drawn side by side at posX plus itemOffsets[i], all at posY; LEFT and RIGHT
+ * move the selection and FIRE reports the selected label.
+ */
+public final class ChoiceGroup extends Widget 
+{
+	public Widget selected;
+	public int borderColor;
+	public int borderWidth;
+	public boolean interactive;
+	
+	private int[] itemOffsets;
+	private Vector items;
+
+	private ItemListener listener;
+	private Graphics graphics;
+
+	/**
+	 * Animations are advanced first so a new frame can mark its item dirty before the check; an
+	 * empty group returns false.
+	 */
+	public final boolean needsRedraw()
+	{
+		// because the list contains active items, call their animation frame refresh method before repaint
+		// the method will not in fact repaint unless the item actually needs to be repainted. 
+		for (int i=0; i<items.size(); i++)
+		{
+			// select items can be one of a number of different item types, so check the type before refreshing. 
+
+			Object obj = items.elementAt(i);
+			
+			if (obj instanceof FrameAnimation)
+			{
+				FrameAnimation anim = (FrameAnimation) obj;
+				if (anim.isAnimating()) anim.advanceFrame();
+			}
+			else if (obj instanceof MaskedInput)
+			{
+				MaskedInput maskedInput = (MaskedInput) obj;
+				if (maskedInput.isComplete()) maskedInput.hasText();
+			}
+		}
+		
+		for (int i=0; i<items.size(); i++)
+		{
+			Widget w = (Widget) items.elementAt(i);
+			if (w.needsRedraw()) return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Draws the border and the items of the group if any of them needs to be repainted.
+	 * 
+	 * @param g
+	 *            the graphics context on which to render the items
+	 */
+	public final void paint(Graphics g) 
+	{
+		// ensure that all items in the group are updated before painting
+		if (!needsRedraw()) return;
+		
+		graphics = g;
+		
+		// draw the group border (if any)
+		if (borderWidth > 0) drawBorder();
+		
+		// draw the items after the selected item so it is painted on top
+		drawItems();
+		
+		// indicate that this widget no longer needs to be painted
+		this.setNeedsRedraw(false);
+	}
+
+	private void drawBorder()
+	{
+		graphics.setColor(borderColor);
+		
+		// drawRect covers width+1 by height+1 pixels, while thicker borders are filled strips
+		// inside width by height.
+		if (borderWidth == 1) graphics.drawRect(posX, posY, width, height);
+		else
+		{
+			graphics.fillRect(posX, posY, width, borderWidth);
+			graphics.fillRect(posX, posY+height-borderWidth, width, borderWidth);
+			// The side strips fit between the top and bottom strips: with height 20 and
+			// borderWidth 3 they start at posY+3 and are 14 high.
+			graphics.fillRect(posX, posY+borderWidth, borderWidth, height-(2*borderWidth));
+			graphics.fillRect(posX+width-borderWidth, posY+borderWidth, borderWidth, height-(2*borderWidth));
+		}
+	}
+	
+	private void drawItems()
+	{
+		// draw all items to the display except the selected item 
+		// - that must be displayed last to be visible
+		for (int i=0; i<items.size(); i++) 
+		{
+			// exclude the selected item in this loop
+			if (((Widget)items.elementAt(i)) != selected) 
+			{
+				// find the display coordinates for the current item
+				((Widget)items.elementAt(i)).paintAt(graphics, (this.posX + itemOffsets[i]), posY);
+			}
+		}
+		// paint the selected item last so it appears above other items
+		if (selected != null) selected.paintAt(graphics, (this.posX + itemOffsets[selectedIndex()]), posY);
+	}
+	
+	private int selectedIndex()
+	{
+		return items.indexOf(selected);
+	}
+	
+	/**
+	 * Handles a key press. Left and right move the selection to the previous or next enabled item,
+	 * fire passes the label of the selected item to the listener.
+	 * 
+	 * @return whether the key was used by the group
+	 */
+	
+	public final boolean handleKey(int keyX, int keyY)
+	{
+		// if there is a selected item, bubble the keypress up the object hierarchy
+		if (selected != null && selected.handleKey(keyX, keyY))
+		{
+			// The group takes over the input request and clears it on the item, so the hand-over
+			// happens once.
+			if (selected.acceptsInput)
+			{
+				this.acceptsInput = true;
+				selected.acceptsInput = false;
+				refreshFocus();
+			}
+			return true;
+		}
+		
+		// this was a special condition where the item list was overridden by the game screen and a tap was used to select a word.
+		else if (interactive && (listener instanceof CrosswordScreen))
+		{
+			if (((CrosswordScreen) listener).handleTap(keyX, keyY)) return true;
+		}
+		
+		boolean needRedraw=false;
+		boolean keyRegistered=false;
+		
+		if (selected != null)
+		{
+			if (keyY==Canvas.LEFT)
+			{
+				selected.setChanged(false);
+				selected.setHighlighted(false);
+				int index = findPreviousEnabled(selectedIndex());
+				// -1 means no item reports isFocused; the key is reported unused after the old
+				// item was already unhighlighted.
+				if (index==-1) return false;
+				selected = (Widget) items.elementAt(index);
+				selected.setHighlighted(true);
+				needRedraw = true;
+				keyRegistered = true;
+			}
+			else if (keyY==Canvas.RIGHT)
+			{
+				selected.setChanged(false);
+				selected.setHighlighted(false);
+				int index = findNextEnabled(selectedIndex());
+				if (index==-1) return false;
+				selected = (Widget) items.elementAt(index);
+				selected.setHighlighted(true);
+				needRedraw = true;
+				keyRegistered = true;
+			}
+			else if (keyY==Canvas.FIRE)
+			{
+				// listener must be set whenever the selected item has a label.
+				if (selected.label != null) listener.onItemSelected(selected.label);
+				
+				keyRegistered = true;
+			}
+		}
+		
+		if (needRedraw)
+		{
+			// update the crossword screen to reflect new word choice
+			if (listener != null)
+			{
+				if (listener instanceof CrosswordScreen) 
+				{
+					((CrosswordScreen) listener).updateSelection();
+				}
+			}
+			
+			refreshFocus();
+		}
+		
+		// Marks the group and all items dirty even when the key was not used.
+		this.setNeedsRedraw(true);
+		
+		return keyRegistered;
+	}
+	
+	private void refreshFocus()
+	{
+		this.setNeedsRedraw(true);
+	}
+	
+	public final void setNeedsRedraw(boolean redraw)
+	{
+		super.setNeedsRedraw(redraw);
+		for (int i=0; i<items.size(); i++) ((Widget) items.elementAt(i)).setNeedsRedraw(redraw);
+	}
+	
+	/**
+	 * Returns whether the group is focused and has a selected item.
+	 * 
+	 * @return whether the group is active
+	 */
+	public final boolean isFocused()
+	{
+		// A group without a selection never counts as focused.
+		return (super.isFocused() && selected != null);
+	}
+	
+	/**
+	 * Sets the highlight state of the group and of its selected item.
+	 * 
+	 * @param active
+	 *            whether the group is highlighted
+	 */
+	public final void setHighlighted(boolean active)
+	{
+		super.setHighlighted(active);
+		if (selected != null) selected.setHighlighted(active);
+		this.setNeedsRedraw(true);
+	}
+
+	private int findPreviousEnabled(int n)
+	{
+		// items loop - not up and down
+		int start = n-1;
+		if (start < 0) start = items.size()-1;
+		
+		// Walks back from n-1 and jumps to the last index once below zero; with 3 items and n=0 it
+		// tries 2, 1, 0, then 2, so it may return n itself.
+		for (int i=0; i<=items.size(); i++)
+		{
+			int next = start - i;
+			if (next < 0) next = items.size()-1;
+			items.elementAt(next);
+			if (((Widget) items.elementAt(next)).isFocused()) return next;
+		}
+		return -1;
+	}
+	
+	private int findNextEnabled(int n)
+	{
+		// items loop - not up and down
+		int start = n+1;
+		if (start >= items.size()) start = 0;
+		
+		// Same walk forwards; past the end it retries index 0, so with 3 items and n=1 it tries 2,
+		// then 0 three times.
+		for (int i=0; i<=items.size(); i++)
+		{
+			int next = start + i;
+			if (next >= items.size()) next = 0; 
+			items.elementAt(next);
+			if (((Widget) items.elementAt(next)).isFocused()) return next;
+		}
+		return -1;
+	}
+}

@@ -1,0 +1,7 @@
+package com.fenvidex.common;
+
+/**
+ * Adds nothing beyond ItemListener.
+ */
+public interface Focusable extends ItemListener {
+}

@@ -1,0 +1,103 @@
+package com.fenvidex.common;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MaskedInput extends Widget {
+	public TextLabel label3;
+	public TextInput editor;
+
+	// x position of the label
+	private int labelX;
+
+	// x position of the editor
+	private int labelY;
+	public String plainText;
+	public boolean masked;
+	private boolean pendingReset;
+
+	/**
+	 * While masked, the first digit, left/right action (2, 5) or '#' clears the star display so
+	 * typing starts fresh. pendingReset blocks further clears until the highlight is lost.
+	 */
+	public final boolean handleKey(int keyCode, int gameAction) {
+		if (this.masked 
+				&& ((keyCode >= 48 && keyCode <= 57) || 2 == gameAction || 5 == gameAction || 35 == keyCode) //35 == #
+				&& !this.pendingReset) {
+			this.editor.setText("");
+			this.pendingReset = true;
+		}
+		this.acceptsInput = true;
+		return editor.handleKey(keyCode, gameAction);
+	}
+
+	public final boolean isFocused() {
+		// An editor in input mode 0 never reports focus.
+		if (this.editor.getInputMode() == 0) {
+			return false;
+		} else {
+			return super.isFocused();
+		}
+	}
+
+	/**
+	 * Intercepts this method to also set the editor's focus state
+	 */
+	public final void setFocused(boolean focused) {
+		super.setFocused(focused);
+		this.editor.setFocused(focused);
+	}
+	
+	/**
+	 * Intercepts this method to also set the editor's highlighted state
+	 */
+	public final void setHighlighted(boolean isOn) {
+		super.setHighlighted(isOn);
+		this.editor.setHighlighted(isOn);
+		
+		if (this.masked) {
+			if (isOn) {
+				return;
+			}
+			// On losing the highlight, the editor text becomes plainText unless it still shows
+			// stars, then it is replaced by one '*' per character.
+			this.pendingReset = false;
+			if (this.editor.getText().indexOf('*') == -1) {
+				this.plainText = this.editor.getText();
+			}
+			String s = "";
+			for (int i = 0; i < this.plainText.length(); i++) {
+				s += "*";
+			}
+			this.editor.setText(s);
+		}
+	}
+
+	public final void paint(Graphics g) {
+		label3.setPosition2(labelX, posY);
+		// labelY holds the editor's x. Label and editor share the row posY.
+		editor.setPosition2(labelY, posY);
+		label3.paint(g);
+		editor.paint(g);
+	}
+	
+	public final boolean hasText() {
+		return editor.hasText();
+	}
+
+	public final void setNeedsRedraw(boolean needsRedraw) {
+		super.setNeedsRedraw(needsRedraw);
+		this.label3.setNeedsRedraw(needsRedraw);
+		this.editor.setNeedsRedraw(needsRedraw);
+	}
+	
+	public final boolean needsRedraw() {
+		if (super.needsRedraw() || this.label3.needsRedraw() || this.editor.needsRedraw()) {
+			return true;
+		}
+		return false;
+	}
+	
+	public final boolean isComplete() {
+		return this.editor.isFull();
+	}
+}

@@ -1,0 +1,353 @@
+package com.fenvidex.common;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Popup shown over a SoftkeyMenu in one of three layouts: list mode (stacked items), two-pane (a
+ * left and right choice) or plain (title plus an optional centred label or image). Paused true
+ * means the screen is up, and setPaused(false) dismisses it.
+ */
+public final class MenuScreen extends Widget {
+
+	protected PopupFrame panel = null;
+	protected SoftkeyMenu controller = null;
+	private boolean enabled = true;
+	private boolean leftAlert = false;
+	public boolean modal = false;
+	public WrappedLabel centerItem = null;
+	private Image image;
+	private boolean paused = false;
+	public boolean drawn = false; 
+	public boolean twoPane=false;
+	WrappedLabel leftItem = null;
+	WrappedLabel rightItem = null;
+	int leftItemY, rightItemY,leftItemX, rightItemX;
+	public boolean listMode=false;
+	private Vector items; // widgets we're holding
+	Widget w;
+	int focusIndex;
+	
+	String title = null;
+
+	public MenuScreen() {
+		super();
+		panel = new PopupFrame();
+	}
+
+	public final void show(String title, SoftkeyMenu applicationFrame, int targetWidth, boolean enabled, int fontIndex) {
+			// Shares the lock with paint so a repaint never sees the layout fields half reset.
+			synchronized(this) {
+			this.panel.setup((String)null, title, targetWidth, -1, null, fontIndex);
+			this.width = this.panel.width;
+			this.height = this.panel.height;
+
+			this.controller=applicationFrame;
+			this.enabled = enabled;
+			// Every layout field is reset so nothing from an earlier two-pane or list screen
+			// carries over.
+			this.image = null;
+			this.centerItem = null;
+			this.twoPane = false;
+			this.listMode = false;
+			// Only the two-pane layout reserves extra height below the title.
+			this.panel.setExtraHeight(0);
+			this.setPaused(true);
+			setNeedsRedraw(true);
+			applicationFrame.invalidate();
+			}
+	}
+
+	public final void showTwoPane(String title, WrappedLabel leftItem, WrappedLabel rightItem,
+			SoftkeyMenu applicationFrame, int targetWidth, ImageFont fontIndex) {
+
+		this.panel.setup((String)null, title, targetWidth, -1, null, fontIndex.fontIndex);
+		this.width = this.panel.width;
+		this.height = this.panel.height;
+		this.leftItem = leftItem;
+		this.rightItem = rightItem;
+		this.controller=applicationFrame;
+		
+		this.leftItemY = this.panel.textBox.height  + this.panel.topCornerHeight ;
+		this.rightItemY= this.leftItemY;
+		// The right item is centred on the first third of the panel and the left item on the
+		// second. For example, with a panel width of 120 and items 30 wide, rightItemX = 40 - 15 =
+		// 25 and leftItemX = 80 - 15 = 65.
+		this.rightItemX = this.panel.getWidth2()/3 - rightItem.getWidth2()/2;
+		this.leftItemX =  this.panel.getWidth2()*2/3 - leftItem.getWidth2()/2;
+		
+		// This reserves the button row plus 10 pixels. The height is read again afterwards so it
+		// includes that row.
+		this.panel.setExtraHeight(leftItem.height+10);
+		this.height = this.panel.height;
+
+		// The right item starts highlighted, so isLeftChecked stays false until the user moves.
+		rightItem.setHighlighted(true);
+
+		this.modal = true;
+		this.twoPane = true;
+		this.listMode = false;
+		this.image = null;
+		this.centerItem = null;
+		this.setPaused(true);
+		applicationFrame.invalidate();
+		setNeedsRedraw(true);
+
+	}
+
+	/**
+	 * This always returns true, so the screen takes every key while it is shown.
+	 */
+	public final boolean handleKey(int keyState, int gameAction) {
+		
+		if (listMode){
+			if(gameAction == Canvas.UP){ // up
+				w = (Widget)items.elementAt(focusIndex);
+				w.setHighlighted(false);
+				focusIndex--;
+				// Wraps around the ends. With 3 items, UP at 0 goes to 2. The list must not be
+				// empty.
+				if (focusIndex <0){
+					focusIndex = items.size()-1;
+				}
+				w = (Widget)items.elementAt(focusIndex);
+				w.setHighlighted(true);
+				setNeedsRedraw(true);
+				
+				
+			}
+			else if(gameAction == Canvas.DOWN){ // down
+				w = (Widget)items.elementAt(focusIndex);
+				w.setHighlighted(false);
+				focusIndex++;
+				if (focusIndex >items.size()-1){
+					focusIndex = 0;
+				}
+				w = (Widget)items.elementAt(focusIndex);
+				w.setHighlighted(true);
+				setNeedsRedraw(true);
+				
+				
+			}
+			else if(gameAction == Canvas.FIRE){
+				
+				w = (Widget)items.elementAt(focusIndex);
+				setPaused(false);			
+				controller.listener.onItemSelected(w.getLabel());
+				controller.invalidate();
+				
+			}
+			// either soft key closes the list
+			String num = "" + gameAction;
+			// Codes are compared as decimal strings, so they can match either the literal numbers
+			// or the build-substituted values, on both gameAction and keyState.
+			String num1 = "" + keyState;
+			if (num.equals("-7") || num.equals("${key.softright.alt}") || num1.equals("-7") || num1.equals("${key.softright.alt}"))
+			{
+				setPaused(false);
+			}
+			else if (num.equals("-6") || num.equals("${key.softleft.alt}") || num1.equals("-6") || num1.equals("${key.softleft.alt}"))
+			{
+				setPaused(false);
+			}
+
+			return true; // eat key event
+			
+		}
+		
+		if(twoPane){
+			// With only two items, either direction toggles between them.
+			if (gameAction == Canvas.RIGHT||  gameAction == Canvas.LEFT ){ //RIGHT or LEFT
+				if (leftItem.isHighlighted()){
+					leftItem.setHighlighted(false);
+					rightItem.setHighlighted(true);
+				}
+				else{
+					leftItem.setHighlighted(true);
+					rightItem.setHighlighted(false);
+				}
+				setNeedsRedraw(true);
+			}
+			else if(gameAction == Canvas.FIRE){
+				
+				setPaused(false);
+				// FIRE reports a cancel whichever item is lit, so the caller reads isLeftChecked
+				// for the choice.
+				controller.listener.onCancel();
+				controller.invalidate();
+				return true;
+			}
+			return true;              
+		}
+					
+		// a disabled screen only reacts to one soft key
+		if (!this.enabled) {
+			// In the leftAlert state only the left soft key is reported, as "ALERTLEFTSOFTKEY",
+			// and the screen stays paused.
+			if (this.leftAlert) {
+				String num = "" + gameAction;
+				String num1 = "" + keyState;
+				if (num.equals("-6") || num.equals("${key.softleft.alt}") || num1.equals("-6") || num1.equals("${key.softleft.alt}"))
+				{
+					controller.listener.onItemSelected("ALERTLEFTSOFTKEY");
+				}				
+				return true;
+			} else {
+				String num = "" + gameAction;
+				String num1 = "" + keyState;
+				if (num.equals("-7") || num.equals("${key.softright.alt}") || num1.equals("-7") || num1.equals("${key.softright.alt}"))
+				{
+					// The right soft key cancels only when a controller is attached.
+					if (controller != null) {
+						controller.listener.onCancel();
+						setPaused(false);
+					}
+				}
+				return true;				
+			}
+		}
+		
+		// any key closes an enabled screen
+		setPaused(false);
+		return true;
+	}
+
+	/**
+	 * List items are stacked downward from the top corner. Two-pane items use the offsets computed
+	 * in showTwoPane, which must run first.
+	 */
+	public final void setPosition2(int x, int y) {
+		this.posX = x;
+		this.posY = y;
+		this.panel.setPosition2(x, y);
+		if (listMode && items!=null){
+			int yHeight=this.posY+this.panel.topCornerHeight;
+			for (int i=0; i<this.items.size(); i++){
+				Widget w=(Widget)this.items.elementAt(i);
+				w.posX = this.posX + this.panel.leftCornerWidth;
+				
+				w.posY = yHeight;
+				yHeight+=w.getHeight2();
+			}
+				
+		}
+		if(this.twoPane){
+			this.leftItem.setPosition2(this.posX + this.leftItemX, this.posY +this.leftItemY);
+			this.rightItem.setPosition2(this.posX + this.rightItemX, this.posY + this.rightItemY);
+		}
+	}
+
+	public final void paint(Graphics g) {
+		synchronized(this){
+		drawn= true;
+		
+		if (listMode){
+			this.panel.paint(g);
+			for (int i=0; i<this.items.size(); i++){
+				Widget item = (Widget)this.items.elementAt(i);
+				item.paint(g);
+				
+			}
+			
+			return;
+		}
+		
+		
+		if(this.twoPane){
+
+			this.panel.paint(g);
+			this.leftItem.paint(g);
+			this.rightItem.paint(g);				
+			return;
+		}
+
+		this.panel.paint(g);
+
+		// The centre item is placed again on every paint, centred under the title, and it takes
+		// precedence over the image.
+		if (this.centerItem != null) {
+			this.centerItem.setNeedsRedraw(true);
+			this.centerItem.setPosition2(this.posX + (this.panel.width - this.centerItem.getWidth2()) /2,
+				this.posY + this.panel.topCornerHeight
+				+ this.panel.textBox.getHeight2());
+			this.centerItem.paint(g);
+		}
+		else if (this.image != null) {
+			g.drawImage(this.image, this.posX + (this.panel.width - this.image.getWidth()) /2,
+					this.posY + this.panel.topCornerHeight
+						+ this.panel.textBox.getHeight2(), Graphics.TOP | Graphics.LEFT);
+		}
+		}
+	}
+
+	public final boolean updateInput() {
+
+		if(this.twoPane){
+			this.leftItem.updateInput();
+			// Both items get input, but only the right item's result is returned.
+			boolean changed=this.rightItem.updateInput();
+			return changed;
+		}
+		// update the input for the centre item
+		if (this.centerItem != null) {
+			this.setNeedsRedraw(true);
+			return this.centerItem.updateInput();
+		}
+		return false;
+	}
+
+	public final void setNeedsRedraw(boolean needsRedraw) {
+		this.panel.setNeedsRedraw(needsRedraw);
+		// In list mode items must be non-null.
+		if(this.listMode){
+			for (int i=0; i<this.items.size(); i++){
+				w = (Widget)this.items.elementAt(i);
+				w.setNeedsRedraw(needsRedraw);
+			}
+		}
+		if(this.twoPane){
+			this.leftItem.setNeedsRedraw(needsRedraw);
+			this.rightItem.setNeedsRedraw(needsRedraw);
+		}
+	}
+
+	public final boolean needsRedraw() {
+		// Only the panel's flag is consulted, because setNeedsRedraw pushes the same value to the
+		// children.
+		return this.panel.needsRedraw();
+	}
+
+	public final boolean getEnabled() {
+		return this.enabled;
+	}
+
+	public final boolean getLeftAlert() {
+		return this.leftAlert;
+	}
+
+	public final boolean isLeftChecked() {
+		if (this.leftItem == null) { return false; }
+
+		if (this.leftItem.isHighlighted() == true) { return true; }
+
+		return false;
+	}
+
+	public final boolean getPaused() {
+		return this.paused;
+	}
+
+	public final void setPaused(boolean paused) {
+		this.paused = paused;
+		if (paused) {
+			drawn = false;
+		} else {
+			// Unpausing needs a non-null controller.
+			controller.invalidate();
+		}
+	}
+
+}

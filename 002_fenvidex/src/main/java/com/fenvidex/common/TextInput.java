@@ -1,0 +1,484 @@
+package com.fenvidex.common;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A text input box with multi-tap keypad entry.
+ * 
+ * It uses the ImageFont's string widths to lay out the text and the text
+ * cursor. The layout is calculated in initLayout on the first paint.
+ */
+
+public final class TextInput extends FrameAnimation {
+
+	/** The contents of the text input. */
+	private StringBuffer text;
+	
+	private int selectedFill;
+	private int focusedFill;
+	private int idleFill;
+	private int borderColor;
+	private int outlineColor;
+	private int focusedBorderColor;
+
+	private int borderWidth;
+	private int shadowWidth;
+	private ImageFont font;
+
+	/** Used for multi-tap */
+	private int repeatCount;
+	private long lastKeyTime;
+	private long lastKey;
+	private boolean multiTapPending;
+	private boolean upperCase;
+	private int cursorOffset;
+	private int inputMode;
+	public boolean masked;
+	public Image cursorImage;
+	
+	/* Cursor image position on the caret */
+	int cursorX;
+	int cursorY;
+	
+	private int maxLength;
+	String displayText;
+	
+	int scrollOffset;
+	int maxScroll;
+	int visibleWidth;
+	int charWidth;
+	int padding;
+	int cycleCount;
+	char[][] primaryChars;
+	char[][] secondaryChars;
+	boolean layoutReady;
+
+	public static final char[][] fallbackAltChars = new char[][] {};
+	
+	public static final char[][] fallbackChars = new char[][] {};
+	
+	public static final char[][] altChars2 = new char[][] {};
+	
+	public static final char[][] chars2 = new char[][] {};
+	
+	public static final char[][] altChars3 = new char[][] {};
+	
+	public static final char[][] chars3 = new char[][] {};
+	
+	public static final char[][] lowerKeypad = new char[][] { {},
+			{},
+			{ 'a', 'b', 'c' },// 2
+			{ 'd', 'e', 'f' },// 3
+			{ 'g', 'h', 'i' },// 4
+			{ 'j', 'k', 'l' },// 5
+			{ 'm', 'n', 'o' },// 6
+			{ 'p', 'q', 'r', 's' },// 7
+			{ 't', 'u', 'v' },// 8
+			{ 'w', 'x', 'y', 'z' }, };
+
+	public static final char[][] upperKeypad = new char[][] { {},
+			{},
+			{ 'A', 'B', 'C' },// 2
+			{ 'D', 'E', 'F' },// 3
+			{ 'G', 'H', 'I' },// 4
+			{ 'J', 'K', 'L' },// 5
+			{ 'M', 'N', 'O' },// 6
+			{ 'P', 'Q', 'R', 'S' },// 7
+			{ 'T', 'U', 'V' },// 8
+			{ 'W', 'X', 'Y', 'Z' }, };
+
+	public static final char[][] digitKeys = new char[][] { { '0' }, { '1' },
+			{ '2' }, { '3' }, { '4' }, { '5' }, { '6' }, { '7' }, { '8' },
+			{ '9' }, };
+
+	public static final char[][] numericKeys = new char[][] { { '0' }, { '1' },
+			{ '2' }, { '3' }, { '4' }, { '5' }, { '6' }, { '7' }, { '8' },
+			{ '9' }, };
+
+	/**
+	 * Sets up the layout: loads the font, sizes the box to the text if no
+	 * size was given, applies the input mode and loads the cursor image.
+	 */
+	private void initLayout() {
+		if (font == null)
+			font = ImageFont.getFont();
+
+		/* Size the box to fit the text if no size was set */
+		if (width == -1)
+			width = font.stringWidth(text.toString()) + (padding * 2);
+
+		if (height == -1)
+			height = font.getHeight() + 6;
+
+		setInputMode(inputMode);
+		cursorOffset = 0;
+		scrollOffset = 0;
+		refreshText();
+
+		if (cursorImage == null)
+			cursorImage = ImageCache.loadImage("/inputCursor.png");
+
+		visibleWidth = width - (padding * 2);
+		layoutReady = true;
+	}
+
+	/* Interface methods */
+
+	/**
+	 * Draws the box interior, the border and outline, the text, and then the
+	 * animated cursor as required.
+	 */
+	public final void paint(Graphics g) {
+		if (needsRedraw() || isPaused()) {
+			
+			if(!layoutReady)
+				initLayout();
+			
+			cursorX = posX + font.stringWidth(displayText.substring(0, cursorOffset)) + shadowWidth + borderWidth + padding - (cursorImage.getWidth() / 4);
+			cursorY = posY + shadowWidth + borderWidth + font.getHeight();
+
+			int interior = idleFill;
+			
+			if(isFocused()) {
+				if(isHighlighted())
+					interior = focusedFill;
+				
+				else
+					interior = selectedFill;
+			} 
+			
+			g.setColor(interior);
+			g.fillRect(posX + borderWidth, posY + borderWidth, width
+					- (2 * borderWidth), height - (2 * borderWidth));
+			
+			int border = isHighlighted() ? focusedBorderColor : borderColor;
+
+			/* First, we fill the border. */
+			g.setColor(border);
+			for (int i = 0; i < borderWidth; i++) {
+				g.drawRect(posX + i, posY + i, width - (i * 2) - 1, height
+						- (i * 2) - 1);
+			}
+
+			/* Then, we fill the outline, if any. */
+			g.setColor(outlineColor);
+			for (int i = 0; i < shadowWidth; i++) {
+				g
+						.drawRect(posX + borderWidth - (i), posY + borderWidth
+								- (i), width - (2 * borderWidth) - (i * 2) - 1,
+								height - (2 * borderWidth) - (i * 2) - 1);
+			}
+
+			/* Then, draw the text. */
+			ImageFont f = font;
+			String t = displayText;
+
+			if (!isHighlighted() && masked) {
+				f = font;
+				t = "******";
+			}
+
+			
+			f.drawString(t, g, posX + padding + (shadowWidth + borderWidth), posY
+					+ (shadowWidth + borderWidth) + 3);
+			
+			if(isHighlighted() && inputMode != 0 && cursorImage != null) {
+					
+				int oldClipX = g.getClipX();
+				int oldClipY = g.getClipY();
+				int oldClipWidth = g.getClipWidth();
+				int oldClipHeight = g.getClipHeight();
+				
+				/* Draw the caret; the image holds two frames side by side */
+				int frame = currentFrame();
+				g.setClip(cursorX, cursorY, cursorImage.getWidth()
+						/ 2, cursorImage.getHeight());
+				int width = cursorImage.getWidth() / 2;
+				g.drawImage(cursorImage, cursorX + (-1 * (frame * width)),
+						cursorY, Graphics.TOP | Graphics.LEFT);
+
+				/* Restore clipping */
+				g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
+			}
+
+			/* Drawn; no redraw needed until something changes. */
+			setNeedsRedraw(false);
+		}
+	}
+
+	/* Public methods */
+
+	/**
+	 * Returns the current text in the input.
+	 */
+	public final String getText() {
+		return text.toString();
+	}
+
+	/**
+	 * Sets the text in the input.
+	 */
+	public final void setText(String s) {
+		text = new StringBuffer(s);
+		cursorOffset = 0;
+		scrollOffset = 0;
+		refreshText();
+
+		repeatCount = 0;
+		lastKeyTime = 0l;
+		lastKey = 0l;
+
+	}
+
+	/**
+	 * Called when a key is pressed. We return 'true' if we have captured the
+	 * event, and 'false' if the widget let it go by.
+	 */
+	public final boolean handleKey(int keyCode, int gameAction) {
+
+		boolean handled = false;
+
+		long time = System.currentTimeMillis();
+
+		if (lastKey != keyCode) {
+			repeatCount = 0;
+			multiTapPending = false;
+		} else {
+			long elapsedTime = time - lastKeyTime;
+
+			if (elapsedTime > 1000) {
+				repeatCount = 0;
+				multiTapPending = false;
+			} else {
+				repeatCount++;
+			}
+		}
+
+		if (repeatCount >= cycleCount) {
+			repeatCount = 0;
+			multiTapPending = true;
+		}
+
+		lastKeyTime = time;
+		lastKey = keyCode;
+
+		/* Number keys '0' to '9' */
+		if (keyCode >= 48 && keyCode <= 57) {
+
+			if (inputMode == 0)
+				return false;
+
+			/* First press - insert the key's first character at the cursor */
+			if (repeatCount == 0 && !multiTapPending) {
+				if (text.length() < maxLength) {
+					char[][] keyMap = upperCase ? primaryChars : secondaryChars;
+					char ch = keyMap[keyCode - 48][0];
+
+					text.insert(scrollOffset + cursorOffset, ch);
+					String cursorStr = text.toString().substring(scrollOffset,
+							scrollOffset + cursorOffset + 1);
+
+					charWidth = font.stringWidth(cursorStr);
+					if (charWidth > visibleWidth) {
+						if (scrollOffset + cursorOffset == text.length() - 1)
+							scrollOffset++;
+
+						else {
+							scrollOffset += (displayText.length() / 3);
+							cursorOffset -= ((displayText.length() / 3) - 1);
+						}
+						refreshText();
+					} else {
+						cursorOffset++;
+					}
+
+					refreshText();
+				}
+			} else {
+				/* Handle multi-tap. */
+
+				char[][] keyMap = primaryChars;
+
+				/* Wrap around at the end of the key's characters. */
+				if (keyMap[keyCode - 48][repeatCount] == 0)
+					repeatCount = 0;
+
+				if (upperCase) {
+					text.setCharAt(scrollOffset + cursorOffset - 1, primaryChars[keyCode
+							- 48][repeatCount]);
+				} else {
+					text.setCharAt(scrollOffset + cursorOffset - 1, secondaryChars[keyCode
+							- 48][repeatCount]);
+				}
+
+				refreshText();
+			}
+
+			handled = true;
+		} else {
+
+			if (keyCode == SoftkeyMenu.clearKeyCode
+					|| keyCode == SoftkeyMenu.backKeyCode) {
+				keyCode = 35;
+			}
+
+			switch (keyCode) {
+			/* '*' key */
+			case 42:
+				/* Toggle upper/lower case */
+				upperCase = !upperCase;
+				handled = true;
+				break;
+
+			/* '#' key - backspace */
+			case 35:
+				
+				if (cursorOffset != 0) {
+					moveLeft();
+					text.deleteCharAt(scrollOffset + cursorOffset);
+					refreshText();
+				}
+				handled = true;
+				break;
+				
+			}
+
+			switch (gameAction) {
+			/* Left */
+			case 2:
+				if (scrollOffset + cursorOffset > 0) {
+					moveLeft();
+				}
+
+				handled = true;
+				break;
+			/* Right */
+			case 5:
+
+				if (scrollOffset + cursorOffset < text.length()) {
+					moveRight();
+				}
+
+				handled = true;
+				break;
+			}
+		}
+
+		if (cursorOffset > displayText.length()) {
+			moveRight();
+			cursorOffset--;
+		}
+
+		cursorX = (cursorOffset == 0 ? posX : posX
+				+ font.stringWidth(displayText.substring(0, cursorOffset)))
+				+ shadowWidth + borderWidth + padding
+				- (cursorImage.getWidth() / 4);
+
+		setNeedsRedraw(true);
+
+		return handled;
+	}
+
+	private void moveLeft() {
+		if (cursorOffset == 0) {
+			scrollOffset--;
+			refreshText();
+			return;
+		}
+
+		cursorOffset--;
+	}
+
+	private void moveRight() {
+		if (cursorOffset > maxScroll) {
+			scrollOffset += (displayText.length() / 3);
+			cursorOffset -= ((displayText.length() / 3) - 1);
+			refreshText();
+			return;
+		}
+
+		cursorOffset++;
+	}
+
+	private void refreshText() {
+		displayText = font.truncate(text.toString(), width - (padding * 2),
+				scrollOffset);
+		maxScroll = displayText.length() - 1;
+	}
+	
+	public final boolean isFocused() {
+		
+		if(inputMode == 0)
+			return false;
+		
+		return super.isFocused();
+	}
+	
+	public final void setHighlighted(boolean isHighlighted) {
+		
+		if(inputMode != 0)
+			super.setHighlighted(isHighlighted);
+		
+		setChanged(isHighlighted);
+		setActive(isHighlighted);
+	}
+
+	private void setInputMode(int num) {
+		inputMode = num;
+		setActive(true);
+
+		switch (inputMode) {
+		case 2:
+			cycleCount = 5;
+			primaryChars = chars2;
+			secondaryChars = altChars2;
+			break;
+
+		case 7:
+			cycleCount = 5;
+			primaryChars = chars3;
+			secondaryChars = altChars3;
+			break;
+
+		/* No input */
+		case 0:
+			setActive(false);
+			break;
+
+		case 4:
+			cycleCount = 1;
+			primaryChars = numericKeys;
+			secondaryChars = digitKeys;
+			break;
+
+		case 3:
+			cycleCount = 4;
+			primaryChars = upperKeypad;
+			secondaryChars = lowerKeypad;
+			break;
+
+		case 5:
+			cycleCount = 4;
+			primaryChars = upperKeypad;
+			secondaryChars = upperKeypad;
+			break;
+
+		case 6:
+			cycleCount = 4;
+			primaryChars = lowerKeypad;
+			secondaryChars = lowerKeypad;
+			break;
+
+		default:
+			cycleCount = 6;
+			primaryChars = fallbackChars;
+			secondaryChars = fallbackAltChars;
+			break;
+		}
+	}
+
+	public final int getInputMode() {
+		return inputMode;
+	}
+}

@@ -1,0 +1,51 @@
+package com.fenvidex.crossword.ui;
+
+import com.fenvidex.common.ImageCache;
+import com.fenvidex.common.ImageFont;
+import com.fenvidex.common.WrappedLabel;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PuzzleStatusButton extends WrappedLabel {
+
+    public int status = 0;
+    static Image notStartedIcon = null;
+    static Image startedIcon = null;
+    static Image completeIcon = null;
+
+    public PuzzleStatusButton(Image pBkg, ImageFont pFont, long pSpeed,
+            String pText, String pValue, int[] pColor, int[] pBkgColor) {
+        super(pBkg, pFont, pSpeed, pText, pValue, pColor, pBkgColor);
+        if (notStartedIcon == null)
+            notStartedIcon = ImageCache.loadImage("/xwordNotStarted.png");
+        if (startedIcon == null)
+            startedIcon = ImageCache.loadImage("/xwordStarted.png");
+        if (completeIcon == null)
+            completeIcon = ImageCache.loadImage("/xwordComplete.png");
+    }
+
+    public void paint(Graphics g) {
+        super.paint(g);
+        // Draw the status bar:
+        if (status == 0) {
+            g.drawImage(
+                    notStartedIcon,
+                    posX + getWidth2() - notStartedIcon.getWidth() - 10,
+                    posY + (getHeight2() - notStartedIcon.getHeight()) / 2,
+                    Graphics.LEFT | Graphics.TOP);
+        } else if (status == 1) {
+            g.drawImage(
+                    startedIcon,
+                    posX + getWidth2() - startedIcon.getWidth() - 10,
+                    posY + (getHeight2() - startedIcon.getHeight()) / 2,
+                    Graphics.LEFT | Graphics.TOP);
+        } else if (status == 2) {
+            g.drawImage(
+                    completeIcon,
+                    posX + getWidth2() - completeIcon.getWidth() - 10,
+                    posY + (getHeight2() - completeIcon.getHeight()) / 2,
+                    Graphics.LEFT | Graphics.TOP);
+        }
+    }
+}
