@@ -26,7 +26,7 @@ public final class BoxFrame {
 	public int offsetX, offsetY;
 
 	/** Area the box encloses, for drawing the frame boundary around. */
-	public int boxWidth, boxHeight;
+	public int width, height;
 
 	/** If image settings used, will check for inset when drawing inner data. */
 	public int insetX, insetY = -1;
@@ -79,15 +79,15 @@ public final class BoxFrame {
 		innerColor = frameColor;
 		offsetX = left;
 		offsetY = top;
-		boxWidth = outerWidth;
-		boxHeight = outerHeight;
+		width = outerWidth;
+		height = outerHeight;
 	}
 
 	/**
 	 * Calculates position of frame within specified area, and helpful
 	 * variations, such as corners.
 	 */
-	public final void layout(int w, int h) {
+	public final void setSize(int w, int h) {
 
 		availWidth = w;
 		availHeight = h;
@@ -255,7 +255,7 @@ public final class BoxFrame {
 	}
 
 	public final void setText(String title) {
-		textX = offsetX + ((boxWidth - font.stringWidth(title)) / 2);
+		textX = offsetX + ((width - font.stringWidth(title)) / 2);
 		text = title;
 	}
 
@@ -265,7 +265,7 @@ public final class BoxFrame {
 			return;
 
 		setText(title);
-		int boxX = offsetX + ((boxWidth - textWidth) / 2);
+		int boxX = offsetX + ((width - textWidth) / 2);
 
 		g.setColor(innerColor);
 		g.fillRect(boxX, textY, textWidth, font.getHeight());

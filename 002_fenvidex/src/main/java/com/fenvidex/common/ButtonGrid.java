@@ -24,7 +24,7 @@ public final class ButtonGrid extends Widget {
 	private Vector items;
 
 	/** receives the label of the chosen item */
-	private SelectionHandler commandHandler;
+	private ItemListener commandHandler;
 
 	/** whether navigation wraps around the ends */
 	private boolean wrap;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * A keyboard-navigable grid of widgets, with a text label below the grid
  * that shows the label of the selected widget.
  */
-public class GridMenu extends Menu
+public class GridMenu extends SoftkeyMenu
 {
     /**
      * Pixel width of the whole grid, without gaps; set by layout().
@@ -18,9 +18,9 @@ public class GridMenu extends Menu
     int columns;
     int rows;
     private int labelY;
-    private TextWidget header = null;
-    private TextWidget detail = null;
-    private BitmapFont font2 = null;
+    private TextLabel header = null;
+    private TextLabel detail = null;
+    private ImageFont font2 = null;
 
     /**
      * Create a grid-based menu.
@@ -29,7 +29,7 @@ public class GridMenu extends Menu
      * @param numRows the total number of rows.
      * @param f the font to use for label rendering.
      */
-    public GridMenu(final int numColumns, final int numRows, final BitmapFont f)
+    public GridMenu(final int numColumns, final int numRows, final ImageFont f)
     {
         super();
 
@@ -41,7 +41,7 @@ public class GridMenu extends Menu
         this.font2 = f;
     }
     
-    public final void setHeader(final TextWidget header) { this.header = header; }    
+    public final void setHeader(final TextLabel header) { this.header = header; }    
 
     /**
      * Initialize the grid layout.
@@ -58,7 +58,7 @@ public class GridMenu extends Menu
                 // ArrayIndexOutOfBoundsException; any extra items are never placed.
                 final Widget widget = (Widget)items.elementAt( y*columns + x );
                 cells[y][x] = widget;
-                widget.setDirty(true);
+                widget.setNeedsRedraw(true);
             }
 
         // position the widgets; all cells are taken to be the size of the
@@ -69,13 +69,13 @@ public class GridMenu extends Menu
         int margin, x, y, border;
         
         // Every cell is sized as cells[0][0], so rows and columns must both be at least 1.
-        this.gridWidth = (cells[0][0].getWidth() * this.columns);
-        this.itemsHeight = (cells[0][0].getHeight() * this.rows);
+        this.gridWidth = (cells[0][0].getWidth2() * this.columns);
+        this.itemsHeight = (cells[0][0].getHeight2() * this.rows);
 
         // itemsHeight counts the header and one label line as well as the cells, so the gaps below
         // leave room for them.
         if (this.header != null)
-        	this.itemsHeight += this.header.getHeight();
+        	this.itemsHeight += this.header.getHeight2();
         if (this.font2 != null)
         	this.itemsHeight += this.font2.getHeight();
 
@@ -94,8 +94,8 @@ public class GridMenu extends Menu
             	{
             		// The grid starts 3 px below the header, which sits one vertical gap from the
             		// top.
-            		topOffset += y+this.header.getHeight()+3;
-            		this.header.setPosition((((Displayable) screen).getWidth()-this.header.getWidth())/2,y);
+            		topOffset += y+this.header.getHeight2()+3;
+            		this.header.setPosition2((((Displayable) screen).getWidth()-this.header.getWidth2())/2,y);
             	}
 
             for (int j = 0; j < this.rows; j++)
@@ -103,11 +103,11 @@ public class GridMenu extends Menu
                 for (int i = 0; i < this.columns; i++)
                 {
                 	Widget widget = cells[j][i];
-                    widget.setPosition(x, topOffset);
-                    x += margin + cells[0][0].getWidth();
+                    widget.setPosition2(x, topOffset);
+                    x += margin + cells[0][0].getWidth2();
                 }
 
-                topOffset += y+cells[0][0].getHeight();
+                topOffset += y+cells[0][0].getHeight2();
                 x = margin;
             }
 
@@ -119,7 +119,7 @@ public class GridMenu extends Menu
             
             // font2 is dereferenced here, so a null font only works when a theme is set and this
             // branch is skipped.
-            this.detail = new TextWidget(widget.label,this.font2, this.font2.stringWidth(widget.label));
+            this.detail = new TextLabel(widget.label,this.font2, this.font2.stringWidth(widget.label));
             // The label row comes from itemsHeight rather than the screen height: half a gap and
             // half a font line above it.
             this.labelY = this.itemsHeight - y/2 - this.font2.getHeight()/2;
@@ -135,15 +135,15 @@ public class GridMenu extends Menu
             border = theme.height - this.itemsHeight;
             y = border / (this.rows+1);
 
-            x = margin + theme.left;
+            x = margin + theme.offsetX;
 
             int topOffset;
             if (this.header == null)
-            	topOffset = theme.top + y;
+            	topOffset = theme.offsetY + y;
             else
             {
-            	topOffset = y + this.header.getHeight() + 3;
-            	this.header.setPosition((((Displayable) screen).getWidth()-this.header.getWidth())/2 + theme.offsetX,y);
+            	topOffset = y + this.header.getHeight2() + 3;
+            	this.header.setPosition2((((Displayable) screen).getWidth()-this.header.getWidth2())/2 + theme.offsetX,y);
             }
 
             for (int j = 0; j < this.rows; j++)
@@ -152,20 +152,20 @@ public class GridMenu extends Menu
                 {
                 	Widget widget = cells[j][i];
 
-                    widget.setPosition(x, topOffset);
-                    x += margin + cells[0][0].getWidth();
+                    widget.setPosition2(x, topOffset);
+                    x += margin + cells[0][0].getWidth2();
                 }
 
-                topOffset += y + cells[0][0].getHeight();
-                x = margin + theme.left;
+                topOffset += y + cells[0][0].getHeight2();
+                x = margin + theme.offsetX;
             }
 
             Widget widget = (Widget)items.elementAt(selectedIndex);
             widget.setHighlighted(true);
 
-            this.detail = new TextWidget(widget.label,this.font2, this.font2.stringWidth(widget.label));
+            this.detail = new TextLabel(widget.label,this.font2, this.font2.stringWidth(widget.label));
             // The label sits one font line plus 3 px above the bottom of the theme area.
-            this.labelY = theme.top + theme.height - (this.font2.getHeight() + 3);
+            this.labelY = theme.offsetY + theme.height - (this.font2.getHeight() + 3);
 
             updateSelection(widget);
         }
@@ -209,7 +209,7 @@ public class GridMenu extends Menu
             // Unhighlight first. If the number has no matching cell, selectCell leaves
             // selectedIndex unchanged and the same cell is highlighted again.
             Widget current = (Widget)items.elementAt(selectedIndex);
-            current.setSelected(false);
+            current.setChanged(false);
             current.setHighlighted(false);
 
 
@@ -248,7 +248,7 @@ public class GridMenu extends Menu
             // left
             if (gameAction == Canvas.LEFT)
             {
-                current.setSelected(false);
+                current.setChanged(false);
                 current.setHighlighted(false);
                 // Moving left from index 0 wraps to the last item; movement runs through the flat
                 // item list, so it crosses row ends.
@@ -261,7 +261,7 @@ public class GridMenu extends Menu
             // right
             else if (gameAction == Canvas.RIGHT)
             {
-                current.setSelected(false);
+                current.setChanged(false);
                 current.setHighlighted(false);
                 selectedIndex = (selectedIndex != items.size()-1
                         ? selectedIndex+1 : 0);
@@ -272,7 +272,7 @@ public class GridMenu extends Menu
             // up
             else if (gameAction == Canvas.UP)
             {
-                current.setSelected(false);
+                current.setChanged(false);
                 current.setHighlighted(false);
                 // Wraps by the item count. With 3 columns and 9 items, up from index 1 gives -2 +
                 // 9 = 7, the same column on the bottom row.
@@ -286,7 +286,7 @@ public class GridMenu extends Menu
             // down
             else if (gameAction == Canvas.DOWN)
             {
-                current.setSelected(false);
+                current.setChanged(false);
                 current.setHighlighted(false);
                 selectedIndex += columns;
                 // Down from index 7 with 3 columns and 9 items gives 10 - 9 = 1.
@@ -328,14 +328,14 @@ public class GridMenu extends Menu
         	this.detail.text = "";
 
         if (this.theme == null)
-        	this.detail.setPosition((((Displayable) screen).getWidth() - this.font2.stringWidth(current.label))/2,
+        	this.detail.setPosition2((((Displayable) screen).getWidth() - this.font2.stringWidth(current.label))/2,
         			this.labelY);
         else
         {
         	// The theme path centres on the detail widget's width, which was fixed when layout()
         	// created it from the first selected label.
-        	int x = (((Displayable) screen).getWidth() - this.detail.getWidth()) /2 + theme.offsetX;
-        	this.detail.setPosition(x,this.labelY);
+        	int x = (((Displayable) screen).getWidth() - this.detail.getWidth2()) /2 + theme.offsetX;
+        	this.detail.setPosition2(x,this.labelY);
 
         }
         this.invalidate();
@@ -358,7 +358,7 @@ public class GridMenu extends Menu
         super.invalidate();
 
         // detail stays null until layout() runs, so both fields are checked.
-        if (this.detail != null) this.detail.setDirty(true);
-        if (this.header != null) this.header.setDirty(true);
+        if (this.detail != null) this.detail.setNeedsRedraw(true);
+        if (this.header != null) this.header.setNeedsRedraw(true);
     }
 }

@@ -81,7 +81,7 @@ public final class MaskedInput extends Widget {
 	}
 	
 	public final boolean hasText() {
-		return editor.hasText();
+		return editor.advanceFrame();
 	}
 
 	public final void setNeedsRedraw(boolean needsRedraw) {
@@ -98,6 +98,6 @@ public final class MaskedInput extends Widget {
 	}
 	
 	public final boolean isComplete() {
-		return this.editor.isFull();
+		return this.editor.isAnimating();
 	}
 }

@@ -32,13 +32,14 @@ public final class MenuScreen extends Widget {
 	int focusIndex;
 	
 	String title = null;
+	public String leftLabel = null; // label of the left softkey while the overlay is up
 
 	public MenuScreen() {
 		super();
 		panel = new PopupFrame();
 	}
 
-	public final void show(String title, SoftkeyMenu applicationFrame, int targetWidth, boolean enabled, int fontIndex) {
+	public final void showMessage(String title, SoftkeyMenu applicationFrame, int targetWidth, boolean enabled, int fontIndex) {
 			// Shares the lock with paint so a repaint never sees the layout fields half reset.
 			synchronized(this) {
 			this.panel.setup((String)null, title, targetWidth, -1, null, fontIndex);
@@ -61,7 +62,7 @@ public final class MenuScreen extends Widget {
 			}
 	}
 
-	public final void showTwoPane(String title, WrappedLabel leftItem, WrappedLabel rightItem,
+	public final void showQuestion(String title, WrappedLabel leftItem, WrappedLabel rightItem,
 			SoftkeyMenu applicationFrame, int targetWidth, ImageFont fontIndex) {
 
 		this.panel.setup((String)null, title, targetWidth, -1, null, fontIndex.fontIndex);
@@ -286,15 +287,15 @@ public final class MenuScreen extends Widget {
 	public final boolean updateInput() {
 
 		if(this.twoPane){
-			this.leftItem.updateInput();
+			this.leftItem.advanceFrame();
 			// Both items get input, but only the right item's result is returned.
-			boolean changed=this.rightItem.updateInput();
+			boolean changed=this.rightItem.advanceFrame();
 			return changed;
 		}
 		// update the input for the centre item
 		if (this.centerItem != null) {
 			this.setNeedsRedraw(true);
-			return this.centerItem.updateInput();
+			return this.centerItem.advanceFrame();
 		}
 		return false;
 	}
@@ -320,7 +321,7 @@ public final class MenuScreen extends Widget {
 		return this.panel.needsRedraw();
 	}
 
-	public final boolean getEnabled() {
+	public final boolean isCancelHidden() {
 		return this.enabled;
 	}
 
@@ -328,7 +329,7 @@ public final class MenuScreen extends Widget {
 		return this.leftAlert;
 	}
 
-	public final boolean isLeftChecked() {
+	public final boolean isConfirmed() {
 		if (this.leftItem == null) { return false; }
 
 		if (this.leftItem.isHighlighted() == true) { return true; }

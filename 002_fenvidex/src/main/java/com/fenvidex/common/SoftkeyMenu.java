@@ -178,7 +178,7 @@ implements CommandListener {
 		else {
 			// Example: boxHeight 100, itemsHeight 70 and 2 items give gap = 30/3 = 10. When the
 			// items are taller than the box, gap is clamped to 0 and they stack from offsetY.
-			int gap = (theme.boxHeight - itemsHeight)/(items.size()+1);
+			int gap = (theme.height - itemsHeight)/(items.size()+1);
 		if(gap<0)
 		  gap=0;
 			int y = theme.offsetY;
@@ -193,11 +193,11 @@ implements CommandListener {
 					x = theme.offsetX;
 				}
 				else if (item.zOrder==2) {
-					x = theme.offsetX + theme.boxWidth - item.getWidth2();
+					x = theme.offsetX + theme.width - item.getWidth2();
 				}
 				else {
 					// Centred in the box. boxWidth 120, item width 40 and offsetX 10 give x = 50.
-					x = (theme.boxWidth - item.getWidth2())/2 + theme.offsetX;
+					x = (theme.width - item.getWidth2())/2 + theme.offsetX;
 				}
 				item.setPosition2(x, y);
 				y += item.getHeight2();
@@ -335,7 +335,7 @@ implements CommandListener {
 			g.fillRect(BoxFrame.defaultMargin, BoxFrame.defaultSpan, BoxFrame.defaultRadius, BoxFrame.defaultCornerSize);
 			g.fillRect(BoxFrame.defaultWidth, BoxFrame.defaultSpan, BoxFrame.defaultRadius, BoxFrame.defaultCornerSize);
 			int y = BoxFrame.defaultSpan + (BoxFrame.defaultCornerSize - font.getHeight())/2;
-			if (screen.overlay.isActive() && ! screen.overlay.isCancelHidden()) {
+			if (screen.overlay.getPaused() && ! screen.overlay.isCancelHidden()) {
 				int x = BoxFrame.defaultWidth + (BoxFrame.defaultRadius - font.stringWidth("Cancel "))/2;
 				font.drawString("Cancel ", g, x, y);
 			}
@@ -358,7 +358,7 @@ implements CommandListener {
 			{
 				return;
 			}
-			if (screen.overlay.isActive() ) {
+			if (screen.overlay.getPaused() ) {
 				if (! screen.overlay.isCancelHidden() ) {
 					g.setClip(0, 0, width, height);
 					g.setColor(0xFFFFFF);
@@ -367,7 +367,7 @@ implements CommandListener {
 					font.drawString("Cancel ", g, width - (font.stringWidth("Cancel ") + 3), height - font.getHeight());
 					g.drawRect(width - (font.stringWidth("Cancel ") + 6), height - (font.getHeight() + 3), (font.stringWidth("Cancel ") + 7), (font.getHeight() + 5));
 				}
-				if (screen.overlay.hasLeftLabel()  ) {
+				if (screen.overlay.getLeftAlert()  ) {
 					String label = screen.overlay.leftLabel;
 					g.setClip(0, 0, width, height);
 					g.setColor(0xFFFFFF);
@@ -514,7 +514,7 @@ implements CommandListener {
   
 	protected final boolean handleSubmenuKey(int code, int gameAction)
 	{
-		if (inDialog && screen.overlay.isActive()) {
+		if (inDialog && screen.overlay.getPaused()) {
 			screen.overlay.handleKey(code, gameAction);
 			return true;
 		}
@@ -716,8 +716,8 @@ implements CommandListener {
 			Widget item = (Widget)items.elementAt(j);
 			item.setNeedsRedraw(true);
 		}
-		if (screen != null && screen.overlay.isActive()) {
-			screen.overlay.setDirty(true);
+		if (screen != null && screen.overlay.getPaused()) {
+			screen.overlay.setNeedsRedraw(true);
 		}
 	}
 

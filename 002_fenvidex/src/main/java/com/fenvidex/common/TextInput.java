@@ -97,6 +97,40 @@ public final class TextInput extends FrameAnimation {
 			{ '9' }, };
 
 	/**
+	 * Creates an input holding the given text. A width or height of -1 sizes
+	 * the box to the text on the first paint.
+	 * 
+	 * @param s
+	 *            The starting text
+	 * @param mode
+	 *            The input mode (0 = read only, 3 = upper/lower case letters, 4 = digits)
+	 * @param w
+	 * @param h
+	 * @param maxChars
+	 *            The most characters the input takes
+	 * @param fontIndex
+	 */
+	public TextInput(String s, int mode, int w, int h, int maxChars, int fontIndex) {
+		super(new int[] { 0 }, new int[] { 1, 0 }, 500);
+		text = new StringBuffer(s);
+		inputMode = mode;
+		width = w;
+		height = h;
+		maxLength = maxChars;
+		font = ImageFont.getFont(fontIndex);
+		padding = 2;
+		borderWidth = 1;
+		shadowWidth = 1;
+		idleFill = 0xffffff;
+		selectedFill = 0xffffff;
+		focusedFill = 0xffffa0;
+		borderColor = 0x808080;
+		focusedBorderColor = 0x0000ff;
+		outlineColor = 0xc0c0c0;
+		upperCase = true;
+	}
+
+	/**
 	 * Sets up the layout: loads the font, sizes the box to the text if no
 	 * size was given, applies the input mode and loads the cursor image.
 	 */
@@ -421,12 +455,12 @@ public final class TextInput extends FrameAnimation {
 			super.setHighlighted(isHighlighted);
 		
 		setChanged(isHighlighted);
-		setActive(isHighlighted);
+		setEnabled2(isHighlighted);
 	}
 
 	private void setInputMode(int num) {
 		inputMode = num;
-		setActive(true);
+		setEnabled2(true);
 
 		switch (inputMode) {
 		case 2:
@@ -443,7 +477,7 @@ public final class TextInput extends FrameAnimation {
 
 		/* No input */
 		case 0:
-			setActive(false);
+			setEnabled2(false);
 			break;
 
 		case 4:

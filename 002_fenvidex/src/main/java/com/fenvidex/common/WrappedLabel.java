@@ -89,7 +89,7 @@ public class WrappedLabel extends FrameAnimation {
 	 */
 	public WrappedLabel(Image image, ImageFont font, int w, int h, long frameDelay, String label, String text, int[] frameAniOne, int[] frameAniTwo) {
 		super(frameAniOne, frameAniTwo, frameDelay);
-		this.setFrames(frameAniOne, frameAniTwo);
+		this.setAnimationFrames(frameAniOne, frameAniTwo);
 		this.label = label;
 		this.text = text;
 		// Lines are wrapped only here. Assigning text later does not update lines or lineCount in

@@ -23,7 +23,7 @@ public final class AboutScreen extends SoftkeyScreen implements ItemListener{
 			"\nVendor name: " + midlet.getAppProperty("MIDlet-Vendor") + ".";		
 		// Text field showing the about text
 		aboutBox = new TextField(aboutText, 0, theme.width, theme.height, ScreenManager.buttonFont.fontIndex);
-		setScreen(aboutBox);
+		addItem(aboutBox);
 	}
 
 	public final void onItemSelected(String item) {

@@ -51,13 +51,13 @@ public final class CrosswordScreen extends SoftkeyScreen implements Focusable {
 
         // The list is centred and sized to leave room for the heading, the answer entry and a
         // 12-pixel margin.
-        list = new ScrollList(((width-theme.width)/2),theme.y+this.heading.getHeight(),theme.width,(theme.height-(clueView.getHeight()+this.heading.getHeight()+12)),0,true,new Widget[0], this,2);
+        list = new ScrollList(((width-theme.width)/2),theme.offsetY+this.heading.getHeight2(),theme.width,(theme.height-(clueView.getHeight2()+this.heading.getHeight2()+12)),0,true,new Widget[0], this,2);
         list.routesKeys = true;
         list.fixedSpacing = true;
         list.smoothScroll = true;
         list.scrollbarStyle = 1;
         list.background = theme;
-        list.circular = true;
+        list.stopAtEnd = false;
         addItem(list);
 
 

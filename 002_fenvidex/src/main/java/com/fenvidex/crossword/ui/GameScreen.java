@@ -81,7 +81,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
         this.addItem(this.clueDisplay);
         this.selectItem(grid);
         if (pFirstShowing) {
-            ScreenManager.display.screen
+            ScreenManager.display.overlay
                     .showMessage("Use the arrow keys to move around the grid. Enter letters using the numberpad - just like texting. Use '0' or 'Clear' key to clear away mistakes.",
                             this, boardWidth * 3 / 4, true, ScreenManager.plainFont.fontIndex);
         }
@@ -120,7 +120,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
                     "Yes", "YES", Palette.zeroArray, Palette.oneArray);
             WrappedLabel no = new WrappedLabel(ImageCache.loadImage("/shortbutton.png"),
                     ScreenManager.plainFont, 50, "", "", Palette.zeroArray, Palette.oneArray);
-            ScreenManager.display.screen.showQuestion("Exit, are you sure?", yes, no, this, theme.width * 5 / 6,
+            ScreenManager.display.overlay.showQuestion("Exit, are you sure?", yes, no, this, theme.width * 5 / 6,
                     ScreenManager.plainFont);
             pendingAction = ACTION_EXIT;
 
@@ -130,7 +130,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
                     "Yes", "YES", Palette.zeroArray, Palette.oneArray);
             WrappedLabel no = new WrappedLabel(ImageCache.loadImage("/shortbutton.png"),
                     ScreenManager.plainFont, 50, "", "", Palette.zeroArray, Palette.oneArray);
-            ScreenManager.display.screen.showQuestion("Are you sure you want to solve the whole puzzle?", yes,
+            ScreenManager.display.overlay.showQuestion("Are you sure you want to solve the whole puzzle?", yes,
                     no, this, theme.width * 5 / 6, ScreenManager.plainFont);
             pendingAction = ACTION_SOLVE;
 
@@ -144,7 +144,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
 
         } else if (pName.equals("Check answers")) {
             String message = puzzle.getStatusMessage();
-            ScreenManager.display.screen.showMessage(message, this, theme.width * 3 / 4, true,
+            ScreenManager.display.overlay.showMessage(message, this, theme.width * 3 / 4, true,
                     ScreenManager.plainFont.fontIndex);
 
         } else if (pName.equals("Clear puzzle")) {
@@ -153,7 +153,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
                     "Yes", "YES", Palette.zeroArray, Palette.oneArray);
             WrappedLabel no = new WrappedLabel(ImageCache.loadImage("/shortbutton.png"), ScreenManager.plainFont,
                     50, "", "", Palette.zeroArray, Palette.oneArray);
-            ScreenManager.display.screen.showQuestion("Are you sure you want to clear the puzzle?", yes, no,
+            ScreenManager.display.overlay.showQuestion("Are you sure you want to clear the puzzle?", yes, no,
                     this, theme.width * 5 / 6, ScreenManager.plainFont);
             pendingAction = ACTION_CLEAR;
 
@@ -178,7 +178,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
     }
 
     public void onCancel() {
-        if (ScreenManager.display.screen.dialogClosed && ScreenManager.display.screen.isConfirmed()) {
+        if (ScreenManager.display.overlay.modal && ScreenManager.display.overlay.isConfirmed()) {
             // Carry out the action the dialog asked about:
             if (pendingAction == ACTION_CLEAR) {
                 puzzle.clearGrid();
@@ -264,12 +264,12 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
     public ClueBox selectClue(boolean across, int clue) {
         ClueBox c = (across ? acrossClues : downClues)[clue];
         // Copy the clue's settings into the display box:
-        clueDisplay.number = c.number;
+        clueDisplay.title = c.title;
         clueDisplay.setTextAndHeight(c.text, clueDisplay.getHeight2());
         clueDisplay.font = c.font;
-        clueDisplay.highlightFont = c.highlightFont;
-        clueDisplay.colors = c.colors;
-        clueDisplay.backgroundColors = c.backgroundColors;
+        clueDisplay.altFont = c.altFont;
+        clueDisplay.activeColors = c.activeColors;
+        clueDisplay.inactiveColors = c.inactiveColors;
         clueDisplay.setHeight(c.getHeight2());
         clueDisplay.setFocused(false);
         invalidate();
@@ -279,7 +279,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
     public void showAnswerCheck() {
         this.invalidate();
         String message = puzzle.getStatusMessage();
-        ScreenManager.display.screen.showMessage(message, this, theme.width * 3 / 4, true,
+        ScreenManager.display.overlay.showMessage(message, this, theme.width * 3 / 4, true,
                 ScreenManager.plainFont.fontIndex);
     }
 }

@@ -23,7 +23,7 @@ public final class InstructionsScreen extends SoftkeyScreen implements ItemListe
                 ScreenManager.buttonFont.fontIndex);
         instructions.highlightColor = 0xffffff;
         instructions.scrollbarColor = 0xffffff;
-        instructions.setVisible(true);
+        instructions.setEnabled(true);
         this.addItem(instructions);
         this.selectItem(instructions);
     }

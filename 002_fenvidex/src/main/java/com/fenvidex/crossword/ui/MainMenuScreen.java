@@ -55,7 +55,7 @@ public final class MainMenuScreen extends GridMenu implements ItemListener {
 		ScreenManager.menuFont, ScreenManager.menuFont
 			.stringWidth("2-Speed Sun Crossword"));
 	// Adds 3 to the header height beyond its text height.
-	header.setHeight(header.getHeight() + 3);
+	header.setHeight(header.getHeight2() + 3);
 	setHeader(header);
 
 	
@@ -69,7 +69,7 @@ public final class MainMenuScreen extends GridMenu implements ItemListener {
 	addItem(saveExitItem);
 
 	theme = ScreenManager.getPanelLayout();
-	theme.setColors(bgHigh, bgLow);
+	theme.setSize(bgHigh, bgLow);
     }
 
     public final void onItemSelected(final String label) {
@@ -99,7 +99,7 @@ public final class MainMenuScreen extends GridMenu implements ItemListener {
 
 	    // Dialog width is five sixths of the panel; multiplying first keeps integer precision,
 	    // e.g. 240 * 5 / 6 = 200.
-	    ScreenManager.display.dialog.showConfirm(
+	    ScreenManager.display.overlay.showQuestion(
 		    "Exit, are you sure?", yesButton, noButton, this,
 		    theme.width * 5 / 6, ScreenManager.plainFont);
 	}
@@ -107,8 +107,8 @@ public final class MainMenuScreen extends GridMenu implements ItemListener {
 
     public final void onCancel() {
 	// Exits only if the confirm dialog is open and was confirmed; any other cancel is ignored.
-	if (ScreenManager.display.dialog.showing
-		&& ScreenManager.display.dialog.isConfirmed()) {
+	if (ScreenManager.display.overlay.modal
+		&& ScreenManager.display.overlay.isConfirmed()) {
 	    ScreenManager.getInstance(midlet);
 	    ScreenManager.exitApp();
 	}

@@ -20,7 +20,7 @@ public final class PuzzleSelectScreen extends SoftkeyScreen implements ItemListe
         this.setLabels(new String[] { "Back" }, null, this);
         theme = ScreenManager.getHintLayout();
         theme.setSize(pWidth, pHeight);
-        puzzleList = new ScrollList(theme.x, theme.y
+        puzzleList = new ScrollList(theme.offsetX, theme.offsetY
                 + ImageCache.loadImage("/button.png").getHeight(),
                 theme.width, theme.height
                         - ImageCache.loadImage("/button.png").getHeight(), 0,
@@ -28,7 +28,7 @@ public final class PuzzleSelectScreen extends SoftkeyScreen implements ItemListe
         puzzleList.fixedSpacing = true;
         puzzleList.smoothScroll = true;
         puzzleList.scrollbarStyle = 1;
-        puzzleList.circular = true;
+        puzzleList.stopAtEnd = false;
 
         this.puzzleButtons = new PuzzleStatusButton[10];
         for (int i = 0; i < this.puzzleButtons.length; i++) {
@@ -39,7 +39,7 @@ public final class PuzzleSelectScreen extends SoftkeyScreen implements ItemListe
         }
 
         this.puzzleList.background = theme;
-        this.puzzleList.setVisible(true);
+        this.puzzleList.setEnabled(true);
         Widget l = new TextLabel("Please select a puzzle:", ScreenManager.menuFont,
                 ScreenManager.menuFont.stringWidth("Please select a puzzle:"));
         l.setHeight(l.getHeight2() + 3);

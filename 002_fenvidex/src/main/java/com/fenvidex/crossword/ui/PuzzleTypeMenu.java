@@ -39,7 +39,7 @@ public final class PuzzleTypeMenu extends SoftkeyScreen implements ItemListener
         // This box is the one cached by getHintLayout and shared with other screens, so laying it
         // out here affects them too.
         theme = ScreenManager.getHintLayout();
-        theme.layout(width, height);
+        theme.setSize(width, height);
         coffeeItem.setHighlighted(true);
         Widget menuHeader = new TextLabel("Select puzzle type:", ScreenManager.menuFont, ScreenManager.menuFont.stringWidth("Select puzzle type:"));
         // Adds 3 pixels of spacing under the header.

@@ -173,14 +173,14 @@ public final class ScreenManager
                 // no commands are removed.
                 if ((l = (SoftkeyMenu) screenStack.peek()) != null)
                 {
-                    display.overlay.setEnabled2(false);
+                    display.overlay.setPaused(false);
                 }
             }
             catch (Exception ex)
             {
                 if (l != null)
                 {
-                    display.overlay.setEnabled2(false);
+                    display.overlay.setPaused(false);
                 }
             }
             if (l != null)
@@ -226,9 +226,9 @@ public final class ScreenManager
         {
             // The overlay is switched off only when a previous screen exists and the overlay is
             // active.
-            if (((l = (SoftkeyMenu) screenStack.peek()) != null) && (display.overlay.active))
+            if (((l = (SoftkeyMenu) screenStack.peek()) != null) && (display.overlay.getPaused()))
             {
-                display.overlay.setEnabled2(false);
+                display.overlay.setPaused(false);
             }
 
         }
@@ -236,7 +236,7 @@ public final class ScreenManager
         {
             if (l != null)
             {
-                display.overlay.setEnabled2(false);
+                display.overlay.setPaused(false);
             }
 
         }

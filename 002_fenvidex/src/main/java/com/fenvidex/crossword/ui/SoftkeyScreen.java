@@ -61,7 +61,7 @@ public abstract class SoftkeyScreen extends SoftkeyMenu
         {
             return;
         }
-        else if (this.screen.overlay == null || this.screen.overlay.isVisible())
+        else if (this.screen.overlay == null || !this.screen.overlay.getPaused())
         {
             this.softkeysDirty = false;
             int w = this.width;

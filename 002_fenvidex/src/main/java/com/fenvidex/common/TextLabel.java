@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
  * <p>Text widget can wrap itself if it contains more than a single line of
  * text.</p>
  */
-public final class TextWidget extends Widget
+public final class TextLabel extends Widget
 {
     public  String text = null;
     private Vector lines;
-    private BitmapFont font = null;
+    private ImageFont font = null;
     private int lineCount;
     public  int align = 1; // 0=left, 1=center, 2=right.
     private int textX = 0;
@@ -25,7 +25,7 @@ public final class TextWidget extends Widget
      * @param f the font used to render the text.
      * @param paintWidth the width (in pixels) which can be used for display.
      */
-    public TextWidget(final String s, final BitmapFont f, final int paintWidth)
+    public TextLabel(final String s, final ImageFont f, final int paintWidth)
     {
         super();
 
@@ -35,7 +35,7 @@ public final class TextWidget extends Widget
         width = paintWidth;
         
         setFocused(false);
-        setSelected(false);
+        setChanged(false);
         setHighlighted(false);
 
         setText(s);
@@ -60,7 +60,7 @@ public final class TextWidget extends Widget
     public final void paint(final Graphics g)
     {
         // is painting necessary?
-        if (!isDirty()) return;
+        if (!needsRedraw()) return;
 
         // Skipped unless dirty, so callers must mark the widget dirty to get a repaint.
         if (lineCount > 1)
@@ -96,7 +96,7 @@ public final class TextWidget extends Widget
         }
 
         // the widget has been painted, so clear the dirty flag.
-        setDirty(false);
+        setNeedsRedraw(false);
     }
 
     /**

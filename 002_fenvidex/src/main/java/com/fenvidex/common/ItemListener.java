@@ -3,7 +3,7 @@ package com.fenvidex.common;
 /**
  * Interface used to receive notification of menu events.
  */
-public interface MenuListener
+public interface ItemListener
 {
     /**
      * Called when a menu item is selected.

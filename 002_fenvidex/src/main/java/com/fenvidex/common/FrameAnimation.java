@@ -3,7 +3,7 @@ package com.fenvidex.common;
 /**
  * <p>Animated menu item.</p>
  */
-public abstract class AnimatedItem extends Widget
+public abstract class FrameAnimation extends Widget
 {
     protected int[] primaryFrames;
     protected int[] altFrames;
@@ -17,13 +17,13 @@ public abstract class AnimatedItem extends Widget
     private boolean enabled2 = true;
     private boolean paused = false;
 
-    public AnimatedItem(final int[] primaryFrames, final int[] altFrames,
+    public FrameAnimation(final int[] primaryFrames, final int[] altFrames,
             long frameDelay)
     {
         super();
 
         // Animation starts enabled.
-        setAnimationEnabled(true);
+        setEnabled2(true);
         
         setAnimationFrames(primaryFrames, altFrames);
 
@@ -36,7 +36,7 @@ public abstract class AnimatedItem extends Widget
      *
      * @return true if the current frame just changed, false otherwise.
      */
-    public final boolean nextFrame()
+    public final boolean advanceFrame()
     {
         long delta = System.currentTimeMillis() - lastFrameTime;
 
@@ -46,7 +46,7 @@ public abstract class AnimatedItem extends Widget
             // Wraps after the last frame: with 4 frames, index 3 goes back to 0.
             frameIndex = (frameIndex + 1 < activeFrames.length ? frameIndex + 1 : 0);
             lastFrameTime = System.currentTimeMillis();
-            setDirty(true);
+            setNeedsRedraw(true);
             return true;
         }
 
@@ -65,7 +65,7 @@ public abstract class AnimatedItem extends Widget
         frameIndex = 0;
     }
     
-    public final int getCurrentFrame()
+    public final int currentFrame()
     {
         return activeFrames[frameIndex];
     }
@@ -80,13 +80,13 @@ public abstract class AnimatedItem extends Widget
     	super.setHighlighted(hl);
     	
     	activeFrames = (hl ? altFrames : primaryFrames);
-        setDirty(true);
+        setNeedsRedraw(true);
         frameIndex = 0;
     }
     
-    public final void setSelected(final boolean flag)
+    public final void setChanged(final boolean flag)
     {
-        super.setSelected(flag);
+        super.setChanged(flag);
 
         // Switches sets unconditionally: setSelected(false) goes back to the primary frames even
         // while the item is still highlighted.
@@ -97,11 +97,11 @@ public abstract class AnimatedItem extends Widget
     public final boolean isAnimating()
     {
     	// Animates only when enabled and either selected or highlighted.
-    	return (this.enabled2 && (isSelected() || 
+    	return (this.enabled2 && (isChanged() || 
         		isHighlighted()) ? true : false);
     }
   
-    public final void setAnimationEnabled(final boolean flag)
+    public final void setEnabled2(final boolean flag)
     {
         this.enabled2 = flag;
     }
