@@ -85,7 +85,7 @@ public final class MenuScreen extends Widget {
 		this.panel.setExtraHeight(leftItem.height+10);
 		this.height = this.panel.height;
 
-		// The right item starts highlighted, so isLeftChecked stays false until the user moves.
+		// The right item starts highlighted, so isConfirmed stays false until the user moves.
 		rightItem.setHighlighted(true);
 
 		this.modal = true;
@@ -175,7 +175,7 @@ public final class MenuScreen extends Widget {
 			else if(gameAction == Canvas.FIRE){
 				
 				setPaused(false);
-				// FIRE reports a cancel whichever item is lit, so the caller reads isLeftChecked
+				// FIRE reports a cancel whichever item is lit, so the caller reads isConfirmed
 				// for the choice.
 				controller.listener.onCancel();
 				controller.invalidate();
@@ -218,7 +218,7 @@ public final class MenuScreen extends Widget {
 
 	/**
 	 * List items are stacked downward from the top corner. Two-pane items use the offsets computed
-	 * in showTwoPane, which must run first.
+	 * in showQuestion, which must run first.
 	 */
 	public final void setPosition2(int x, int y) {
 		this.posX = x;

@@ -176,7 +176,7 @@ implements CommandListener {
 			}
 		}
 		else {
-			// Example: boxHeight 100, itemsHeight 70 and 2 items give gap = 30/3 = 10. When the
+			// Example: height 100, itemsHeight 70 and 2 items give gap = 30/3 = 10. When the
 			// items are taller than the box, gap is clamped to 0 and they stack from offsetY.
 			int gap = (theme.height - itemsHeight)/(items.size()+1);
 		if(gap<0)
@@ -196,7 +196,7 @@ implements CommandListener {
 					x = theme.offsetX + theme.width - item.getWidth2();
 				}
 				else {
-					// Centred in the box. boxWidth 120, item width 40 and offsetX 10 give x = 50.
+					// Centred in the box. width 120, item width 40 and offsetX 10 give x = 50.
 					x = (theme.width - item.getWidth2())/2 + theme.offsetX;
 				}
 				item.setPosition2(x, y);

@@ -41,7 +41,11 @@ public final class AnswerEntry extends FrameAnimation {
     private int startCol = 0;
     private int startRow;
     char[][] cells;
-    private static final char[][] EMPTY_CELLS = {};
+    /** Multi-tap letters of each number key, padded with '\0' to cycleLength. */
+    private static final char[][] KEYPAD = { {}, {}, { 'A', 'B', 'C', '\0' },
+            { 'D', 'E', 'F', '\0' }, { 'G', 'H', 'I', '\0' }, { 'J', 'K', 'L', '\0' },
+            { 'M', 'N', 'O', '\0' }, { 'P', 'Q', 'R', 'S' }, { 'T', 'U', 'V', '\0' },
+            { 'W', 'X', 'Y', 'Z' } };
 
     /**
      * How many taps on the same number key before the letter cycle starts
@@ -65,7 +69,7 @@ public final class AnswerEntry extends FrameAnimation {
         highlightWidth = pWidth;
         this.height = pCellSize + 1;
         cycleLength = 4;
-        cells = EMPTY_CELLS;
+        cells = KEYPAD;
         setFocused(true);
         setEnabled2(false);
     }

@@ -33,8 +33,11 @@ public final class CrosswordCanvas extends FrameAnimation {
 	GameScreen owner;
 	/// The puzzle shown in the grid
 	private CrosswordPuzzle puzzle;
-	private static final char[][] EMPTY =
-	{ };
+	/// Multi-tap letters of each number key, padded with '\0' to repeatLimit
+	private static final char[][] KEYPAD =
+	{ {}, {}, { 'A', 'B', 'C', '\0' }, { 'D', 'E', 'F', '\0' }, { 'G', 'H', 'I', '\0' },
+	{ 'J', 'K', 'L', '\0' }, { 'M', 'N', 'O', '\0' }, { 'P', 'Q', 'R', 'S' },
+	{ 'T', 'U', 'V', '\0' }, { 'W', 'X', 'Y', 'Z' } };
 
 	/**
 	 * Construct a new crossword canvas from a puzzle and a GameScreen object
@@ -49,7 +52,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 		this.owner = owner;
 		this.puzzle = puzzle;
 		repeatLimit = 4;
-		answers = EMPTY;
+		answers = KEYPAD;
 		enabled = true;
 		cursorX = puzzle.firstCellX;
 		cursorY = puzzle.firstCellY;
