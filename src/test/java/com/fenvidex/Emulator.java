@@ -40,8 +40,10 @@ public final class Emulator {
 		long end = System.currentTimeMillis() + timeout;
 		while (System.currentTimeMillis() < end) {
 			Object scene = scene();
-			if (scene != null && scene.getClass().getName().endsWith("." + sceneName))
+			if (scene != null && scene.getClass().getName().endsWith("." + sceneName)) {
+				Thread.sleep(250); // the first paint lays the screen out
 				return scene;
+			}
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no " + sceneName + " within " + timeout + " ms, scene is " + scene());

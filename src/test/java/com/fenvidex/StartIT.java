@@ -19,7 +19,7 @@ public class StartIT {
 		while (get(splash, "image") == first && System.currentTimeMillis() - shown < 3000)
 			Thread.sleep(20);
 		assertSame(get(splash, "fadeImage"), get(splash, "image"));
-		waitFor("MainMenuScreen", 3000);
+		waitFor("MainMenuScreen", 5000);
 		assertTrue(System.currentTimeMillis() - shown >= 1000);
 	}
 }

@@ -55,6 +55,51 @@ public final class ButtonGrid extends Widget {
 	private boolean dirty;
 
 	/**
+	 * Creates a grid holding the items row by row, with the first item selected. The cells are
+	 * placed on the first paint.
+	 * 
+	 * @param w
+	 * @param h
+	 * @param numColumns
+	 *            the number of columns; the number of items is a multiple of it
+	 * @param gridItems
+	 *            the cells, all the size of the first one
+	 * @param listener
+	 *            the ItemListener that gets the label of the chosen item
+	 * @param font
+	 *            the font of the label below the cells
+	 * @param showLabel
+	 *            whether the label of the selected item is shown below the cells
+	 * @param wrapAround
+	 *            whether navigation wraps around the ends
+	 * @param noBackground
+	 *            skips painting the background
+	 */
+	public ButtonGrid(int w, int h, int numColumns, Widget[] gridItems, ItemListener listener, ImageFont font, boolean showLabel, boolean wrapAround, boolean noBackground) {
+		width = w;
+		height = h;
+		columns = numColumns;
+		rows = gridItems.length / numColumns;
+		cells = new Widget[rows][columns];
+		items = new Vector();
+		for (int i = 0; i < gridItems.length; i++) {
+			items.addElement(gridItems[i]);
+			cells[i / columns][i % columns] = gridItems[i];
+		}
+		commandHandler = listener;
+		textStyle = font;
+		hasLabel = showLabel;
+		// updateLabel already centres the label, so its text is drawn from its left edge.
+		label2 = new TextLabel("", font, 0);
+		label2.align = 0;
+		wrap = wrapAround;
+		hidden = noBackground;
+		backgroundColor = 0xffffff;
+		selected = gridItems[0];
+		setFocused(true);
+	}
+
+	/**
 	 * Every cell is assumed to be the size of cells[0][0]. Spare space is split into count + 1
 	 * equal gaps. For example, width 100 with 3 columns 20 wide gives x = (100 - 60) / 4 = 10, so
 	 * the cells sit at 10, 40 and 70.

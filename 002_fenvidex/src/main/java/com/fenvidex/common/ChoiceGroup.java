@@ -25,6 +25,39 @@ public final class ChoiceGroup extends Widget
 	private Graphics graphics;
 
 	/**
+	 * Creates a row of the given items with the first one selected. The spare width is split into
+	 * equal gaps before, between and after the items.
+	 * 
+	 * @param listener
+	 *            the ItemListener that is notified by this group when the user chooses an item
+	 */
+	public ChoiceGroup(int width, int height, Widget[] items, ItemListener listener)
+	{
+		this.width = width;
+		this.height = height;
+		this.listener = listener;
+		
+		this.items = new Vector();
+		this.itemOffsets = new int[items.length];
+		
+		int gap = width;
+		for (int i=0; i<items.length; i++) gap -= items[i].getWidth2();
+		gap = gap / (items.length+1);
+		
+		int x = gap;
+		for (int i=0; i<items.length; i++)
+		{
+			this.items.addElement(items[i]);
+			itemOffsets[i] = x;
+			x += items[i].getWidth2() + gap;
+		}
+		
+		if (items.length > 0) selected = items[0];
+		
+		this.setFocused(true);
+	}
+
+	/**
 	 * Animations are advanced first so a new frame can mark its item dirty before the check; an
 	 * empty group returns false.
 	 */

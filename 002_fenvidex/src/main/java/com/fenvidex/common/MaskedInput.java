@@ -16,6 +16,37 @@ public final class MaskedInput extends Widget {
 	private boolean pendingReset;
 
 	/**
+	 * Creates a labelled input around the given editor. The label is centred
+	 * between labelX and editorX, the editor starts at editorX, and both sit on
+	 * the row of the widget.
+	 * 
+	 * @param text
+	 *            The label text
+	 * @param font
+	 *            The font of the label
+	 * @param labelX
+	 * @param editorX
+	 * @param input
+	 *            The editor that takes the keys
+	 * @param hidden
+	 *            Whether the text shows as one '*' per character while the
+	 *            widget is not highlighted
+	 */
+	public MaskedInput(String text, ImageFont font, int labelX, int editorX, TextInput input, boolean hidden) {
+		label3 = new TextLabel(text, font, editorX - labelX);
+		editor = input;
+		this.labelX = labelX;
+		labelY = editorX;
+		plainText = input.getText();
+		masked = hidden;
+		width = editorX - labelX + input.getWidth2();
+		height = input.getHeight2();
+		setFocused(true);
+		// Starts unhighlighted, so a masked text shows as stars from the first paint.
+		setHighlighted(false);
+	}
+
+	/**
 	 * While masked, the first digit, left/right action (2, 5) or '#' clears the star display so
 	 * typing starts fresh. pendingReset blocks further clears until the highlight is lost.
 	 */

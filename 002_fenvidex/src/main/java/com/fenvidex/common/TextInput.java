@@ -54,38 +54,92 @@ public final class TextInput extends FrameAnimation {
 	char[][] secondaryChars;
 	boolean layoutReady;
 
-	public static final char[][] fallbackAltChars = new char[][] {};
+	public static final char[][] fallbackAltChars = new char[][] { { ' ', '0', '\0', '\0', '\0', '\0' },// 0
+			{ '.', ',', '?', '!', '\'', '1' },// 1
+			{ 'a', 'b', 'c', '2', '\0', '\0' },// 2
+			{ 'd', 'e', 'f', '3', '\0', '\0' },// 3
+			{ 'g', 'h', 'i', '4', '\0', '\0' },// 4
+			{ 'j', 'k', 'l', '5', '\0', '\0' },// 5
+			{ 'm', 'n', 'o', '6', '\0', '\0' },// 6
+			{ 'p', 'q', 'r', 's', '7', '\0' },// 7
+			{ 't', 'u', 'v', '8', '\0', '\0' },// 8
+			{ 'w', 'x', 'y', 'z', '9', '\0' }, };
 	
-	public static final char[][] fallbackChars = new char[][] {};
+	public static final char[][] fallbackChars = new char[][] { { ' ', '0', '\0', '\0', '\0', '\0' },// 0
+			{ '.', ',', '?', '!', '\'', '1' },// 1
+			{ 'A', 'B', 'C', '2', '\0', '\0' },// 2
+			{ 'D', 'E', 'F', '3', '\0', '\0' },// 3
+			{ 'G', 'H', 'I', '4', '\0', '\0' },// 4
+			{ 'J', 'K', 'L', '5', '\0', '\0' },// 5
+			{ 'M', 'N', 'O', '6', '\0', '\0' },// 6
+			{ 'P', 'Q', 'R', 'S', '7', '\0' },// 7
+			{ 'T', 'U', 'V', '8', '\0', '\0' },// 8
+			{ 'W', 'X', 'Y', 'Z', '9', '\0' }, };
 	
-	public static final char[][] altChars2 = new char[][] {};
+	public static final char[][] altChars2 = new char[][] { { ' ', '0', '\0', '\0', '\0' },// 0
+			{ '1', '\0', '\0', '\0', '\0' },// 1
+			{ 'a', 'b', 'c', '2', '\0' },// 2
+			{ 'd', 'e', 'f', '3', '\0' },// 3
+			{ 'g', 'h', 'i', '4', '\0' },// 4
+			{ 'j', 'k', 'l', '5', '\0' },// 5
+			{ 'm', 'n', 'o', '6', '\0' },// 6
+			{ 'p', 'q', 'r', 's', '7' },// 7
+			{ 't', 'u', 'v', '8', '\0' },// 8
+			{ 'w', 'x', 'y', 'z', '9' }, };
 	
-	public static final char[][] chars2 = new char[][] {};
+	public static final char[][] chars2 = new char[][] { { ' ', '0', '\0', '\0', '\0' },// 0
+			{ '1', '\0', '\0', '\0', '\0' },// 1
+			{ 'A', 'B', 'C', '2', '\0' },// 2
+			{ 'D', 'E', 'F', '3', '\0' },// 3
+			{ 'G', 'H', 'I', '4', '\0' },// 4
+			{ 'J', 'K', 'L', '5', '\0' },// 5
+			{ 'M', 'N', 'O', '6', '\0' },// 6
+			{ 'P', 'Q', 'R', 'S', '7' },// 7
+			{ 'T', 'U', 'V', '8', '\0' },// 8
+			{ 'W', 'X', 'Y', 'Z', '9' }, };
 	
-	public static final char[][] altChars3 = new char[][] {};
+	public static final char[][] altChars3 = new char[][] { { '0', '\0', '\0', '\0', '\0' },// 0
+			{ '.', '@', '-', '_', '1' },// 1
+			{ 'a', 'b', 'c', '2', '\0' },// 2
+			{ 'd', 'e', 'f', '3', '\0' },// 3
+			{ 'g', 'h', 'i', '4', '\0' },// 4
+			{ 'j', 'k', 'l', '5', '\0' },// 5
+			{ 'm', 'n', 'o', '6', '\0' },// 6
+			{ 'p', 'q', 'r', 's', '7' },// 7
+			{ 't', 'u', 'v', '8', '\0' },// 8
+			{ 'w', 'x', 'y', 'z', '9' }, };
 	
-	public static final char[][] chars3 = new char[][] {};
+	public static final char[][] chars3 = new char[][] { { '0', '\0', '\0', '\0', '\0' },// 0
+			{ '.', '@', '-', '_', '1' },// 1
+			{ 'A', 'B', 'C', '2', '\0' },// 2
+			{ 'D', 'E', 'F', '3', '\0' },// 3
+			{ 'G', 'H', 'I', '4', '\0' },// 4
+			{ 'J', 'K', 'L', '5', '\0' },// 5
+			{ 'M', 'N', 'O', '6', '\0' },// 6
+			{ 'P', 'Q', 'R', 'S', '7' },// 7
+			{ 'T', 'U', 'V', '8', '\0' },// 8
+			{ 'W', 'X', 'Y', 'Z', '9' }, };
 	
 	public static final char[][] lowerKeypad = new char[][] { {},
 			{},
-			{ 'a', 'b', 'c' },// 2
-			{ 'd', 'e', 'f' },// 3
-			{ 'g', 'h', 'i' },// 4
-			{ 'j', 'k', 'l' },// 5
-			{ 'm', 'n', 'o' },// 6
+			{ 'a', 'b', 'c', '\0' },// 2
+			{ 'd', 'e', 'f', '\0' },// 3
+			{ 'g', 'h', 'i', '\0' },// 4
+			{ 'j', 'k', 'l', '\0' },// 5
+			{ 'm', 'n', 'o', '\0' },// 6
 			{ 'p', 'q', 'r', 's' },// 7
-			{ 't', 'u', 'v' },// 8
+			{ 't', 'u', 'v', '\0' },// 8
 			{ 'w', 'x', 'y', 'z' }, };
 
 	public static final char[][] upperKeypad = new char[][] { {},
 			{},
-			{ 'A', 'B', 'C' },// 2
-			{ 'D', 'E', 'F' },// 3
-			{ 'G', 'H', 'I' },// 4
-			{ 'J', 'K', 'L' },// 5
-			{ 'M', 'N', 'O' },// 6
+			{ 'A', 'B', 'C', '\0' },// 2
+			{ 'D', 'E', 'F', '\0' },// 3
+			{ 'G', 'H', 'I', '\0' },// 4
+			{ 'J', 'K', 'L', '\0' },// 5
+			{ 'M', 'N', 'O', '\0' },// 6
 			{ 'P', 'Q', 'R', 'S' },// 7
-			{ 'T', 'U', 'V' },// 8
+			{ 'T', 'U', 'V', '\0' },// 8
 			{ 'W', 'X', 'Y', 'Z' }, };
 
 	public static final char[][] digitKeys = new char[][] { { '0' }, { '1' },
@@ -103,7 +157,9 @@ public final class TextInput extends FrameAnimation {
 	 * @param s
 	 *            The starting text
 	 * @param mode
-	 *            The input mode (0 = read only, 3 = upper/lower case letters, 4 = digits)
+	 *            The input mode (0 = read only, 2 = letters, digits and space, 3 = upper/lower case letters,
+	 *            4 = digits, 5 = upper case, 6 = lower case, 7 = letters, digits and ".@-_", other =
+	 *            letters, digits and punctuation)
 	 * @param w
 	 * @param h
 	 * @param maxChars
@@ -128,6 +184,7 @@ public final class TextInput extends FrameAnimation {
 		focusedBorderColor = 0x0000ff;
 		outlineColor = 0xc0c0c0;
 		upperCase = true;
+		setFocused(true);
 	}
 
 	/**

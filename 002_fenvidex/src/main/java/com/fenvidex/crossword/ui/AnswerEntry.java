@@ -71,6 +71,9 @@ public final class AnswerEntry extends FrameAnimation {
         cycleLength = 4;
         cells = KEYPAD;
         setFocused(true);
+        // The list keeps the highlight, so the entry is marked changed: the animation tick
+        // that ends a letter after 1 s then runs while setEnabled2(true).
+        setChanged(true);
         setEnabled2(false);
     }
 

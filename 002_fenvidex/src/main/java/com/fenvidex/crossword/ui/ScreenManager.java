@@ -224,9 +224,9 @@ public final class ScreenManager
         SoftkeyMenu l = null;
         try
         {
-            // The overlay is switched off only when a previous screen exists and the overlay is
-            // active.
-            if (((l = (SoftkeyMenu) screenStack.peek()) != null) && (display.overlay.getPaused()))
+            // The overlay is switched off only when a previous screen exists and the overlay has
+            // been drawn over it; one that a new screen has just opened stays up.
+            if (((l = (SoftkeyMenu) screenStack.peek()) != null) && (display.overlay.drawn))
             {
                 display.overlay.setPaused(false);
             }

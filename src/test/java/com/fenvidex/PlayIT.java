@@ -1,0 +1,211 @@
+package com.fenvidex;
+
+import static com.fenvidex.Emulator.*;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 5 to 8 on one running MIDlet: play, the options menu, the clue list and resume. Each test
+ * starts from the main menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayIT {
+
+	@BeforeClass
+	public static void startEmulator() throws Exception {
+		start("memory");
+	}
+
+	/** Main menu, New game, the puzzle of that index, then the clue set of that index. */
+	static Object openPuzzle(int puzzle, int type) throws Exception {
+		Object manager = call(type("crossword.ui.ScreenManager"), "getInstance", new Object[] { null });
+		call(manager, "showGridScreen");
+		waitFor("MainMenuScreen", 2000);
+		key(FIRE);
+		selectPuzzle(waitFor("PuzzleSelectScreen", 2000), puzzle);
+		key(FIRE);
+		Object types = waitFor("PuzzleTypeMenu", 2000);
+		if ((MenuIT.selected(types) == get(types, "coffeeItem")) != (type == 0))
+			key(DOWN);
+		key(FIRE);
+		return waitFor("GameScreen", 2000);
+	}
+
+	/** Scrolls the puzzle list from wherever it stands to that puzzle. */
+	static void selectPuzzle(Object select, int puzzle) throws Exception {
+		int at = ((Integer) call(get(select, "puzzleList"), "selectedIndex")).intValue();
+		keys(DOWN, (puzzle - at + 10) % 10);
+	}
+
+	static Object overlay() throws Exception {
+		return get(get(type("common.GameCanvas"), "instance"), "overlay");
+	}
+
+	static boolean overlayUp() throws Exception {
+		return ((Boolean) call(overlay(), "getPaused")).booleanValue();
+	}
+
+	static char cell(Object game, int x, int y) throws Exception {
+		return ((char[][]) get(get(game, "puzzle"), "grid"))[x][y];
+	}
+
+	/** Opens Options and picks the entry of that label: UP steps from the bottom row. */
+	static void option(Object game, String label) throws Exception {
+		String[] labels = (String[]) get(game, "rightLabels");
+		key(RIGHT_SOFT);
+		for (int i = 0; !labels[i].equals(label); i++)
+			key(UP);
+		key(FIRE);
+	}
+
+	@Test
+	public void a_playTypesLettersByMultiTapAndMovesOverWhiteCells() throws Exception {
+		Object game = openPuzzle(0, 0);
+		assertTrue("first-time message", overlayUp());
+		key(DOWN);
+		assertFalse(overlayUp());
+
+		Object grid = get(game, "grid");
+		Object puzzle = get(game, "puzzle");
+		int x = ((Integer) get(grid, "cursorX")).intValue(), y = ((Integer) get(grid, "cursorY")).intValue();
+		typeKeys("22");
+		assertEquals('B', cell(game, x, y));
+		typeKeys("2222");
+		assertEquals("the key's letters wrap round", 'C', cell(game, x, y));
+		typeKeys(".00");
+		assertEquals('.', cell(game, x, y));
+
+		// the clue box shows the clue of the word under the cursor
+		boolean across = ((Boolean) get(grid, "across")).booleanValue();
+		String[][] clues = (String[][]) get(puzzle, across ? "acrossClues" : "downClues");
+		int index = ((Integer) call(puzzle, "getClueIndex", across, x, y)).intValue();
+		assertEquals(clues[index][1], get(get(game, "clueDisplay"), "text"));
+
+		// arrows only ever land on white cells
+		int[] moves = { RIGHT, RIGHT, DOWN, DOWN, LEFT, UP, RIGHT, DOWN, DOWN, LEFT, LEFT };
+		for (int i = 0; i < moves.length; i++) {
+			key(moves[i]);
+			x = ((Integer) get(grid, "cursorX")).intValue();
+			y = ((Integer) get(grid, "cursorY")).intValue();
+			assertTrue(((Character) call(puzzle, "getSolutionChar", x, y)).charValue() != '.');
+		}
+	}
+
+	static String message() throws Exception {
+		return get(get(get(overlay(), "panel"), "textBox"), "internalBuffer").toString();
+	}
+
+	@Test
+	public void b_optionsCheckRevealSolveClearAndSwitchClues() throws Exception {
+		Object game = openPuzzle(1, 0);
+		if (overlayUp())
+			key(FIRE); // the first-time message when this test runs alone
+		Object puzzle = get(game, "puzzle"), grid = get(game, "grid");
+		int x = ((Integer) get(grid, "cursorX")).intValue(), y = ((Integer) get(grid, "cursorY")).intValue();
+
+		option(game, "Check answers");
+		assertTrue(overlayUp());
+		assertEquals(call(puzzle, "getStatusMessage"), message());
+		key(FIRE);
+		assertFalse(overlayUp());
+
+		option(game, "Reveal letter");
+		assertEquals(call(puzzle, "getSolutionChar", x, y), cell(game, x, y));
+		option(game, "Reveal word");
+		String[] first = ((String[][]) get(puzzle, "acrossClues"))[0];
+		for (int i = 0; i < first[2].length(); i++)
+			assertEquals(first[2].charAt(i), cell(game, x + i, y));
+
+		option(game, "Solve puzzle");
+		assertTrue(overlayUp());
+		key(FIRE); // No is lit first
+		assertFalse(((Boolean) call(puzzle, "isComplete")).booleanValue());
+		option(game, "Solve puzzle");
+		key(LEFT);
+		key(FIRE);
+		assertTrue(((Boolean) call(puzzle, "isComplete")).booleanValue());
+
+		option(game, "Clear puzzle");
+		key(FIRE);
+		assertTrue(((Boolean) call(puzzle, "isComplete")).booleanValue());
+		option(game, "Clear puzzle");
+		key(LEFT);
+		key(FIRE);
+		assertEquals('.', cell(game, x, y));
+
+		typeKeys("9.");
+		option(game, "Switch clues");
+		Object cryptic = get(game, "puzzle");
+		assertEquals("cryptic_1", get(cryptic, "key"));
+		assertEquals(get(puzzle, "solution"), get(cryptic, "solution"));
+		assertEquals('W', cell(game, x, y));
+		String[][] crypticAcross = (String[][]) get(cryptic, "acrossClues");
+		assertEquals(crypticAcross[0][1], get(get(game, "clueDisplay"), "text"));
+
+		option(game, "Help");
+		waitFor("InstructionsScreen", 2000);
+		key(LEFT_SOFT);
+		assertSame(game, waitFor("GameScreen", 2000));
+		option(game, "Save and Exit");
+		assertTrue(overlayUp());
+		key(FIRE); // No
+		assertFalse(overlayUp());
+		assertSame(game, scene());
+		option(game, "Main Menu");
+		waitFor("MainMenuScreen", 2000);
+	}
+
+	@Test
+	public void c_cluesListSwitchesDirectionTypesIntoTheGridAndReturnsAtTheClue() throws Exception {
+		Object game = openPuzzle(2, 0);
+		if (overlayUp())
+			key(FIRE);
+		Object puzzle = get(game, "puzzle"), grid = get(game, "grid");
+		key(LEFT_SOFT);
+		Object clues = waitFor("CrosswordScreen", 2000);
+		Object[] across = (Object[]) get(game, "acrossClues"), down = (Object[]) get(game, "downClues");
+		assertSame(across[0], get(get(clues, "list"), "selectedItem"));
+
+		key(RIGHT_SOFT);
+		assertEquals(Boolean.FALSE, get(clues, "across"));
+		assertSame(down[0], get(get(clues, "list"), "selectedItem"));
+		key(DOWN);
+		assertSame(down[1], get(get(clues, "list"), "selectedItem"));
+
+		typeKeys("22.");
+		int x = ((Integer) call(puzzle, "getDownX", 1)).intValue(), y = ((Integer) call(puzzle, "getDownY", 1)).intValue();
+		assertEquals('B', cell(game, x, y));
+
+		key(LEFT_SOFT);
+		assertSame(game, waitFor("GameScreen", 2000));
+		assertEquals(Boolean.FALSE, get(grid, "across"));
+		assertEquals(x, ((Integer) get(grid, "cursorX")).intValue());
+		assertEquals(y + 1, ((Integer) get(grid, "cursorY")).intValue());
+		assertEquals(((String[][]) get(puzzle, "downClues"))[1][1], get(get(game, "clueDisplay"), "text"));
+	}
+
+	@Test
+	public void d_resumeReopensTheLastPuzzleAtItsCursor() throws Exception {
+		Object game = openPuzzle(3, 1);
+		if (overlayUp())
+			key(FIRE);
+		Object grid = get(game, "grid");
+		key(RIGHT);
+		key(RIGHT);
+		typeKeys("3");
+		Object x = get(grid, "cursorX"), y = get(grid, "cursorY");
+		option(game, "Main Menu");
+		Object menu = waitFor("MainMenuScreen", 2000);
+		key(RIGHT);
+		assertEquals("Resume game", get(get(menu, "resumeItem"), "label"));
+		key(FIRE);
+		assertSame(game, waitFor("GameScreen", 2000));
+		assertEquals("cryptic_3", get(get(game, "puzzle"), "key"));
+		assertEquals(x, get(grid, "cursorX"));
+		assertEquals(y, get(grid, "cursorY"));
+	}
+}
