@@ -3,13 +3,17 @@ package com.fenvidex;
 import static com.fenvidex.Emulator.*;
 import static org.junit.Assert.*;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
-/** Job 1: the splash on white, the logo after a second, the main menu after two. */
+/** Job 1, the start, then job 14, the lifecycle, on the same MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartIT {
 
 	@Test
-	public void splashThenLogoThenMainMenu() throws Exception {
+	public void a_splashThenLogoThenMainMenu() throws Exception {
 		launch("memory");
 		Object splash = waitFor("SplashScreen", 5000);
 		assertEquals(0xFFFFFF, get(splash, "background"));
@@ -21,5 +25,24 @@ public class StartIT {
 		assertSame(get(splash, "fadeImage"), get(splash, "image"));
 		waitFor("MainMenuScreen", 5000);
 		assertTrue(System.currentTimeMillis() - shown >= 1000);
+	}
+
+	@Test
+	public void b_pauseStopsTheLoopStartResumesItAndDestroySaves() throws Exception {
+		Object menu = waitFor("MainMenuScreen", 10000);
+		Object canvas = get(type("common.GameCanvas"), "instance");
+		MIDletBridge.getMIDletAccess().pauseApp();
+		Thread.sleep(300);
+		assertEquals(Boolean.FALSE, get(canvas, "running"));
+		MIDletBridge.getMIDletAccess().startApp();
+		Thread.sleep(300);
+		assertEquals(Boolean.TRUE, get(canvas, "running"));
+		assertSame(menu, scene());
+
+		Class store = type("common.PersistentStore");
+		assertEquals("", call(store, "loadRecord", 3));
+		MIDletBridge.getMIDletAccess().destroyApp(true);
+		assertEquals("0000000000", call(store, "loadRecord", 3));
+		assertEquals("-1,", call(store, "loadRecord", 2));
 	}
 }
