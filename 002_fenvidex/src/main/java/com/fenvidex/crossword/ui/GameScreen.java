@@ -119,7 +119,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
                     .loadImage("/shortbutton.png"), ScreenManager.plainFont, 50,
                     "Yes", "YES", Palette.zeroArray, Palette.oneArray);
             WrappedLabel no = new WrappedLabel(ImageCache.loadImage("/shortbutton.png"),
-                    ScreenManager.plainFont, 50, "", "", Palette.zeroArray, Palette.oneArray);
+                    ScreenManager.plainFont, 50, "No", "NO", Palette.zeroArray, Palette.oneArray);
             ScreenManager.display.overlay.showQuestion("Exit, are you sure?", yes, no, this, theme.width * 5 / 6,
                     ScreenManager.plainFont);
             pendingAction = ACTION_EXIT;
@@ -129,7 +129,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
                     .loadImage("/shortbutton.png"), ScreenManager.plainFont, 50,
                     "Yes", "YES", Palette.zeroArray, Palette.oneArray);
             WrappedLabel no = new WrappedLabel(ImageCache.loadImage("/shortbutton.png"),
-                    ScreenManager.plainFont, 50, "", "", Palette.zeroArray, Palette.oneArray);
+                    ScreenManager.plainFont, 50, "No", "NO", Palette.zeroArray, Palette.oneArray);
             ScreenManager.display.overlay.showQuestion("Are you sure you want to solve the whole puzzle?", yes,
                     no, this, theme.width * 5 / 6, ScreenManager.plainFont);
             pendingAction = ACTION_SOLVE;
@@ -152,7 +152,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
                     ImageCache.loadImage("/shortbutton.png"), ScreenManager.plainFont, 50,
                     "Yes", "YES", Palette.zeroArray, Palette.oneArray);
             WrappedLabel no = new WrappedLabel(ImageCache.loadImage("/shortbutton.png"), ScreenManager.plainFont,
-                    50, "", "", Palette.zeroArray, Palette.oneArray);
+                    50, "No", "NO", Palette.zeroArray, Palette.oneArray);
             ScreenManager.display.overlay.showQuestion("Are you sure you want to clear the puzzle?", yes, no,
                     this, theme.width * 5 / 6, ScreenManager.plainFont);
             pendingAction = ACTION_CLEAR;
