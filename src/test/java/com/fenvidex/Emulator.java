@@ -41,7 +41,7 @@ public final class Emulator {
 		while (System.currentTimeMillis() < end) {
 			Object scene = scene();
 			if (scene != null && scene.getClass().getName().endsWith("." + sceneName)) {
-				Thread.sleep(250); // the first paint lays the screen out
+				Thread.sleep(300); // the first paint lays the screen out
 				return scene;
 			}
 			Thread.sleep(50);
@@ -80,7 +80,7 @@ public final class Emulator {
 		for (int i = 0; i < digits.length(); i++) {
 			char c = digits.charAt(i);
 			if (c == '.')
-				Thread.sleep(1200);
+				Thread.sleep(1500);
 			else
 				key(c);
 		}

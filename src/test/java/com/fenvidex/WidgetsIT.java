@@ -3,9 +3,7 @@ package com.fenvidex;
 import static com.fenvidex.Emulator.*;
 import static org.junit.Assert.*;
 
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Array;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,31 +31,9 @@ public class WidgetsIT {
 		font = call(type("common.ImageFont"), "getFont", 0);
 	}
 
-	/**
-	 * Emulator.call through a method handle: after 15 reflective calls of one method the JDK
-	 * generates an accessor class, which the MIDlet class loader then fails to load.
-	 */
-	private static Object invoke(Object target, String name, Object... args) throws Exception {
-		for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
-			for (Method m : c.getDeclaredMethods()) {
-				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-					m.setAccessible(true);
-					try {
-						return MethodHandles.lookup().unreflect(m).bindTo(target).invokeWithArguments(args);
-					} catch (Exception | Error e) {
-						throw e;
-					} catch (Throwable t) {
-						throw new RuntimeException(t);
-					}
-				}
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
-
 	/** Sends a key to the widget as SoftkeyMenu does: the key code with its game action. */
 	private static Object press(Object widget, int code, int gameAction) throws Exception {
-		return invoke(widget, "handleKey", code, gameAction);
+		return call(widget, "handleKey", code, gameAction);
 	}
 
 	private static void digits(Object widget, String keys) throws Exception {
@@ -94,30 +70,30 @@ public class WidgetsIT {
 	@Test
 	public void textInputTypesByMultiTapAndMovesTheCursor() throws Exception {
 		Object input = textInput("", 1, 120, -1, 10);
-		invoke(input, "setPosition2", 10, 40);
-		invoke(input, "setHighlighted", true);
-		invoke(input, "paint", g);
+		call(input, "setPosition2", 10, 40);
+		call(input, "setHighlighted", true);
+		call(input, "paint", g);
 
 		digits(input, "22");
 		digits(input, "3");
-		assertEquals("BD", invoke(input, "getText"));
+		assertEquals("BD", call(input, "getText"));
 		// five quick taps reach the digit, a sixth runs into the padding and back to the first letter
 		digits(input, "77777");
-		assertEquals("BD7", invoke(input, "getText"));
+		assertEquals("BD7", call(input, "getText"));
 		press(input, '7', 0);
-		assertEquals("BDP", invoke(input, "getText"));
+		assertEquals("BDP", call(input, "getText"));
 
 		press(input, LEFT, Canvas.LEFT);
 		press(input, LEFT, Canvas.LEFT);
 		digits(input, "4");
-		assertEquals("BGDP", invoke(input, "getText"));
+		assertEquals("BGDP", call(input, "getText"));
 		press(input, '#', 0);
-		assertEquals("BDP", invoke(input, "getText"));
+		assertEquals("BDP", call(input, "getText"));
 		press(input, RIGHT, Canvas.RIGHT);
 		press(input, RIGHT, Canvas.RIGHT);
 		press(input, '#', 0);
-		assertEquals("BD", invoke(input, "getText"));
-		invoke(input, "paint", g);
+		assertEquals("BD", call(input, "getText"));
+		call(input, "paint", g);
 	}
 
 	@Test
@@ -125,25 +101,25 @@ public class WidgetsIT {
 		Object editor = textInput("", 4, 60, 20, 4);
 		Object masked = type("common.MaskedInput").getConstructor(String.class, type("common.ImageFont"), int.class,
 				int.class, type("common.TextInput"), boolean.class).newInstance("PIN", font, 10, 60, editor, true);
-		invoke(masked, "setPosition2", 0, 80);
-		invoke(masked, "setHighlighted", true);
-		invoke(masked, "paint", g);
+		call(masked, "setPosition2", 0, 80);
+		call(masked, "setHighlighted", true);
+		call(masked, "paint", g);
 
 		digits(masked, "123");
 		press(masked, LEFT, Canvas.LEFT);
 		press(masked, '#', 0);
-		assertEquals("13", invoke(editor, "getText"));
-		invoke(masked, "paint", g);
+		assertEquals("13", call(editor, "getText"));
+		call(masked, "paint", g);
 
-		invoke(masked, "setHighlighted", false);
+		call(masked, "setHighlighted", false);
 		assertEquals("13", get(masked, "plainText"));
-		assertEquals("**", invoke(editor, "getText"));
-		invoke(masked, "paint", g);
+		assertEquals("**", call(editor, "getText"));
+		call(masked, "paint", g);
 
-		invoke(masked, "setHighlighted", true);
+		call(masked, "setHighlighted", true);
 		digits(masked, "5");
-		assertEquals("5", invoke(editor, "getText"));
-		invoke(masked, "paint", g);
+		assertEquals("5", call(editor, "getText"));
+		call(masked, "paint", g);
 	}
 
 	@Test
@@ -152,12 +128,12 @@ public class WidgetsIT {
 		Object items = buttons("Yes", "No", "Maybe");
 		Object group = type("common.ChoiceGroup").getConstructor(int.class, int.class, items.getClass(), type("common.ItemListener"))
 				.newInstance(240, 20, items, listener(chosen));
-		invoke(group, "setPosition2", 0, 120);
-		invoke(group, "setHighlighted", true);
-		invoke(group, "paint", g);
+		call(group, "setPosition2", 0, 120);
+		call(group, "setHighlighted", true);
+		call(group, "paint", g);
 		// 240 - 3 * 40 spare pixels make four gaps of 30
-		assertEquals(30, invoke(Array.get(items, 0), "getX"));
-		assertEquals(100, invoke(Array.get(items, 1), "getX"));
+		assertEquals(30, call(Array.get(items, 0), "getX"));
+		assertEquals(100, call(Array.get(items, 1), "getX"));
 
 		press(group, RIGHT, Canvas.RIGHT);
 		assertSame(Array.get(items, 1), get(group, "selected"));
@@ -166,7 +142,7 @@ public class WidgetsIT {
 		assertSame(Array.get(items, 0), get(group, "selected"));
 		press(group, LEFT, Canvas.LEFT);
 		assertSame(Array.get(items, 2), get(group, "selected"));
-		invoke(group, "paint", g);
+		call(group, "paint", g);
 
 		press(group, FIRE, Canvas.FIRE);
 		assertEquals(java.util.Arrays.asList("Maybe"), chosen);
@@ -179,13 +155,13 @@ public class WidgetsIT {
 		Object grid = type("common.ButtonGrid").getConstructor(int.class, int.class, int.class, items.getClass(),
 				type("common.ItemListener"), type("common.ImageFont"), boolean.class, boolean.class, boolean.class)
 				.newInstance(240, 100, 3, items, listener(chosen), font, true, true, false);
-		invoke(grid, "setPosition2", 0, 150);
-		invoke(grid, "setHighlighted", true);
-		invoke(grid, "paint", g);
+		call(grid, "setPosition2", 0, 150);
+		call(grid, "setHighlighted", true);
+		call(grid, "paint", g);
 		// two rows of three 40x20 cells: gaps of (240 - 120) / 4 = 30 across and
 		// (100 - 40 - 14) / 3 = 15 down, the label's line counted in
-		assertEquals(100, invoke(Array.get(items, 4), "getX"));
-		assertEquals(150 + 15 + 20 + 15, invoke(Array.get(items, 4), "getY"));
+		assertEquals(100, call(Array.get(items, 4), "getX"));
+		assertEquals(150 + 15 + 20 + 15, call(Array.get(items, 4), "getY"));
 
 		press(grid, RIGHT, Canvas.RIGHT);
 		press(grid, DOWN, Canvas.DOWN);
@@ -198,7 +174,7 @@ public class WidgetsIT {
 		assertSame(Array.get(items, 3), get(grid, "selected"));
 		press(grid, '6', 0);
 		assertSame(Array.get(items, 5), get(grid, "selected"));
-		invoke(grid, "paint", g);
+		call(grid, "paint", g);
 		assertEquals("Six", get(get(grid, "label2"), "text"));
 
 		press(grid, FIRE, Canvas.FIRE);

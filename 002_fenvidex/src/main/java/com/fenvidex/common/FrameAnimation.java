@@ -88,7 +88,7 @@ public abstract class FrameAnimation extends Widget
     {
         super.setChanged(flag);
 
-        // Switches sets unconditionally: setSelected(false) goes back to the primary frames even
+        // Switches sets unconditionally: setChanged(false) goes back to the primary frames even
         // while the item is still highlighted.
         activeFrames = (flag ? altFrames : primaryFrames);
         frameIndex = 0;
