@@ -3,14 +3,12 @@ package com.fenvidex;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import javax.microedition.lcdui.Image;
-
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Test helper: runs the packaged MIDlet suite in MicroEmulator's headless mode (one per JVM),
+ * Test helper: runs the packaged MIDlet suite in MicroEmulator's headless mode (one at a time),
  * sends keys as the device sends them and reads the program's own state. The MIDlet's classes
  * live in the emulator's MIDlet class loader, so they are reached by name and reflection.
  */
@@ -84,13 +82,6 @@ public final class Emulator {
 			else
 				key(c);
 		}
-	}
-
-	/** Paints the current screen into an image the way the device does. */
-	public static Image paint() throws Exception {
-		Image image = Image.createImage(240, 320);
-		display().paint(image.getGraphics());
-		return image;
 	}
 
 	/** A field of an object, or a static field when target is a Class. */

@@ -76,7 +76,8 @@ public class PlayIT {
 		assertEquals('B', cell(game, x, y));
 		typeKeys("2222");
 		assertEquals("the key's letters wrap round", 'C', cell(game, x, y));
-		typeKeys(".00");
+		typeKeys(".0");
+		key(CLEAR);
 		assertEquals('.', cell(game, x, y));
 
 		// the clue box shows the clue of the word under the cursor
