@@ -4,6 +4,7 @@ import com.fenvidex.common.FrameAnimation;
 import com.fenvidex.common.ImageFont;
 import com.fenvidex.common.MiscUtils;
 import com.fenvidex.common.SoftkeyMenu;
+import com.fenvidex.common.TextInput;
 import com.fenvidex.crossword.data.CrosswordPuzzle;
 
 import javax.microedition.lcdui.Canvas;
@@ -41,11 +42,7 @@ public final class AnswerEntry extends FrameAnimation {
     private int startCol = 0;
     private int startRow;
     char[][] cells;
-    /** Multi-tap letters of each number key, padded with '\0' to cycleLength. */
-    private static final char[][] KEYPAD = { {}, {}, { 'A', 'B', 'C', '\0' },
-            { 'D', 'E', 'F', '\0' }, { 'G', 'H', 'I', '\0' }, { 'J', 'K', 'L', '\0' },
-            { 'M', 'N', 'O', '\0' }, { 'P', 'Q', 'R', 'S' }, { 'T', 'U', 'V', '\0' },
-            { 'W', 'X', 'Y', 'Z' } };
+    private static final char[][] EMPTY_CELLS = {};
 
     /**
      * How many taps on the same number key before the letter cycle starts
@@ -69,7 +66,7 @@ public final class AnswerEntry extends FrameAnimation {
         highlightWidth = pWidth;
         this.height = pCellSize + 1;
         cycleLength = 4;
-        cells = KEYPAD;
+        cells = TextInput.upperKeypad;
         setFocused(true);
         // The list keeps the highlight, so the entry is marked changed: the animation tick
         // that ends a letter after 1 s then runs while setEnabled2(true).

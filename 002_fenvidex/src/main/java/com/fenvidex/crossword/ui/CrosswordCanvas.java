@@ -4,6 +4,7 @@ import com.fenvidex.common.FrameAnimation;
 import com.fenvidex.common.ImageFont;
 import com.fenvidex.common.MiscUtils;
 import com.fenvidex.common.SoftkeyMenu;
+import com.fenvidex.common.TextInput;
 import com.fenvidex.crossword.data.CrosswordPuzzle;
 
 import javax.microedition.lcdui.Canvas;
@@ -33,11 +34,8 @@ public final class CrosswordCanvas extends FrameAnimation {
 	GameScreen owner;
 	/// The puzzle shown in the grid
 	private CrosswordPuzzle puzzle;
-	/// Multi-tap letters of each number key, padded with '\0' to repeatLimit
-	private static final char[][] KEYPAD =
-	{ {}, {}, { 'A', 'B', 'C', '\0' }, { 'D', 'E', 'F', '\0' }, { 'G', 'H', 'I', '\0' },
-	{ 'J', 'K', 'L', '\0' }, { 'M', 'N', 'O', '\0' }, { 'P', 'Q', 'R', 'S' },
-	{ 'T', 'U', 'V', '\0' }, { 'W', 'X', 'Y', 'Z' } };
+	private static final char[][] EMPTY =
+	{ };
 
 	/**
 	 * Construct a new crossword canvas from a puzzle and a GameScreen object
@@ -52,7 +50,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 		this.owner = owner;
 		this.puzzle = puzzle;
 		repeatLimit = 4;
-		answers = KEYPAD;
+		answers = TextInput.upperKeypad;
 		enabled = true;
 		cursorX = puzzle.firstCellX;
 		cursorY = puzzle.firstCellY;
