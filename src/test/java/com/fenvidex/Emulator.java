@@ -63,8 +63,9 @@ public final class Emulator {
 
 	/** A key pressed and released, then time for the drawing loop to run. */
 	public static void key(int code) throws Exception {
-		display().keyPressed(code);
-		display().keyReleased(code);
+		DisplayAccess display = display(); // a key that ends the MIDlet is still released
+		display.keyPressed(code);
+		display.keyReleased(code);
 		Thread.sleep(120);
 	}
 

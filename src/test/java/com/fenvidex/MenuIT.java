@@ -73,12 +73,6 @@ public class MenuIT {
 		assertSame(buttons[9], get(list, "selectedItem"));
 		key(DOWN);
 		assertSame(buttons[0], get(list, "selectedItem"));
-		keys(DOWN, 2);
-		key(FIRE);
-		waitFor("PuzzleTypeMenu", 2000);
-		assertEquals(Integer.valueOf(2), call(type("crossword.data.PuzzleStore"), "getCurrentIndex"));
-		key(LEFT_SOFT);
-		assertSame(select, waitFor("PuzzleSelectScreen", 2000));
 		key(LEFT_SOFT);
 		waitFor("MainMenuScreen", 2000);
 	}
@@ -86,9 +80,15 @@ public class MenuIT {
 	@Test
 	public void d_puzzleTypeOpensTheChosenClueSetWithBackAndMainMenu() throws Exception {
 		key(FIRE);
-		PlayIT.selectPuzzle(waitFor("PuzzleSelectScreen", 2000), 0);
+		Object select = waitFor("PuzzleSelectScreen", 2000);
+		PlayIT.selectPuzzle(select, 2);
 		key(FIRE);
 		Object types = waitFor("PuzzleTypeMenu", 2000);
+		assertEquals(Integer.valueOf(2), call(type("crossword.data.PuzzleStore"), "getCurrentIndex"));
+		key(LEFT_SOFT);
+		assertSame(select, waitFor("PuzzleSelectScreen", 2000));
+		key(FIRE);
+		assertSame(types, waitFor("PuzzleTypeMenu", 2000));
 		key(RIGHT_SOFT);
 		waitFor("MainMenuScreen", 2000);
 		key(FIRE);
@@ -98,8 +98,10 @@ public class MenuIT {
 		key(DOWN);
 		key(FIRE);
 		Object game = waitFor("GameScreen", 2000);
-		assertEquals("cryptic_0", get(get(game, "puzzle"), "key"));
-		call(call(type("crossword.ui.ScreenManager"), "getInstance", new Object[] { null }), "showGridScreen");
+		assertEquals("cryptic_2", get(get(game, "puzzle"), "key"));
+		if (PlayIT.overlayUp())
+			key(FIRE); // the first-time message
+		PlayIT.option(game, "Main Menu");
 		waitFor("MainMenuScreen", 2000);
 	}
 

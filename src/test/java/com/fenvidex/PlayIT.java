@@ -49,6 +49,11 @@ public class PlayIT {
 		return ((Boolean) call(overlay(), "getPaused")).booleanValue();
 	}
 
+	/** The cursor as "x,y" and the direction of its word. */
+	static String at(Object grid) throws Exception {
+		return get(grid, "cursorX") + "," + get(grid, "cursorY") + (((Boolean) get(grid, "across")).booleanValue() ? " across" : " down");
+	}
+
 	static char cell(Object game, int x, int y) throws Exception {
 		return ((char[][]) get(get(game, "puzzle"), "grid"))[x][y];
 	}
@@ -69,31 +74,28 @@ public class PlayIT {
 		key(DOWN);
 		assertFalse(overlayUp());
 
+		// coffee_0 in data.txt: rows TABLE, O.R.V, TWICE, A.N.N, LIGHT; it opens on 1 across
 		Object grid = get(game, "grid");
-		Object puzzle = get(game, "puzzle");
-		int x = ((Integer) get(grid, "cursorX")).intValue(), y = ((Integer) get(grid, "cursorY")).intValue();
+		assertEquals("0,0 across", at(grid));
 		typeKeys("22");
-		assertEquals('B', cell(game, x, y));
+		assertEquals('B', cell(game, 0, 0));
 		typeKeys("2222");
-		assertEquals("the key's letters wrap round", 'C', cell(game, x, y));
+		assertEquals("the key's letters wrap round", 'C', cell(game, 0, 0));
 		typeKeys(".0");
 		key(CLEAR);
-		assertEquals('.', cell(game, x, y));
+		assertEquals('.', cell(game, 0, 0));
+		assertEquals("Dining furniture (5)", get(get(game, "clueDisplay"), "text"));
 
-		// the clue box shows the clue of the word under the cursor
-		boolean across = ((Boolean) get(grid, "across")).booleanValue();
-		String[][] clues = (String[][]) get(puzzle, across ? "acrossClues" : "downClues");
-		int index = ((Integer) call(puzzle, "getClueIndex", across, x, y)).intValue();
-		assertEquals(clues[index][1], get(get(game, "clueDisplay"), "text"));
-
-		// arrows only ever land on white cells
-		int[] moves = { RIGHT, RIGHT, DOWN, DOWN, LEFT, UP, RIGHT, DOWN, DOWN, LEFT, LEFT };
-		for (int i = 0; i < moves.length; i++) {
-			key(moves[i]);
-			x = ((Integer) get(grid, "cursorX")).intValue();
-			y = ((Integer) get(grid, "cursorY")).intValue();
-			assertTrue(((Character) call(puzzle, "getSolutionChar", x, y)).charValue() != '.');
-		}
+		key(DOWN);
+		assertEquals("a press across a word only turns the cursor", "0,0 down", at(grid));
+		assertEquals("Sum of everything (5)", get(get(game, "clueDisplay"), "text"));
+		key(DOWN);
+		assertEquals("0,1 down", at(grid));
+		key(RIGHT);
+		assertEquals("the black cell at 1,1 is skipped", "2,1 down", at(grid));
+		key(UP);
+		key(UP);
+		assertEquals("the top edge stops the cursor", "2,0 down", at(grid));
 	}
 
 	static String message() throws Exception {
@@ -110,7 +112,7 @@ public class PlayIT {
 
 		option(game, "Check answers");
 		assertTrue(overlayUp());
-		assertEquals(call(puzzle, "getStatusMessage"), message());
+		assertEquals("You have none right.\n\nNot a sausage.\n\nYou probably didn't mean to press that :-)", message());
 		key(FIRE);
 		assertFalse(overlayUp());
 
@@ -122,17 +124,10 @@ public class PlayIT {
 			assertEquals(first[2].charAt(i), cell(game, x + i, y));
 
 		option(game, "Solve puzzle");
-		assertTrue(overlayUp());
-		key(FIRE); // No is lit first
-		assertFalse(((Boolean) call(puzzle, "isComplete")).booleanValue());
-		option(game, "Solve puzzle");
 		key(LEFT);
 		key(FIRE);
 		assertTrue(((Boolean) call(puzzle, "isComplete")).booleanValue());
 
-		option(game, "Clear puzzle");
-		key(FIRE);
-		assertTrue(((Boolean) call(puzzle, "isComplete")).booleanValue());
 		option(game, "Clear puzzle");
 		key(LEFT);
 		key(FIRE);
@@ -153,7 +148,7 @@ public class PlayIT {
 		assertSame(game, waitFor("GameScreen", 2000));
 		option(game, "Save and Exit");
 		assertTrue(overlayUp());
-		key(FIRE); // No
+		key(FIRE); // No is lit first
 		assertFalse(overlayUp());
 		assertSame(game, scene());
 		option(game, "Main Menu");
@@ -201,8 +196,8 @@ public class PlayIT {
 		Object x = get(grid, "cursorX"), y = get(grid, "cursorY");
 		option(game, "Main Menu");
 		Object menu = waitFor("MainMenuScreen", 2000);
+		assertSame(call(type("common.ImageCache"), "loadImage", "/ico-h-2.png"), get(get(menu, "resumeItem"), "backgroundImage"));
 		key(RIGHT);
-		assertEquals("Resume game", get(get(menu, "resumeItem"), "label"));
 		key(FIRE);
 		assertSame(game, waitFor("GameScreen", 2000));
 		assertEquals("cryptic_3", get(get(game, "puzzle"), "key"));

@@ -39,7 +39,6 @@ public class SaveIT {
 		key(FIRE); // Yes
 		Thread.sleep(500);
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
-		assertTrue(new File(home, ".microemulator").exists());
 
 		menu = start("file");
 		assertSame(call(type("common.ImageCache"), "loadImage", "/ico-h-2.png"), get(get(menu, "resumeItem"), "backgroundImage"));

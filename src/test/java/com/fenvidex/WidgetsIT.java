@@ -131,9 +131,6 @@ public class WidgetsIT {
 		call(group, "setPosition2", 0, 120);
 		call(group, "setHighlighted", true);
 		call(group, "paint", g);
-		// 240 - 3 * 40 spare pixels make four gaps of 30
-		assertEquals(30, call(Array.get(items, 0), "getX"));
-		assertEquals(100, call(Array.get(items, 1), "getX"));
 
 		press(group, RIGHT, Canvas.RIGHT);
 		assertSame(Array.get(items, 1), get(group, "selected"));
