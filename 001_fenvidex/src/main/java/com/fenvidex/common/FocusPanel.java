@@ -26,6 +26,38 @@ public final class FocusPanel extends Widget {
 	private int[] itemOffsets;
 
 	/**
+	 * Creates a row of the given items with the first one focused. The spare width is split into
+	 * equal gaps before, between and after the items.
+	 */
+	public FocusPanel(int width, int height, Widget[] items, ActionHandler listener) {
+		this.width = width;
+		this.height = height;
+		this.listener = listener;
+
+		this.items = new Vector();
+		this.itemOffsets = new int[items.length];
+
+		int gap = width;
+		for (int i = 0; i < items.length; i++) {
+			gap -= items[i].getWidth();
+		}
+		gap = gap / (items.length + 1);
+
+		int x = gap;
+		for (int i = 0; i < items.length; i++) {
+			this.items.addElement(items[i]);
+			itemOffsets[i] = x;
+			x += items[i].getWidth() + gap;
+		}
+
+		if (items.length > 0) {
+			focusedItem = items[0];
+		}
+
+		setFocusable(true);
+	}
+
+	/**
 	 * Check and option items are refreshed first. The second loop stops at the first child
 	 * reporting a change, so later children are not updated on that pass.
 	 */
@@ -208,7 +240,7 @@ public final class FocusPanel extends Widget {
 	// searches backwards from the item before index, returns -1 if nothing is focusable
 	private int findPreviousFocusable(int index) {
 		// Example with 3 items: index 0 checks 2, 1, 0, then 2 again. Once the candidate drops
-		// below zero it stays at the last index.
+		// below zero it wraps round from the last index.
 		int start = index - 1;
 		if (start < 0) {
 			start = items.size() - 1;
@@ -217,7 +249,7 @@ public final class FocusPanel extends Widget {
 		for (int step = 0; step <= items.size(); step++) {
 			int candidate = start - step;
 			if (candidate < 0) {
-				candidate = items.size() - 1;
+				candidate += items.size();
 			}
 			if (((Widget) items.elementAt(candidate)).isFocusable()) {
 				return candidate;
@@ -238,7 +270,7 @@ public final class FocusPanel extends Widget {
 		for (int step = 0; step <= items.size(); step++) {
 			int candidate = start + step;
 			if (candidate >= items.size()) {
-				candidate = 0;
+				candidate -= items.size();
 			}
 			if (((Widget) items.elementAt(candidate)).isFocusable()) {
 				return candidate;

@@ -85,7 +85,10 @@ public final class GridPanel extends Widget
         }
         
         // Puts the label baseline roughly midway through the bottom gap.
-        labelY = height - (ypad + padding.getHeight()) / 2 - 1;
+        if (padding != null)
+        {
+            labelY = height - (ypad + padding.getHeight()) / 2 - 1;
+        }
 
         updateLabel();
     }
@@ -119,7 +122,7 @@ public final class GridPanel extends Widget
             {
                 if (wraps)
                 {
-                    i = items.size() - 1;
+                    i += items.size();
                 }
                 else
                 {
@@ -163,7 +166,7 @@ public final class GridPanel extends Widget
             {
                 if (wraps)
                 {
-                    i = 0;
+                    i = i % items.size();
                 }
                 else
                 {
@@ -588,8 +591,8 @@ public final class GridPanel extends Widget
 
         if (borderWidth == 1)
         {
-            // drawRect outlines width + 1 by height + 1 pixels.
-            g.drawRect(x, y, width, height);
+            // drawRect outlines width + 1 by height + 1 pixels, so this covers width by height.
+            g.drawRect(x, y, width - 1, height - 1);
         }
         
         else

@@ -35,7 +35,7 @@ public final class Layout {
 
     private String text;
 
-    private Font font;
+    private Font font = Font.getInstance();
 
     public int textX, textY;
 
@@ -67,7 +67,7 @@ public final class Layout {
             originX += insetX;
             originY += insetY;
 
-        } else if (insetX == -1) {
+        } else if (insetY == -1) {
             insetX = 0;
             insetY = 0;
         }

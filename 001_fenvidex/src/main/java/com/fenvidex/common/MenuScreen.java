@@ -443,7 +443,7 @@ public abstract class MenuScreen implements CommandListener {
             	} else {
 		    		if (this.softMenuMode == -1) {
                     	// The closed menu shows "Options"
-                		if (this.rightLabels[0] == "Cancel ") {
+                		if (this.rightLabels[0].equals("Cancel ")) {
                 			this.rightLabels[0] = "Options";
                 		}
                     	g.setColor(0xFF, 0xFF, 0xFF);
@@ -482,7 +482,7 @@ public abstract class MenuScreen implements CommandListener {
                                             
                         g.fillRect(this.screenWidth - this.menuWidth, this.screenHeight - (h * index), this.menuWidth, h);
                         g.setColor(0, 0, 0);
-                        if (this.rightLabels[index - 1] == "Options") {
+                        if (this.rightLabels[index - 1].equals("Options")) {
                             // The open menu shows "Cancel " in place of "Options", and the closed
                             // menu swaps it back, so the label toggles on every open and close.
                             this.rightLabels[index - 1] = "Cancel ";

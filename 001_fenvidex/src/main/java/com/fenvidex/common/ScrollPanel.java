@@ -228,8 +228,8 @@ public final class ScrollPanel extends Widget {
 			}
 		} else {
 			// if items are too small to fill height then
-			// spread them out by widening itemGap
-			itemGap = (height - (contentHeight - itemGap * (items.size() + 1)))/(items.size() + 1);
+			// spread them out with a wider gap, keeping itemGap for later layouts
+			int spreadGap = (height - (contentHeight - itemGap * (items.size() + 1)))/(items.size() + 1);
 			// Example: height 100, two 20-pixel items and gap 5 give contentHeight 50. The new gap
 			// is (100 - 35) / 3 = 21, so the offsets become 0 and 41.
 			contentHeight = 0;
@@ -239,7 +239,7 @@ public final class ScrollPanel extends Widget {
 				
 				itemOffsets[i] = contentHeight;
 				
-				contentHeight += ((Widget) items.elementAt(i)).preferredHeight() + itemGap;
+				contentHeight += ((Widget) items.elementAt(i)).preferredHeight() + spreadGap;
 				if(maxItemWidth < (((Widget) items.elementAt(i)).width)) {
 					maxItemWidth = (((Widget) items.elementAt(i)).width);
 				}
@@ -434,7 +434,7 @@ public final class ScrollPanel extends Widget {
 				
 				// only paint items that are in view
 				if(super.posY + height - arrowSpace >= super.posY + itemOffsets[i] - scrollPosition
-						 && super.posY + itemOffsets[i] - scrollPosition > 0) {
+						 && itemOffsets[i] - scrollPosition + ((Widget) items.elementAt(i)).preferredHeight() > 0) {
 					((Widget) items.elementAt(i)).paint(graphics, 
 							((Widget) items.elementAt(i)).posX, super.posY + itemOffsets[i] - scrollPosition);
 				}
@@ -561,6 +561,11 @@ public final class ScrollPanel extends Widget {
 	// returns true when the focused item lies outside the visible area
 	private boolean scrollToFocused() {
 
+		// an empty list has no focused item to scroll to
+		if (focusedItem == null) {
+			return false;
+		}
+
 		// Starting from the current position means a fully visible item causes no movement.
 		targetScrollPosition = scrollPosition;
 		
@@ -612,12 +617,13 @@ public final class ScrollPanel extends Widget {
 	private int findPreviousFocusable(int index) {
 
 		// With circular set, searching past either end stops at the first or last index without
-		// checking it. Otherwise the search continues from the opposite end.
+		// checking it. Otherwise the search continues from the opposite end, and stops when it
+		// comes back to the focused item.
 		if(circular && index < 0) {
 			return 0;
 		} else if(!circular && index < 0) {
 			return findPreviousFocusable(items.size()-1);
-		} else if(((Widget) items.elementAt(index)).isFocusable()) {
+		} else if(((Widget) items.elementAt(index)).isFocusable() || index == focusedIndex()) {
 			return index;
 		} else {
 			return findPreviousFocusable(index - 1);
@@ -630,7 +636,7 @@ public final class ScrollPanel extends Widget {
 			return items.size()-1;
 		} else if(!circular && index >= items.size()) {
 			return findNextFocusable(0);
-		} else if(((Widget) items.elementAt(index)).isFocusable()) {
+		} else if(((Widget) items.elementAt(index)).isFocusable() || index == focusedIndex()) {
 			return index;
 		} else {
 			return findNextFocusable(index + 1);
@@ -670,15 +676,15 @@ public final class ScrollPanel extends Widget {
 	}
 	
 	/**
-	 * Only items whose top lies in view are refreshed and updated, and all of them are updated
-	 * even after one reports a change.
+	 * Only items that lie at least partly in view are refreshed and updated, and all of them are
+	 * updated even after one reports a change.
 	 */
 	public boolean update() {
 		boolean changed = false;
 		
 		for (int i = 0; i < items.size(); i++) {
 			if(super.posY + height - arrowSpace >= super.posY + itemOffsets[i] - scrollPosition
-					 && super.posY + itemOffsets[i] - scrollPosition > 0) {
+					 && itemOffsets[i] - scrollPosition + ((Widget) items.elementAt(i)).preferredHeight() > 0) {
 				final Object obj = items.elementAt(i);
 
 				if(obj instanceof CheckItem) {

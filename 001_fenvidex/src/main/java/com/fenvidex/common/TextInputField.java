@@ -128,6 +128,27 @@ public final class TextInputField extends CheckItem {
     */
     public boolean initialized;
 
+    /**
+    * Create a text input field holding the given text.
+    *
+    * @param text The starting text.
+    * @param inputMode The input mode (0 disables editing).
+    * @param width The width, or -1 to fit the text on the first paint.
+    * @param height The height, or -1 to fit the font on the first paint.
+    * @param maxLength Maximum allowed number of characters.
+    * @param fontIndex The font to use.
+    */
+    public TextInputField(String text, int inputMode, int width, int height, int maxLength, int fontIndex) {
+        super(new int[] { 0 }, new int[] { 1, 0 }, 500);
+        this.text = new StringBuffer(text);
+        this.inputMode = inputMode;
+        this.width = width;
+        this.height = height;
+        this.maxLength = maxLength;
+        font = Font.getFont(fontIndex);
+        setEnabled(true);
+    }
+
     private void initialize() {
         // Set and resolve the font if not already set.
         if (font == null) {
@@ -239,7 +260,8 @@ public final class TextInputField extends CheckItem {
 
         if (repeatCount >= repeatLimit) {
             repeatCount = 0;
-            repeatLocked = true;
+            // A key of one character starts a new character on every press.
+            repeatLocked = repeatLimit > 1;
         }
 
         lastKeyTime = now;
@@ -247,7 +269,7 @@ public final class TextInputField extends CheckItem {
 
         // Handle digit event.
         if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
-            if (this.inputMode == 0)
+            if (this.inputMode == 0 || upperKeyMap[key - Canvas.KEY_NUM0].length == 0)
                 return false;
 
             if (repeatCount == 0 && !repeatLocked) {

@@ -257,7 +257,7 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
           ScreenManager.fontTitle.getHeight() * 3 - 1);
     else
       activeClue = new ClueView(
-          true,
+          false,
           _arr43,
           _arr44,
           puzzle.downClues[0][0],
