@@ -177,4 +177,32 @@ public class WidgetsIT {
 		press(grid, FIRE, Canvas.FIRE);
 		assertEquals(java.util.Arrays.asList("Six"), chosen);
 	}
+
+	/** Wrapping left or right skips unfocusable end items and reaches those beyond them. */
+	@Test
+	public void choiceGroupAndButtonGridWrapPastUnfocusableEnds() throws Exception {
+		Object items = buttons("A", "B", "C", "D", "E");
+		Object cells = buttons("A", "B", "C", "D", "E");
+		for (Object row : new Object[] { items, cells }) {
+			call(Array.get(row, 0), "setFocused", false);
+			call(Array.get(row, 4), "setFocused", false);
+		}
+		Object group = type("common.ChoiceGroup").getConstructor(int.class, int.class, items.getClass(), type("common.ItemListener"))
+				.newInstance(240, 20, items, null);
+		// B, C, D, then past E and A to B
+		for (int i = 0; i < 4; i++)
+			press(group, RIGHT, Canvas.RIGHT);
+		assertSame(Array.get(items, 1), get(group, "selected"));
+		press(group, LEFT, Canvas.LEFT);
+		assertSame(Array.get(items, 3), get(group, "selected"));
+
+		Object grid = type("common.ButtonGrid").getConstructor(int.class, int.class, int.class, cells.getClass(),
+				type("common.ItemListener"), type("common.ImageFont"), boolean.class, boolean.class, boolean.class)
+				.newInstance(240, 40, 5, cells, null, font, false, true, false);
+		press(grid, '4', 0);
+		press(grid, RIGHT, Canvas.RIGHT);
+		assertSame(Array.get(cells, 1), get(grid, "selected"));
+		press(grid, LEFT, Canvas.LEFT);
+		assertSame(Array.get(cells, 3), get(grid, "selected"));
+	}
 }

@@ -29,7 +29,7 @@ public final class BoxFrame {
 	public int width, height;
 
 	/** If image settings used, will check for inset when drawing inner data. */
-	public int insetX, insetY = -1;
+	public int insetX = -1, insetY = -1;
 
 	/**
 	 * Need to remember visible area if we are resized, so we can redraw the

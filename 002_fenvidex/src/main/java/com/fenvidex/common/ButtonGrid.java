@@ -150,7 +150,7 @@ public final class ButtonGrid extends Widget {
 			int candidate = prev - i;
 			if (candidate < 0) {
 				if (wrap) {
-					candidate = items.size() - 1;
+					candidate += items.size();
 				} else {
 					return -1;
 				}
@@ -179,7 +179,7 @@ public final class ButtonGrid extends Widget {
 			int candidate = next + i;
 			if (candidate >= items.size()) {
 				if (wrap) {
-					candidate = 0;
+					candidate -= items.size();
 				} else {
 					return -1;
 				}
@@ -455,7 +455,7 @@ public final class ButtonGrid extends Widget {
 		// Thicker borders use four filled bands. The side bands skip the corners that the top and
 		// bottom bands already cover.
 		if (borderWidth == 1) {
-			g.drawRect(posX, posY, width, height);
+			g.drawRect(posX, posY, width - 1, height - 1);
 			return;
 		}
 		// top:

@@ -118,9 +118,9 @@ public final class ChoiceGroup extends Widget
 	{
 		graphics.setColor(borderColor);
 		
-		// drawRect covers width+1 by height+1 pixels, while thicker borders are filled strips
-		// inside width by height.
-		if (borderWidth == 1) graphics.drawRect(posX, posY, width, height);
+		// drawRect covers width+1 by height+1 pixels, so a one-pixel border is drawn one smaller to
+		// stay inside width by height like the filled strips of thicker borders.
+		if (borderWidth == 1) graphics.drawRect(posX, posY, width-1, height-1);
 		else
 		{
 			graphics.fillRect(posX, posY, width, borderWidth);
@@ -282,12 +282,12 @@ public final class ChoiceGroup extends Widget
 		int start = n-1;
 		if (start < 0) start = items.size()-1;
 		
-		// Walks back from n-1 and jumps to the last index once below zero; with 3 items and n=0 it
-		// tries 2, 1, 0, then 2, so it may return n itself.
+		// Walks back from n-1 and wraps past index 0 to the end; with 3 items and n=0 it tries
+		// 2, 1, 0, then 2, so it may return n itself.
 		for (int i=0; i<=items.size(); i++)
 		{
 			int next = start - i;
-			if (next < 0) next = items.size()-1;
+			if (next < 0) next += items.size();
 			items.elementAt(next);
 			if (((Widget) items.elementAt(next)).isFocused()) return next;
 		}
@@ -300,12 +300,12 @@ public final class ChoiceGroup extends Widget
 		int start = n+1;
 		if (start >= items.size()) start = 0;
 		
-		// Same walk forwards; past the end it retries index 0, so with 3 items and n=1 it tries 2,
-		// then 0 three times.
+		// Same walk forwards, wrapping past the end to index 0, so with 3 items and n=1 it tries
+		// 2, 0, 1, then 2.
 		for (int i=0; i<=items.size(); i++)
 		{
 			int next = start + i;
-			if (next >= items.size()) next = 0; 
+			if (next >= items.size()) next -= items.size(); 
 			items.elementAt(next);
 			if (((Widget) items.elementAt(next)).isFocused()) return next;
 		}
