@@ -156,7 +156,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 			g.drawLine(originX, originY + y * cellSize, originX + cellSize * puzzle.width - 1, originY + y * cellSize);
 		}
 		for (int x = 0; x <= puzzle.width; x++) {
-			g.drawLine(originX + x * cellSize, originY, originX + x * cellSize, originY + cellSize * puzzle.width - 1);
+			g.drawLine(originX + x * cellSize, originY, originX + x * cellSize, originY + cellSize * puzzle.height - 1);
 		}
 	}
 
@@ -585,7 +585,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 	}
 
 	private boolean canMoveDown() {
-		if (cursorY + 1 >= puzzle.width)
+		if (cursorY + 1 >= puzzle.height)
 			return false;
 		if (puzzle.getSolutionChar(cursorX, cursorY + 1) != '.')
 			return false;

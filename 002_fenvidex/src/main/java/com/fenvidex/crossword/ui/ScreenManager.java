@@ -495,7 +495,7 @@ public final class ScreenManager
             // Every panel box, whatever the size, takes its line offset from symbolFont.
             panelLayout.lineOffset = symbolFont.getHeight();
             panelLayout.insetX = 1;
-            panelLayout.insetY = ((w == 176) && (h == 220)) ? 2 : 1;
+            panelLayout.insetY = ((w == 176) && ((h == 220) || (h == 219))) ? 2 : 1;
         }
         return panelLayout;
 
