@@ -26,8 +26,15 @@ public class MenuIT {
 		return ((java.util.Vector) get(screen, "items")).elementAt(((Integer) get(screen, "selectedIndex")).intValue());
 	}
 
+	static int num(Object o, String field) throws Exception {
+		return ((Integer) get(o, field)).intValue();
+	}
+
 	@Test
 	public void a_mainMenuMovesOverTheGridAndNamesTheItem() throws Exception {
+		Object[][] cells = (Object[][]) get(menu, "cells");
+		int gap = num(cells[1][0], "posY") - num(cells[0][0], "posY") - num(cells[0][0], "height");
+		assertEquals("the header sits one row gap into the panel", num(get(menu, "theme"), "offsetY") + gap, num(get(menu, "header"), "posY"));
 		assertEquals("New game", get(selected(menu), "label"));
 		key(RIGHT);
 		assertEquals("Resume game", get(get(menu, "detail"), "text"));
@@ -73,6 +80,9 @@ public class MenuIT {
 		assertSame(buttons[9], get(list, "selectedItem"));
 		key(DOWN);
 		assertSame(buttons[0], get(list, "selectedItem"));
+		call(list, "setItems", new Object[] { java.lang.reflect.Array.newInstance(type("common.Widget"), 0) });
+		assertNull(get(list, "selectedItem"));
+		call(list, "setItems", new Object[] { buttons });
 		key(LEFT_SOFT);
 		waitFor("MainMenuScreen", 2000);
 	}

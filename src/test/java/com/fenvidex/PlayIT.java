@@ -127,6 +127,9 @@ public class PlayIT {
 		key(LEFT);
 		key(FIRE);
 		assertTrue(((Boolean) call(puzzle, "isComplete")).booleanValue());
+		option(game, "Check answers"); // a message after a question leaves out its button row
+		assertEquals(get(get(overlay(), "panel"), "height"), get(overlay(), "height"));
+		key(FIRE);
 
 		option(game, "Clear puzzle");
 		key(LEFT);

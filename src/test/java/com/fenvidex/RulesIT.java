@@ -3,6 +3,7 @@ package com.fenvidex;
 import static com.fenvidex.Emulator.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.BeforeClass;
@@ -130,6 +131,16 @@ public class RulesIT {
 		assertEquals('X', grid(reloaded)[6][6]);
 		assertEquals('.', grid(reloaded)[0][0]);
 		assertEquals(Boolean.TRUE, call(puzzle("Cryptic", 9), "isComplete"));
+	}
+
+	@Test
+	public void fontsMeasureTheTildeAndBreakLinesAtTags() throws Exception {
+		Class fonts = type("common.ImageFont");
+		assertTrue(((Integer) call(call(fonts, "getFont", 1), "stringWidth", "~")).intValue() > 0); // the small screens' symbol font
+		Object font = call(fonts, "getFont", 0);
+		assertEquals(Arrays.asList("a", "b", "c d"), call(font, "wrapText", "a\nb<br>c d", 200, true));
+		assertEquals(Arrays.asList("a b", "c"), call(font, "wrapText", "a b<br>c", 200, true));
+		assertEquals(Arrays.asList("x", "", "y"), call(font, "wrapText", "x<p>y", 200, true));
 	}
 
 	@Test

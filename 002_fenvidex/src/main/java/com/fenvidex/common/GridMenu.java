@@ -120,9 +120,8 @@ public class GridMenu extends SoftkeyMenu
             // font2 is dereferenced here, so a null font only works when a theme is set and this
             // branch is skipped.
             this.detail = new TextLabel(widget.label,this.font2, this.font2.stringWidth(widget.label));
-            // The label row comes from itemsHeight rather than the screen height: half a gap and
-            // half a font line above it.
-            this.labelY = this.itemsHeight - y/2 - this.font2.getHeight()/2;
+            // topOffset now lies one gap below the last row; the label is centred in that gap.
+            this.labelY = topOffset - y/2 - this.font2.getHeight()/2;
 
             updateSelection(widget); // selects first item in the menu.
         }
@@ -142,8 +141,8 @@ public class GridMenu extends SoftkeyMenu
             	topOffset = theme.offsetY + y;
             else
             {
-            	topOffset = y + this.header.getHeight2() + 3;
-            	this.header.setPosition2((((Displayable) screen).getWidth()-this.header.getWidth2())/2 + theme.offsetX,y);
+            	topOffset = theme.offsetY + y + this.header.getHeight2() + 3;
+            	this.header.setPosition2((((Displayable) screen).getWidth()-this.header.getWidth2())/2 + theme.offsetX,theme.offsetY + y);
             }
 
             for (int j = 0; j < this.rows; j++)

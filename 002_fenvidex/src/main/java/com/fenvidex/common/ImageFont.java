@@ -61,7 +61,7 @@ public final class ImageFont {
         5,  5,  5,  5, 5, 5,  5,  5,
         2,  4,  5,  4, 6, 5,  5,  5,
         6,  5,  5,  6, 5, 5,  6,  5,
-        5,  5,  3,  3, 3, 3
+        5,  5,  3,  3, 3, 3,  3
     };
     
     private static int[] charOffsets1 = new int[charWidths1.length];
@@ -291,7 +291,7 @@ public final class ImageFont {
 
     /**
      * Draws from (x, y) as top-left, advancing by each scaled width; null or empty draws nothing.
-     * Chars outside 32..127 draw as '?', CR as a space.
+     * Chars outside 32..126 draw as '?', CR as a space.
      */
     public final void drawString(String string, Graphics g, int x, int y)
     {
@@ -304,7 +304,7 @@ public final class ImageFont {
 	        char ch[] = string.toCharArray();
 	        for (int n = 0, len = string.length(); n < len; n++) {
 	        	char c;
-	        	if ((c = ch[n]) < 32 || c >= 128)
+	        	if ((c = ch[n]) < 32 || c >= 127)
 	        		c = c == 0x0D ? 32 : '?';
 	            // Clip to this glyph's cell, then shift the whole strip left by its offset so only
 	            // this glyph lands at x.
@@ -323,7 +323,7 @@ public final class ImageFont {
 
     public final void drawChar(char c, Graphics g, int x, int y)
     {
-        if (c < 32 || c >= 128) c = c == 0x0D ? 32 : '?';
+        if (c < 32 || c >= 127) c = c == 0x0D ? 32 : '?';
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
@@ -345,7 +345,7 @@ public final class ImageFont {
         int width = 0;
         for (int n = 0; n < string.length(); n++) {
             char c;
-            if ((c = string.charAt(n)) < 32 || c >= 128) c = c == 0x0D ? 32 : '?';
+            if ((c = string.charAt(n)) < 32 || c >= 127) c = c == 0x0D ? 32 : '?';
             width += charWidthTables[fontIndex][c - 32] * scaleX;
         }
         return width;
@@ -361,7 +361,7 @@ public final class ImageFont {
         char c;
         int charWidth;
     	for (char ch: str.toCharArray()) {
-            if ((ch) < 32 || ch >= 128) c = (ch) == 0x0D ? 32 : '?'; else c = ch;
+            if ((ch) < 32 || ch >= 127) c = (ch) == 0x0D ? 32 : '?'; else c = ch;
 
     		charWidth = charWidthTables[fontIndex][c - 32]*scaleX;
     		width-=charWidth;
@@ -393,7 +393,7 @@ public final class ImageFont {
     	StringBuffer sb = new StringBuffer();
         char c;
         for (int n = 0; n < str.length(); n++) {
-            if ((c = str.charAt(n)) < 32 || c >= 128) c = c == 0x0D ? 32 : '?';
+            if ((c = str.charAt(n)) < 32 || c >= 127) c = c == 0x0D ? 32 : '?';
             
             lineWidth -= charWidthTables[fontIndex][c - 32] * scaleX;
 
@@ -401,8 +401,8 @@ public final class ImageFont {
             if (lineWidth<0) {
             	out.addElement(sb.toString());
             	sb = new StringBuffer();
-            	// reset width
-            	lineWidth=lineWidthInitial;
+            	// reset width, less the char that starts the new line
+            	lineWidth=lineWidthInitial - charWidthTables[fontIndex][c - 32] * scaleX;
             }
 
             sb.append(c);
@@ -416,10 +416,10 @@ public final class ImageFont {
     }
     
     /**
-     * Same substitution as drawing: CR measures as a space, other chars outside 32..127 as '?'.
+     * Same substitution as drawing: CR measures as a space, other chars outside 32..126 as '?'.
      */
     public final int charWidth(int ch){
-    	if (ch<32 || ch>=128) ch = ch == 0x0D ? 32 : '?'; 
+    	if (ch<32 || ch>=127) ch = ch == 0x0D ? 32 : '?'; 
         return charWidthTables[fontIndex][ch - 32] * scaleX;
     }
     
@@ -441,7 +441,7 @@ public final class ImageFont {
         char c;
         int w=0, charWidth;
         for (int n = wordIndex; n < str.length(); n++) {
-            if ((c = str.charAt(n)) < 32 || c >= 128) c = c == 0x0D ? 32 : '?';
+            if ((c = str.charAt(n)) < 32 || c >= 127) c = c == 0x0D ? 32 : '?';
             charWidth = charWidthTables[fontIndex][c - 32] * scaleX;
 	        // Stops at the first char that does not fit, even if later ones would. The result
 	        // holds substituted chars.
@@ -498,18 +498,20 @@ public final class ImageFont {
 		brIndx = text.indexOf(br, linePos);
 		pIndx = text.indexOf(p, linePos);
 		linebreakIndx = text.indexOf('\n', linePos);
-		if (spaceIndx != -1){
-			if (brIndx != -1 && brIndx < spaceIndx){
+		if (spaceIndx != -1 || brIndx != -1 || pIndx != -1){
+			if (brIndx != -1 && (spaceIndx == -1 || brIndx < spaceIndx)){
 				spaceIndx = brIndx;
 				foundBr = true;
 			}
-			if (pIndx != -1 && pIndx < spaceIndx){
+			if (pIndx != -1 && (spaceIndx == -1 || pIndx < spaceIndx)){
 				spaceIndx = pIndx;
 				foundP = true;
+				foundBr = false;
 			}
 			if (linebreakIndx != -1 && linebreakIndx < spaceIndx){
 				spaceIndx = linebreakIndx;
 				foundLineBreak = true;    				
+				foundBr = foundP = false;
 			}
 		}
 		else{ // last line
@@ -535,7 +537,7 @@ public final class ImageFont {
 			if (textBit.length() != 0){
 		        char ch[] = textBit.toCharArray();
 		        for (int n = 0; n < ch.length; n++) {
-		            if ((c = ch[n]) < 32 || c >= 128) c = c == 0x0D ? 32 : '?';
+		            if ((c = ch[n]) < 32 || c >= 127) c = c == 0x0D ? 32 : '?';
 		            lineWidth += charWidthTables[fontIndex][c - 32]*scaleX;
 		        }
 		        // A word wider than a whole line first fills the current line with what fits in
@@ -614,18 +616,20 @@ public final class ImageFont {
 		  			prevSpaceIndx = text.indexOf(' ', linePos);
 				}
 				spaceIndx = prevSpaceIndx;
-				if (prevSpaceIndx != -1){
-					if (brIndx != -1 && brIndx < spaceIndx){
+				if (prevSpaceIndx != -1 || brIndx != -1 || pIndx != -1){
+					if (brIndx != -1 && (spaceIndx == -1 || brIndx < spaceIndx)){
 						spaceIndx = brIndx;
 						foundBr = true;
 					}
-					if (pIndx != -1 && pIndx < spaceIndx){
+					if (pIndx != -1 && (spaceIndx == -1 || pIndx < spaceIndx)){
 						spaceIndx = pIndx;
 						foundP = true;
+						foundBr = false;
 					}
 					if (linebreakIndx != -1 && linebreakIndx < spaceIndx){
 						spaceIndx = linebreakIndx;
 						foundLineBreak = true;    				
+						foundBr = foundP = false;
 					}
 				}
 				else{ // last line

@@ -54,8 +54,10 @@ public final class MenuScreen extends Widget {
 			this.centerItem = null;
 			this.twoPane = false;
 			this.listMode = false;
-			// Only the two-pane layout reserves extra height below the title.
+			// Only the two-pane layout reserves extra height below the title, so the height is read
+			// again once it is cleared.
 			this.panel.setExtraHeight(0);
+			this.height = this.panel.height;
 			this.setPaused(true);
 			setNeedsRedraw(true);
 			applicationFrame.invalidate();

@@ -251,8 +251,8 @@ public final class ScrollList extends Widget
 		else
 		{
 			// Spreads the height over items.size()+1 gaps: height 100, two items 20 high and
-			// spacing 5 give (100 - (50 - 15)) / 3 = 21, so offsets 0 and 41.
-			itemSpacing = (height - (contentHeight - ((items.size()+1)*itemSpacing))) / (items.size()+1);
+			// spacing 5 give (100 - (50 - 10)) / 3 = 20, so offsets 0 and 40.
+			itemSpacing = (height - (contentHeight - (items.size()*itemSpacing))) / (items.size()+1);
 			contentHeight = 0;
 			itemOffsets = new int[items.size()];
 			for (int i=0; i<items.size(); i++) 
@@ -469,7 +469,7 @@ public final class ScrollList extends Widget
 				Widget lastItem = (Widget) items.elementAt(i);
 				
 				if ((posY+height-arrowMargin) >= posY+itemOffsets[i]-scrollOffset &&
-					(posY+itemOffsets[i]-scrollOffset) > 0)
+					(posY+itemOffsets[i]-scrollOffset+lastItem.getHeight2()) > posY)
 				{
 					(lastItem).paintAt(graphics, (lastItem).posX, posY+itemOffsets[i]-scrollOffset);
 				}
@@ -579,7 +579,9 @@ public final class ScrollList extends Widget
 	private boolean scrollToSelection()
 	{
 		targetOffset = scrollOffset;
-		// selectedItem must be non-null and in the list. With height 100, no arrows and an item 20
+		// An empty list has no selection to scroll to.
+		if (selectedItem == null) return false;
+		// selectedItem must be in the list. With height 100, no arrows and an item 20
 		// high at offset 150, the target is 150 - 80 = 70, which puts its bottom at the list's
 		// bottom.
 		int itemY = posY+itemOffsets[selectedIndex()]-scrollOffset;
@@ -651,7 +653,7 @@ public final class ScrollList extends Widget
 		{
 			// only paint those items that are visible
 			if ((posY+height-arrowMargin) >= posY+itemOffsets[i]-scrollOffset &&
-					(posY+itemOffsets[i]-scrollOffset) > 0)
+					(posY+itemOffsets[i]-scrollOffset+((Widget) items.elementAt(i)).getHeight2()) > posY)
 			{
 				// select items can be one of a number of different item types, so check the type before refreshing. 
 				Object obj = items.elementAt(i);
