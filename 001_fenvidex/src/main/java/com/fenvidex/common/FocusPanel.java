@@ -113,7 +113,7 @@ public final class FocusPanel extends Widget {
 		graphics.setColor(borderColor);
 
 		if (borderWidth == 1) {
-			graphics.drawRect(posX, posY, width, height);
+			graphics.drawRect(posX, posY, width - 1, height - 1);
 		} else {
 			// Thick borders are four strips. The side strips start below the top strip and end
 			// above the bottom strip, so corners are not filled twice.

@@ -229,9 +229,9 @@ public final class ScrollPanel extends Widget {
 		} else {
 			// if items are too small to fill height then
 			// spread them out with a wider gap, keeping itemGap for later layouts
-			int spreadGap = (height - (contentHeight - itemGap * (items.size() + 1)))/(items.size() + 1);
+			int spreadGap = (height - (contentHeight - itemGap * items.size()))/(items.size() + 1);
 			// Example: height 100, two 20-pixel items and gap 5 give contentHeight 50. The new gap
-			// is (100 - 35) / 3 = 21, so the offsets become 0 and 41.
+			// is (100 - 40) / 3 = 20, so the offsets become 0 and 40.
 			contentHeight = 0;
 
 			itemOffsets = new int[items.size()];
@@ -336,7 +336,7 @@ public final class ScrollPanel extends Widget {
 		graphics.setColor(borderColor);
 
 		if (scrollBorder == 1) {
-			graphics.drawRect(posX, super.posY, super.width, height);
+			graphics.drawRect(posX, super.posY, super.width - 1, height - 1);
 		} else {
 			graphics.fillRect(posX, super.posY, super.width, scrollBorder);
 			graphics.fillRect(posX, super.posY + height - scrollBorder, super.width, scrollBorder);

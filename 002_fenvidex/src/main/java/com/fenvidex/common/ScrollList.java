@@ -360,7 +360,7 @@ public final class ScrollList extends Widget
 	{
 		graphics.setColor(borderColor);
 		
-		if (borderWidth == 1) graphics.drawRect(posX, posY, width, height);
+		if (borderWidth == 1) graphics.drawRect(posX, posY, width-1, height-1);
 		else
 		{
 			graphics.fillRect(posX, posY, width, borderWidth);
