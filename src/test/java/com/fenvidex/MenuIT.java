@@ -138,6 +138,10 @@ public class MenuIT {
 		assertTrue(text, text.indexOf("Version: 1.0.0.") != -1);
 		assertTrue(text, text.indexOf("Vendor name: Fenvidex.") != -1);
 		assertTrue(text, text.indexOf("Game Size: unknown") == -1);
+		// the clear key rubs out none of the read-only text
+		key(RIGHT);
+		key(CLEAR);
+		assertEquals(text, get(get(about, "aboutBox"), "internalBuffer").toString());
 		key(LEFT_SOFT);
 		waitFor("MainMenuScreen", 2000);
 	}

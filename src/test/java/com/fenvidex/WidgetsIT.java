@@ -123,6 +123,40 @@ public class WidgetsIT {
 	}
 
 	@Test
+	public void textInputAndTextFieldTakeRepeatedDigitsAndTypeWhereTheCursorShows() throws Exception {
+		Object pin = textInput("", 4, 60, 20, 4);
+		call(pin, "setHighlighted", true);
+		call(pin, "paint", g);
+		digits(pin, "11");
+		assertEquals("11", call(pin, "getText"));
+		// 0 and 1 have no letters; a full input keeps its last letter when a key is pressed twice
+		Object name = textInput("", 3, 120, -1, 2);
+		call(name, "setHighlighted", true);
+		call(name, "paint", g);
+		digits(name, "20134");
+		press(name, '4', 0);
+		assertEquals("AD", call(name, "getText"));
+
+		// an editable field with no cursor image set, wrapped after "AB "
+		Object field = type("common.TextField").getConstructor(String.class, int.class, int.class, int.class, int.class)
+				.newInstance("AB CD", 3, ((Integer) call(font, "stringWidth", "AB C")).intValue() + 5, 40, 0);
+		call(field, "setHighlighted", true);
+		call(field, "paint", g);
+		for (int i = 0; i < 4; i++)
+			press(field, RIGHT, Canvas.RIGHT);
+		digits(field, "2");
+		assertEquals("AB aCD", get(field, "internalBuffer").toString());
+		press(field, LEFT, Canvas.LEFT);
+		press(field, LEFT, Canvas.LEFT);
+		press(field, '#', 0);
+		assertEquals("ABaCD", get(field, "internalBuffer").toString());
+		Object number = type("common.TextField").getConstructor(String.class, int.class, int.class, int.class, int.class)
+				.newInstance("", 4, 60, 20, 0);
+		digits(number, "11");
+		assertEquals("11", get(number, "internalBuffer").toString());
+	}
+
+	@Test
 	public void choiceGroupMovesAndReportsTheChosenLabel() throws Exception {
 		List<String> chosen = new ArrayList<String>();
 		Object items = buttons("Yes", "No", "Maybe");

@@ -157,7 +157,7 @@ public final class TextField extends FrameAnimation {
 		this.paddingRight = this.scrollbarWidth + 3;
 		this.scrollbarColor = 0xFFFFA0;
 		this.scrollbarThumbColor = 0x0000FF;
-		this.wrappedLines = this.font.wrapText(defaultText, this.width - this.paddingRight, true);
+		this.wrappedLines = this.font.wrapText(this.internalBuffer.toString(), this.width - this.paddingRight, true);
 		this.lineCount = this.wrappedLines.size();
 		this.cursorIndex = 0;
 		this.pixelOffset = 0;
@@ -191,7 +191,7 @@ public final class TextField extends FrameAnimation {
 				drawScrollbar(g, lineCount, lineIndex);
 			}
 			drawLines(g);
-			if (isHighlighted() && mode != 0) {
+			if (isHighlighted() && mode != 0 && cursorImage != null) {
 				drawCursor(g);
 			}
 			g.setClip(clipX, clipY, clipW, clipH);
@@ -256,18 +256,18 @@ public final class TextField extends FrameAnimation {
 		}
 		if (cycleIndex >= keyCycleLength) {
 			cycleIndex = 0;
-			keyExpired = true;
+			keyExpired = keyCycleLength > 1;
 		}
 		lastTime = currentTime;
 		lastKey = keyCode;
 
 		// Catch the standard digital input keys
 		if (keyCode >= 48 && keyCode <= 57) {
-			if (this.mode == 0) {
+			if (this.mode == 0 || upperKeyMap[keyCode - 48].length == 0) {
 				return false;
 			}
 			if (cycleIndex == 0 && !keyExpired) {
-				if (internalBuffer.length() < fieldLength) {
+				if (internalBuffer.length() < maxChars) {
 					if (charCase) {
 						internalBuffer.insert(cursorIndex, upperKeyMap[keyCode - 48][0]);
 					} else {
@@ -275,6 +275,8 @@ public final class TextField extends FrameAnimation {
 					}
 					cursorIndex++;
 					this.rewrap();
+				} else {
+					lastKey = 0;
 				}
 			} else {
 				if (upperKeyMap[keyCode - 48][cycleIndex] == '\u0000') {
@@ -302,7 +304,7 @@ public final class TextField extends FrameAnimation {
 
 				case 35:
 					// '#'
-					if (cursorIndex != 0) {
+					if (cursorIndex != 0 && this.mode != 0) {
 						cursorIndex--;
 						internalBuffer.deleteCharAt(cursorIndex);
 						this.rewrap();
@@ -392,6 +394,8 @@ public final class TextField extends FrameAnimation {
 							this.pixelOffset = 0;
 						} else {
 							String line = (String) this.wrappedLines.elementAt(this.lineIndex);
+							// the end of this line is where the next one starts
+							this.cursorIndex++;
 							this.pixelOffset = line.length();
 						}
 						// If we went past the number of pagesize lines, we need to SUBTRACT one
@@ -416,6 +420,8 @@ public final class TextField extends FrameAnimation {
 							this.lineIndex = this.lineCount - 1;
 							this.pixelOffset = line.length();
 						} else {
+							// the start of this line is where the last one ends
+							this.cursorIndex--;
 							this.pixelOffset = 0;
 						}
 						// If we went past the number of pagesize lines, we need to ADD one

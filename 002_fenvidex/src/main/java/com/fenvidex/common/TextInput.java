@@ -256,8 +256,8 @@ public final class TextInput extends FrameAnimation {
 			g.setColor(outlineColor);
 			for (int i = 0; i < shadowWidth; i++) {
 				g
-						.drawRect(posX + borderWidth - (i), posY + borderWidth
-								- (i), width - (2 * borderWidth) - (i * 2) - 1,
+						.drawRect(posX + borderWidth + (i), posY + borderWidth
+								+ (i), width - (2 * borderWidth) - (i * 2) - 1,
 								height - (2 * borderWidth) - (i * 2) - 1);
 			}
 
@@ -348,7 +348,7 @@ public final class TextInput extends FrameAnimation {
 
 		if (repeatCount >= cycleCount) {
 			repeatCount = 0;
-			multiTapPending = true;
+			multiTapPending = cycleCount > 1;
 		}
 
 		lastKeyTime = time;
@@ -357,7 +357,7 @@ public final class TextInput extends FrameAnimation {
 		/* Number keys '0' to '9' */
 		if (keyCode >= 48 && keyCode <= 57) {
 
-			if (inputMode == 0)
+			if (inputMode == 0 || primaryChars[keyCode - 48].length == 0)
 				return false;
 
 			/* First press - insert the key's first character at the cursor */
@@ -385,7 +385,8 @@ public final class TextInput extends FrameAnimation {
 					}
 
 					refreshText();
-				}
+				} else
+					lastKey = 0;
 			} else {
 				/* Handle multi-tap. */
 
