@@ -327,12 +327,12 @@ public class GridMenu extends SoftkeyMenu
         	this.detail.text = "";
 
         if (this.theme == null)
-        	this.detail.setPosition2((((Displayable) screen).getWidth() - this.font2.stringWidth(current.label))/2,
+        	this.detail.setPosition2((((Displayable) screen).getWidth() - this.detail.getWidth2())/2,
         			this.labelY);
         else
         {
-        	// The theme path centres on the detail widget's width, which was fixed when layout()
-        	// created it from the first selected label.
+        	// Both paths centre the detail widget's width, which was fixed when layout() created it
+        	// from the first selected label; the widget centres each label within that width.
         	int x = (((Displayable) screen).getWidth() - this.detail.getWidth2()) /2 + theme.offsetX;
         	this.detail.setPosition2(x,this.labelY);
 
