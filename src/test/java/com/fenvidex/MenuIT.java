@@ -9,8 +9,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 2, 3, 4 and 8 to 11 on a new record store: the main menu and the screens it opens. Each test
- * starts and ends on the main menu.
+ * The main menu and the screens it opens, on a new record store: the menu grid, New game, the
+ * puzzle type menu, Resume game, Tutorial, Help and About. Each test starts and ends on the main
+ * menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuIT {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 5 to 8 on one running MIDlet: play, the options menu, the clue list and resume. Each test
+ * One running MIDlet: play, the options menu, the clue list and resume. Each test
  * starts from the main menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

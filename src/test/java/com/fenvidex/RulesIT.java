@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on, run on the game's own classes inside the emulator (PuzzleStore
+ * The rules the game rests on, run on the game's own classes inside the emulator (PuzzleStore
  * reads its data through the MIDlet class loader): the puzzle data, numbering, checking and
  * reveals, the store's save and load, and multi-tap entry.
  */

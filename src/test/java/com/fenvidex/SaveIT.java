@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 12 and 13: Save and Exit writes the record store and ends the MIDlet, and a later run on
+ * Save and Exit writes the record store and ends the MIDlet, and a later run on
  * the same file record store shows the saved letters, the status icons and Resume.
  */
 public class SaveIT {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Job 1, the start, then job 14, the lifecycle, on the same MIDlet. */
+/** The start, then the lifecycle (pause, resume, destroy), on the same MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartIT {
 

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5: the four widgets nothing set up, each created the way a screen would create it, then
+ * The four widgets no screen sets up, each created the way a screen would create it, then
  * painted and driven with keys the way SoftkeyMenu passes them (key code and game action).
  */
 public class WidgetsIT {
