@@ -23,7 +23,7 @@ public class PlayIT {
 	/** Main menu, New game, the puzzle of that index, then the clue set of that index. */
 	static Object openPuzzle(int puzzle, int type) throws Exception {
 		Object manager = call(type("crossword.ui.ScreenManager"), "getInstance", new Object[] { null });
-		call(manager, "showGridScreen");
+		call(manager, "showMainMenu");
 		waitFor("MainMenuScreen", 2000);
 		key(FIRE);
 		selectPuzzle(waitFor("PuzzleSelectScreen", 2000), puzzle);
@@ -46,7 +46,7 @@ public class PlayIT {
 	}
 
 	static boolean overlayUp() throws Exception {
-		return ((Boolean) call(overlay(), "getPaused")).booleanValue();
+		return ((Boolean) call(overlay(), "isVisible")).booleanValue();
 	}
 
 	/** The cursor as "x,y" and the direction of its word. */

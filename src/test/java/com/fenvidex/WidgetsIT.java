@@ -70,7 +70,7 @@ public class WidgetsIT {
 	@Test
 	public void textInputTypesByMultiTapAndMovesTheCursor() throws Exception {
 		Object input = textInput("", 1, 120, -1, 10);
-		call(input, "setPosition2", 10, 40);
+		call(input, "setPosition", 10, 40);
 		call(input, "setHighlighted", true);
 		call(input, "paint", g);
 
@@ -101,7 +101,7 @@ public class WidgetsIT {
 		Object editor = textInput("", 4, 60, 20, 4);
 		Object masked = type("common.MaskedInput").getConstructor(String.class, type("common.ImageFont"), int.class,
 				int.class, type("common.TextInput"), boolean.class).newInstance("PIN", font, 10, 60, editor, true);
-		call(masked, "setPosition2", 0, 80);
+		call(masked, "setPosition", 0, 80);
 		call(masked, "setHighlighted", true);
 		call(masked, "paint", g);
 
@@ -162,7 +162,7 @@ public class WidgetsIT {
 		Object items = buttons("Yes", "No", "Maybe");
 		Object group = type("common.ChoiceGroup").getConstructor(int.class, int.class, items.getClass(), type("common.ItemListener"))
 				.newInstance(240, 20, items, listener(chosen));
-		call(group, "setPosition2", 0, 120);
+		call(group, "setPosition", 0, 120);
 		call(group, "setHighlighted", true);
 		call(group, "paint", g);
 
@@ -186,7 +186,7 @@ public class WidgetsIT {
 		Object grid = type("common.ButtonGrid").getConstructor(int.class, int.class, int.class, items.getClass(),
 				type("common.ItemListener"), type("common.ImageFont"), boolean.class, boolean.class, boolean.class)
 				.newInstance(240, 100, 3, items, listener(chosen), font, true, true, false);
-		call(grid, "setPosition2", 0, 150);
+		call(grid, "setPosition", 0, 150);
 		call(grid, "setHighlighted", true);
 		call(grid, "paint", g);
 		// two rows of three 40x20 cells: gaps of (240 - 120) / 4 = 30 across and
@@ -218,8 +218,8 @@ public class WidgetsIT {
 		Object items = buttons("A", "B", "C", "D", "E");
 		Object cells = buttons("A", "B", "C", "D", "E");
 		for (Object row : new Object[] { items, cells }) {
-			call(Array.get(row, 0), "setFocused", false);
-			call(Array.get(row, 4), "setFocused", false);
+			call(Array.get(row, 0), "setFocusable", false);
+			call(Array.get(row, 4), "setFocusable", false);
 		}
 		Object group = type("common.ChoiceGroup").getConstructor(int.class, int.class, items.getClass(), type("common.ItemListener"))
 				.newInstance(240, 20, items, null);

@@ -96,7 +96,7 @@ public final class ButtonGrid extends Widget {
 		hidden = noBackground;
 		backgroundColor = 0xffffff;
 		selected = gridItems[0];
-		setFocused(true);
+		setFocusable(true);
 	}
 
 	/**
@@ -106,8 +106,8 @@ public final class ButtonGrid extends Widget {
 	 */
 	private void layout() {
 		laidOut = true;
-		gridWidth = cells[0][0].getWidth2() * columns;
-		gridHeight = cells[0][0].getHeight2() * rows;
+		gridWidth = cells[0][0].getWidth() * columns;
+		gridHeight = cells[0][0].getHeight() * rows;
 		// The label row is counted in gridHeight so the vertical gaps leave room for it.
 		if (hasLabel && this.textStyle  != null ) gridHeight += this.textStyle .getHeight();
 
@@ -120,11 +120,11 @@ public final class ButtonGrid extends Widget {
 		for (int i=0; i<rows; ++i) {
 			for (int j=0; j<columns; ++j) {
 				Widget cell = cells[i][j];
-				cell.setPosition2(posX  + left, posY + top );
-				left +=  cells[0][0].getWidth2() +x;
+				cell.setPosition(posX  + left, posY + top );
+				left +=  cells[0][0].getWidth() +x;
 			}
 			top += y;
-			top += cells[0][0].getHeight2();
+			top += cells[0][0].getHeight();
 			left = x;
 		}
 		// This centres the label in the bottom gap. textStyle must be non-null here even when
@@ -134,7 +134,7 @@ public final class ButtonGrid extends Widget {
 	}
 
 	/**
-	 * Walks backward to the nearest item whose isFocused is true. It returns -1 at the start when
+	 * Walks backward to the nearest item whose isFocusable is true. It returns -1 at the start when
 	 * wrap is off, or when no such item is found.
 	 */
 	private int findPrevEnabled(int index) {
@@ -156,7 +156,7 @@ public final class ButtonGrid extends Widget {
 				}
 			}
 			Widget next = (Widget) items.elementAt(candidate);
-			if (next.isFocused()) {
+			if (next.isFocusable()) {
 				return candidate;
 			}
 		}
@@ -185,7 +185,7 @@ public final class ButtonGrid extends Widget {
 				}
 			}
 			Widget other = (Widget) items.elementAt(candidate);
-			if (other.isFocused()) {
+			if (other.isFocusable()) {
 				return candidate;
 			}
 		}
@@ -214,7 +214,7 @@ public final class ButtonGrid extends Widget {
 				}
 			}
 			Widget other = (Widget) items.elementAt(candidate);
-			if (other.isFocused()) {
+			if (other.isFocusable()) {
 				return candidate;
 			}
 		}
@@ -242,7 +242,7 @@ public final class ButtonGrid extends Widget {
 				}
 			}
 			Widget other = (Widget) items.elementAt(candidate);
-			if (other.isFocused()) {
+			if (other.isFocusable()) {
 				return candidate;
 			}
 		}
@@ -361,7 +361,7 @@ public final class ButtonGrid extends Widget {
 	private void selectIndex(int index) {
 		if (index < items.size()) {
 			Widget check = (Widget)items.elementAt(index);
-			if (!check.isFocused()) {
+			if (!check.isFocusable()) {
 				return;
 			}
 			selectedIndex = index;
@@ -383,7 +383,7 @@ public final class ButtonGrid extends Widget {
 			if (label2.text == null) {
 				label2.text = "";
 			}
-			label2.setPosition2(posX  + (width - this.textStyle.stringWidth(label2.text)) / 2, posY + labelY);
+			label2.setPosition(posX  + (width - this.textStyle.stringWidth(label2.text)) / 2, posY + labelY);
 			markDirty();
 		}
 	}

@@ -41,7 +41,7 @@ public final class ChoiceGroup extends Widget
 		this.itemOffsets = new int[items.length];
 		
 		int gap = width;
-		for (int i=0; i<items.length; i++) gap -= items[i].getWidth2();
+		for (int i=0; i<items.length; i++) gap -= items[i].getWidth();
 		gap = gap / (items.length+1);
 		
 		int x = gap;
@@ -49,12 +49,12 @@ public final class ChoiceGroup extends Widget
 		{
 			this.items.addElement(items[i]);
 			itemOffsets[i] = x;
-			x += items[i].getWidth2() + gap;
+			x += items[i].getWidth() + gap;
 		}
 		
 		if (items.length > 0) selected = items[0];
 		
-		this.setFocused(true);
+		this.setFocusable(true);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public final class ChoiceGroup extends Widget
 			else if (obj instanceof MaskedInput)
 			{
 				MaskedInput maskedInput = (MaskedInput) obj;
-				if (maskedInput.isComplete()) maskedInput.hasText();
+				if (maskedInput.isAnimating()) maskedInput.advanceFrame();
 			}
 		}
 		
@@ -166,12 +166,12 @@ public final class ChoiceGroup extends Widget
 		// if there is a selected item, bubble the keypress up the object hierarchy
 		if (selected != null && selected.handleKey(keyX, keyY))
 		{
-			// The group takes over the input request and clears it on the item, so the hand-over
+			// The group takes over the repaint request and clears it on the item, so the hand-over
 			// happens once.
-			if (selected.acceptsInput)
+			if (selected.repaintRequested)
 			{
-				this.acceptsInput = true;
-				selected.acceptsInput = false;
+				this.repaintRequested = true;
+				selected.repaintRequested = false;
 				refreshFocus();
 			}
 			return true;
@@ -193,7 +193,7 @@ public final class ChoiceGroup extends Widget
 				selected.setChanged(false);
 				selected.setHighlighted(false);
 				int index = findPreviousEnabled(selectedIndex());
-				// -1 means no item reports isFocused; the key is reported unused after the old
+				// -1 means no item reports isFocusable; the key is reported unused after the old
 				// item was already unhighlighted.
 				if (index==-1) return false;
 				selected = (Widget) items.elementAt(index);
@@ -253,14 +253,14 @@ public final class ChoiceGroup extends Widget
 	}
 	
 	/**
-	 * Returns whether the group is focused and has a selected item.
+	 * Returns whether the group is focusable and has a selected item.
 	 * 
 	 * @return whether the group is active
 	 */
-	public final boolean isFocused()
+	public final boolean isFocusable()
 	{
-		// A group without a selection never counts as focused.
-		return (super.isFocused() && selected != null);
+		// A group without a selection never counts as focusable.
+		return (super.isFocusable() && selected != null);
 	}
 	
 	/**
@@ -289,7 +289,7 @@ public final class ChoiceGroup extends Widget
 			int next = start - i;
 			if (next < 0) next += items.size();
 			items.elementAt(next);
-			if (((Widget) items.elementAt(next)).isFocused()) return next;
+			if (((Widget) items.elementAt(next)).isFocusable()) return next;
 		}
 		return -1;
 	}
@@ -307,7 +307,7 @@ public final class ChoiceGroup extends Widget
 			int next = start + i;
 			if (next >= items.size()) next -= items.size(); 
 			items.elementAt(next);
-			if (((Widget) items.elementAt(next)).isFocused()) return next;
+			if (((Widget) items.elementAt(next)).isFocusable()) return next;
 		}
 		return -1;
 	}

@@ -14,7 +14,7 @@ public abstract class FrameAnimation extends Widget
     protected long frameDelay;
     
     private long lastFrameTime = 0;
-    private boolean enabled2 = true;
+    private boolean animationEnabled = true;
     private boolean paused = false;
 
     public FrameAnimation(final int[] primaryFrames, final int[] altFrames,
@@ -23,7 +23,7 @@ public abstract class FrameAnimation extends Widget
         super();
 
         // Animation starts enabled.
-        setEnabled2(true);
+        setAnimationEnabled(true);
         
         setAnimationFrames(primaryFrames, altFrames);
 
@@ -97,13 +97,13 @@ public abstract class FrameAnimation extends Widget
     public final boolean isAnimating()
     {
     	// Animates only when enabled and either selected or highlighted.
-    	return (this.enabled2 && (isChanged() || 
+    	return (this.animationEnabled && (isChanged() || 
         		isHighlighted()) ? true : false);
     }
   
-    public final void setEnabled2(final boolean flag)
+    public final void setAnimationEnabled(final boolean flag)
     {
-        this.enabled2 = flag;
+        this.animationEnabled = flag;
     }
     
     public final boolean isPaused()

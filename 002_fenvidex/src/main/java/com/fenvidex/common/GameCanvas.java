@@ -96,20 +96,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// Nothing to draw without a scene
 				return;
 			}
-			// While the overlay is paused, the scene repaints only when the overlay needs a
+			// While the overlay is shown, the scene repaints only when the overlay needs a
 			// redraw; otherwise nothing is drawn.
-			if (this.overlay.getPaused()) {
-				if (this.overlay.getPaused() && this.overlay.needsRedraw()) {
+			if (this.overlay.isVisible()) {
+				if (this.overlay.needsRedraw()) {
 					// Forces a full scene redraw under the overlay, which is centred, e.g. a
 					// 200-wide overlay on a 240 screen sits at x 20.
 					GameCanvas.currentScene.invalidate();
 					GameCanvas.currentScene.paint(g);
 					int x = (this.getWidth() - this.overlay.width) / 2;
 					int y = (this.getHeight() - this.overlay.height) / 2;
-					this.overlay.setPosition2(x, y);
+					this.overlay.setPosition(x, y);
 					this.overlay.paint(g);
 					this.overlay.setNeedsRedraw(false);
-					this.overlay.updateInput();
+					this.overlay.advanceFrame();
 				}
 				return;
 			} else {
@@ -126,10 +126,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public final void keyPressed(int _keyCode) {
 		if (GameCanvas.currentScene != null) {
-			if (!this.overlay.getPaused()) {
-				// Outside the overlay, a press reaches the scene as keyReleased, and a repeat
-				// reaches it as keyPressed.
-				GameCanvas.currentScene.keyReleased(_keyCode);
+			if (!this.overlay.isVisible()) {
+				// Outside the overlay, a press reaches the scene as handleKeyPressed, and a repeat
+				// reaches it as handleHeldKey.
+				GameCanvas.currentScene.handleKeyPressed(_keyCode);
 				return;
 			} else {
 				// map the key to its game action
@@ -148,7 +148,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		if (GameCanvas.currentScene != null) {
-			GameCanvas.currentScene.keyPressed(_keyCode);
+			GameCanvas.currentScene.handleHeldKey(_keyCode);
 		}
 	}
 

@@ -69,13 +69,13 @@ public class GridMenu extends SoftkeyMenu
         int margin, x, y, border;
         
         // Every cell is sized as cells[0][0], so rows and columns must both be at least 1.
-        this.gridWidth = (cells[0][0].getWidth2() * this.columns);
-        this.itemsHeight = (cells[0][0].getHeight2() * this.rows);
+        this.gridWidth = (cells[0][0].getWidth() * this.columns);
+        this.itemsHeight = (cells[0][0].getHeight() * this.rows);
 
         // itemsHeight counts the header and one label line as well as the cells, so the gaps below
         // leave room for them.
         if (this.header != null)
-        	this.itemsHeight += this.header.getHeight2();
+        	this.itemsHeight += this.header.getHeight();
         if (this.font2 != null)
         	this.itemsHeight += this.font2.getHeight();
 
@@ -94,8 +94,8 @@ public class GridMenu extends SoftkeyMenu
             	{
             		// The grid starts 3 px below the header, which sits one vertical gap from the
             		// top.
-            		topOffset += y+this.header.getHeight2()+3;
-            		this.header.setPosition2((((Displayable) screen).getWidth()-this.header.getWidth2())/2,y);
+            		topOffset += y+this.header.getHeight()+3;
+            		this.header.setPosition((((Displayable) screen).getWidth()-this.header.getWidth())/2,y);
             	}
 
             for (int j = 0; j < this.rows; j++)
@@ -103,11 +103,11 @@ public class GridMenu extends SoftkeyMenu
                 for (int i = 0; i < this.columns; i++)
                 {
                 	Widget widget = cells[j][i];
-                    widget.setPosition2(x, topOffset);
-                    x += margin + cells[0][0].getWidth2();
+                    widget.setPosition(x, topOffset);
+                    x += margin + cells[0][0].getWidth();
                 }
 
-                topOffset += y+cells[0][0].getHeight2();
+                topOffset += y+cells[0][0].getHeight();
                 x = margin;
             }
 
@@ -141,8 +141,8 @@ public class GridMenu extends SoftkeyMenu
             	topOffset = theme.offsetY + y;
             else
             {
-            	topOffset = theme.offsetY + y + this.header.getHeight2() + 3;
-            	this.header.setPosition2((((Displayable) screen).getWidth()-this.header.getWidth2())/2 + theme.offsetX,theme.offsetY + y);
+            	topOffset = theme.offsetY + y + this.header.getHeight() + 3;
+            	this.header.setPosition((((Displayable) screen).getWidth()-this.header.getWidth())/2 + theme.offsetX,theme.offsetY + y);
             }
 
             for (int j = 0; j < this.rows; j++)
@@ -151,11 +151,11 @@ public class GridMenu extends SoftkeyMenu
                 {
                 	Widget widget = cells[j][i];
 
-                    widget.setPosition2(x, topOffset);
-                    x += margin + cells[0][0].getWidth2();
+                    widget.setPosition(x, topOffset);
+                    x += margin + cells[0][0].getWidth();
                 }
 
-                topOffset += y + cells[0][0].getHeight2();
+                topOffset += y + cells[0][0].getHeight();
                 x = margin + theme.offsetX;
             }
 
@@ -171,26 +171,26 @@ public class GridMenu extends SoftkeyMenu
     }
 
     /**
-     * <p>Handle key-pressed events.</p>
+     * <p>Handle held keys.</p>
      * <p/>
-     * <p>Key-pressed events are handled as key-released events.</p>
+     * <p>A held key is handled as a key press.</p>
      *
-     * @param keyCode the MIDP key-code identifying the key pushed.
+     * @param keyCode the MIDP key-code identifying the key held.
      */
-    public final void keyPressed(final int keyCode)
+    public final void handleHeldKey(final int keyCode)
     {
-        keyReleased(keyCode);
+        handleKeyPressed(keyCode);
     }
 
     /**
-     * <p>Handle key-release events.</p>
+     * <p>Handle key presses.</p>
      * <p/>
-     * <p>Key-release is when we receive a click event. At that point use the
+     * <p>A key press is when we receive a click event. At that point use the
      * keyCode to figure out what to do.</p>
      *
-     * @param keyCode the MIDP key-code identifying the key released.
+     * @param keyCode the MIDP key-code identifying the key pressed.
      */
-    public final void keyReleased(final int keyCode)
+    public final void handleKeyPressed(final int keyCode)
     {
         String keyName = ((Canvas) screen).getKeyName(keyCode);
         int gameAction = ((Canvas) screen).getGameAction(keyCode);
@@ -327,14 +327,14 @@ public class GridMenu extends SoftkeyMenu
         	this.detail.text = "";
 
         if (this.theme == null)
-        	this.detail.setPosition2((((Displayable) screen).getWidth() - this.detail.getWidth2())/2,
+        	this.detail.setPosition((((Displayable) screen).getWidth() - this.detail.getWidth())/2,
         			this.labelY);
         else
         {
         	// Both paths centre the detail widget's width, which was fixed when layout() created it
         	// from the first selected label; the widget centres each label within that width.
-        	int x = (((Displayable) screen).getWidth() - this.detail.getWidth2()) /2 + theme.offsetX;
-        	this.detail.setPosition2(x,this.labelY);
+        	int x = (((Displayable) screen).getWidth() - this.detail.getWidth()) /2 + theme.offsetX;
+        	this.detail.setPosition(x,this.labelY);
 
         }
         this.invalidate();

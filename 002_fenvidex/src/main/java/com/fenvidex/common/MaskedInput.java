@@ -39,9 +39,9 @@ public final class MaskedInput extends Widget {
 		labelY = editorX;
 		plainText = input.getText();
 		masked = hidden;
-		width = editorX - labelX + input.getWidth2();
-		height = input.getHeight2();
-		setFocused(true);
+		width = editorX - labelX + input.getWidth();
+		height = input.getHeight();
+		setFocusable(true);
 		// Starts unhighlighted, so a masked text shows as stars from the first paint.
 		setHighlighted(false);
 	}
@@ -57,25 +57,25 @@ public final class MaskedInput extends Widget {
 			this.editor.setText("");
 			this.pendingReset = true;
 		}
-		this.acceptsInput = true;
+		this.repaintRequested = true;
 		return editor.handleKey(keyCode, gameAction);
 	}
 
-	public final boolean isFocused() {
-		// An editor in input mode 0 never reports focus.
+	public final boolean isFocusable() {
+		// An editor in input mode 0 is never focusable.
 		if (this.editor.getInputMode() == 0) {
 			return false;
 		} else {
-			return super.isFocused();
+			return super.isFocusable();
 		}
 	}
 
 	/**
 	 * Intercepts this method to also set the editor's focus state
 	 */
-	public final void setFocused(boolean focused) {
-		super.setFocused(focused);
-		this.editor.setFocused(focused);
+	public final void setFocusable(boolean focusable) {
+		super.setFocusable(focusable);
+		this.editor.setFocusable(focusable);
 	}
 	
 	/**
@@ -104,14 +104,14 @@ public final class MaskedInput extends Widget {
 	}
 
 	public final void paint(Graphics g) {
-		label3.setPosition2(labelX, posY);
+		label3.setPosition(labelX, posY);
 		// labelY holds the editor's x. Label and editor share the row posY.
-		editor.setPosition2(labelY, posY);
+		editor.setPosition(labelY, posY);
 		label3.paint(g);
 		editor.paint(g);
 	}
 	
-	public final boolean hasText() {
+	public final boolean advanceFrame() {
 		return editor.advanceFrame();
 	}
 
@@ -128,7 +128,7 @@ public final class MaskedInput extends Widget {
 		return false;
 	}
 	
-	public final boolean isComplete() {
+	public final boolean isAnimating() {
 		return this.editor.isAnimating();
 	}
 }

@@ -8,19 +8,19 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Popup shown over a SoftkeyMenu in one of three layouts: list mode (stacked items), two-pane (a
- * left and right choice) or plain (title plus an optional centred label or image). Paused true
- * means the screen is up, and setPaused(false) dismisses it.
+ * left and right choice) or plain (title plus an optional centred label or image). Visible
+ * means the screen is up, and setVisible(false) dismisses it.
  */
 public final class MenuScreen extends Widget {
 
 	protected PopupFrame panel = null;
 	protected SoftkeyMenu controller = null;
-	private boolean enabled = true;
+	private boolean interactive = true;
 	private boolean leftAlert = false;
 	public boolean modal = false;
 	public WrappedLabel centerItem = null;
 	private Image image;
-	private boolean paused = false;
+	private boolean visible = false;
 	public boolean drawn = false; 
 	public boolean twoPane=false;
 	WrappedLabel leftItem = null;
@@ -39,7 +39,7 @@ public final class MenuScreen extends Widget {
 		panel = new PopupFrame();
 	}
 
-	public final void showMessage(String title, SoftkeyMenu applicationFrame, int targetWidth, boolean enabled, int fontIndex) {
+	public final void showMessage(String title, SoftkeyMenu applicationFrame, int targetWidth, boolean interactive, int fontIndex) {
 			// Shares the lock with paint so a repaint never sees the layout fields half reset.
 			synchronized(this) {
 			this.panel.setup((String)null, title, targetWidth, -1, null, fontIndex);
@@ -47,7 +47,7 @@ public final class MenuScreen extends Widget {
 			this.height = this.panel.height;
 
 			this.controller=applicationFrame;
-			this.enabled = enabled;
+			this.interactive = interactive;
 			// Every layout field is reset so nothing from an earlier two-pane or list screen
 			// carries over.
 			this.image = null;
@@ -58,7 +58,7 @@ public final class MenuScreen extends Widget {
 			// again once it is cleared.
 			this.panel.setExtraHeight(0);
 			this.height = this.panel.height;
-			this.setPaused(true);
+			this.setVisible(true);
 			setNeedsRedraw(true);
 			applicationFrame.invalidate();
 			}
@@ -79,8 +79,8 @@ public final class MenuScreen extends Widget {
 		// The right item is centred on the first third of the panel and the left item on the
 		// second. For example, with a panel width of 120 and items 30 wide, rightItemX = 40 - 15 =
 		// 25 and leftItemX = 80 - 15 = 65.
-		this.rightItemX = this.panel.getWidth2()/3 - rightItem.getWidth2()/2;
-		this.leftItemX =  this.panel.getWidth2()*2/3 - leftItem.getWidth2()/2;
+		this.rightItemX = this.panel.getWidth()/3 - rightItem.getWidth()/2;
+		this.leftItemX =  this.panel.getWidth()*2/3 - leftItem.getWidth()/2;
 		
 		// This reserves the button row plus 10 pixels. The height is read again afterwards so it
 		// includes that row.
@@ -95,7 +95,7 @@ public final class MenuScreen extends Widget {
 		this.listMode = false;
 		this.image = null;
 		this.centerItem = null;
-		this.setPaused(true);
+		this.setVisible(true);
 		applicationFrame.invalidate();
 		setNeedsRedraw(true);
 
@@ -138,7 +138,7 @@ public final class MenuScreen extends Widget {
 			else if(gameAction == Canvas.FIRE){
 				
 				w = (Widget)items.elementAt(focusIndex);
-				setPaused(false);			
+				setVisible(false);			
 				controller.listener.onItemSelected(w.getLabel());
 				controller.invalidate();
 				
@@ -150,11 +150,11 @@ public final class MenuScreen extends Widget {
 			String num1 = "" + keyState;
 			if (num.equals("-7") || num.equals("${key.softright.alt}") || num1.equals("-7") || num1.equals("${key.softright.alt}"))
 			{
-				setPaused(false);
+				setVisible(false);
 			}
 			else if (num.equals("-6") || num.equals("${key.softleft.alt}") || num1.equals("-6") || num1.equals("${key.softleft.alt}"))
 			{
-				setPaused(false);
+				setVisible(false);
 			}
 
 			return true; // eat key event
@@ -176,7 +176,7 @@ public final class MenuScreen extends Widget {
 			}
 			else if(gameAction == Canvas.FIRE){
 				
-				setPaused(false);
+				setVisible(false);
 				// FIRE reports a cancel whichever item is lit, so the caller reads isConfirmed
 				// for the choice.
 				controller.listener.onCancel();
@@ -186,10 +186,10 @@ public final class MenuScreen extends Widget {
 			return true;              
 		}
 					
-		// a disabled screen only reacts to one soft key
-		if (!this.enabled) {
+		// a screen that is not interactive only reacts to one soft key
+		if (!this.interactive) {
 			// In the leftAlert state only the left soft key is reported, as "ALERTLEFTSOFTKEY",
-			// and the screen stays paused.
+			// and the screen stays up.
 			if (this.leftAlert) {
 				String num = "" + gameAction;
 				String num1 = "" + keyState;
@@ -206,15 +206,15 @@ public final class MenuScreen extends Widget {
 					// The right soft key cancels only when a controller is attached.
 					if (controller != null) {
 						controller.listener.onCancel();
-						setPaused(false);
+						setVisible(false);
 					}
 				}
 				return true;				
 			}
 		}
 		
-		// any key closes an enabled screen
-		setPaused(false);
+		// any key closes an interactive screen
+		setVisible(false);
 		return true;
 	}
 
@@ -222,10 +222,10 @@ public final class MenuScreen extends Widget {
 	 * List items are stacked downward from the top corner. Two-pane items use the offsets computed
 	 * in showQuestion, which must run first.
 	 */
-	public final void setPosition2(int x, int y) {
+	public final void setPosition(int x, int y) {
 		this.posX = x;
 		this.posY = y;
-		this.panel.setPosition2(x, y);
+		this.panel.setPosition(x, y);
 		if (listMode && items!=null){
 			int yHeight=this.posY+this.panel.topCornerHeight;
 			for (int i=0; i<this.items.size(); i++){
@@ -233,13 +233,13 @@ public final class MenuScreen extends Widget {
 				w.posX = this.posX + this.panel.leftCornerWidth;
 				
 				w.posY = yHeight;
-				yHeight+=w.getHeight2();
+				yHeight+=w.getHeight();
 			}
 				
 		}
 		if(this.twoPane){
-			this.leftItem.setPosition2(this.posX + this.leftItemX, this.posY +this.leftItemY);
-			this.rightItem.setPosition2(this.posX + this.rightItemX, this.posY + this.rightItemY);
+			this.leftItem.setPosition(this.posX + this.leftItemX, this.posY +this.leftItemY);
+			this.rightItem.setPosition(this.posX + this.rightItemX, this.posY + this.rightItemY);
 		}
 	}
 
@@ -273,28 +273,28 @@ public final class MenuScreen extends Widget {
 		// precedence over the image.
 		if (this.centerItem != null) {
 			this.centerItem.setNeedsRedraw(true);
-			this.centerItem.setPosition2(this.posX + (this.panel.width - this.centerItem.getWidth2()) /2,
+			this.centerItem.setPosition(this.posX + (this.panel.width - this.centerItem.getWidth()) /2,
 				this.posY + this.panel.topCornerHeight
-				+ this.panel.textBox.getHeight2());
+				+ this.panel.textBox.getHeight());
 			this.centerItem.paint(g);
 		}
 		else if (this.image != null) {
 			g.drawImage(this.image, this.posX + (this.panel.width - this.image.getWidth()) /2,
 					this.posY + this.panel.topCornerHeight
-						+ this.panel.textBox.getHeight2(), Graphics.TOP | Graphics.LEFT);
+						+ this.panel.textBox.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 		}
 	}
 
-	public final boolean updateInput() {
+	public final boolean advanceFrame() {
 
 		if(this.twoPane){
 			this.leftItem.advanceFrame();
-			// Both items get input, but only the right item's result is returned.
+			// Both items advance, but only the right item's result is returned.
 			boolean changed=this.rightItem.advanceFrame();
 			return changed;
 		}
-		// update the input for the centre item
+		// advance the centre item
 		if (this.centerItem != null) {
 			this.setNeedsRedraw(true);
 			return this.centerItem.advanceFrame();
@@ -323,8 +323,8 @@ public final class MenuScreen extends Widget {
 		return this.panel.needsRedraw();
 	}
 
-	public final boolean isCancelHidden() {
-		return this.enabled;
+	public final boolean isInteractive() {
+		return this.interactive;
 	}
 
 	public final boolean getLeftAlert() {
@@ -339,16 +339,16 @@ public final class MenuScreen extends Widget {
 		return false;
 	}
 
-	public final boolean getPaused() {
-		return this.paused;
+	public final boolean isVisible() {
+		return this.visible;
 	}
 
-	public final void setPaused(boolean paused) {
-		this.paused = paused;
-		if (paused) {
+	public final void setVisible(boolean visible) {
+		this.visible = visible;
+		if (visible) {
 			drawn = false;
 		} else {
-			// Unpausing needs a non-null controller.
+			// Hiding needs a non-null controller.
 			controller.invalidate();
 		}
 	}

@@ -118,7 +118,7 @@ public final class PopupFrame extends Widget {
 			// Reuses the current contentOffset, so extra space set by an earlier setExtraHeight
 			// call survives a new setup.
 			this.setExtraHeight(this.contentOffset);
-			this.textBox.setPosition2(posX + leftEdgeTileWidth, posY + topEdgeTileHeight);
+			this.textBox.setPosition(posX + leftEdgeTileWidth, posY + topEdgeTileHeight);
 			// Same colour as the interior fill in paint, so the text box blends into the frame.
 			this.textBox.backColor = 0xF7FFC1;
 		} else {
@@ -137,20 +137,20 @@ public final class PopupFrame extends Widget {
 		this.contentOffset = extraSpace;
 		// Needs the text box that setup creates when text is given. Height is text height plus top
 		// and bottom edge heights plus extra, e.g. 40 + 6 + 6 + 10 = 62.
-		this.height = this.textBox.getHeight2() + this.topEdgeTileHeight + 
+		this.height = this.textBox.getHeight() + this.topEdgeTileHeight + 
 			this.bottomEdgeTileHeight + extraSpace;
 	}
 
 	/**
 	 * Sets the position of this widget, and any sub-contents
 	 */
-	public final void setPosition2(int x, int y) {
+	public final void setPosition(int x, int y) {
 		posX = x;
 		posY = y;
 		if (this.textBox != null) {
 			// The text box is inset by the left edge width and top edge height, and must move
 			// whenever the frame moves.
-			this.textBox.setPosition2(x + this.leftEdgeTileWidth, y + this.topEdgeTileHeight);
+			this.textBox.setPosition(x + this.leftEdgeTileWidth, y + this.topEdgeTileHeight);
 		}
 	}
 

@@ -132,7 +132,7 @@ public final class ScrollList extends Widget
 		// selection; only otherwise is item 0 selected.
 		selectDefault();
 		
-		this.setFocused(true);
+		this.setFocusable(true);
 	}
 	
 	private void selectDefault()
@@ -229,7 +229,7 @@ public final class ScrollList extends Widget
 		
 		scrollOffset = 0;
 		contentHeight = 0;
-		for (int i=0; i<items.size(); i++) contentHeight += ((Widget) items.elementAt(i)).getHeight2()+itemSpacing;
+		for (int i=0; i<items.size(); i++) contentHeight += ((Widget) items.elementAt(i)).getHeight()+itemSpacing;
 		
 		// the spacing is only spread out to fill the list when all items fit
 		if (fixedSpacing || contentHeight>height)
@@ -239,7 +239,7 @@ public final class ScrollList extends Widget
 			for (int i=0; i<items.size(); i++) 
 			{
 				itemOffsets[i] = contentHeight;
-				contentHeight += ((Widget) items.elementAt(i)).getHeight2()+itemSpacing;
+				contentHeight += ((Widget) items.elementAt(i)).getHeight()+itemSpacing;
 				if (maxItemWidth < ((Widget) items.elementAt(i)).width) 
 				{
 					maxItemWidth = ((Widget) items.elementAt(i)).width;
@@ -258,7 +258,7 @@ public final class ScrollList extends Widget
 			for (int i=0; i<items.size(); i++) 
 			{
 				itemOffsets[i] = contentHeight;
-				contentHeight += ((Widget) items.elementAt(i)).getHeight2()+itemSpacing;
+				contentHeight += ((Widget) items.elementAt(i)).getHeight()+itemSpacing;
 				if (maxItemWidth < ((Widget) items.elementAt(i)).width) 
 				{
 					maxItemWidth = ((Widget) items.elementAt(i)).width;
@@ -272,11 +272,11 @@ public final class ScrollList extends Widget
 		for (int i=0; i<items.size(); i++)
 		{
 			Widget w = (Widget) items.elementAt(i);
-			if (w.zOrder==0) // left aligned
+			if (w.alignment==0) // left aligned
 			{
 				w.posX = this.posX;
 			}
-			else if (w.zOrder==2) // right aligned
+			else if (w.alignment==2) // right aligned
 			{
 				w.posX = this.posX + this.width - w.width;
 			}
@@ -469,7 +469,7 @@ public final class ScrollList extends Widget
 				Widget lastItem = (Widget) items.elementAt(i);
 				
 				if ((posY+height-arrowMargin) >= posY+itemOffsets[i]-scrollOffset &&
-					(posY+itemOffsets[i]-scrollOffset+lastItem.getHeight2()) > posY)
+					(posY+itemOffsets[i]-scrollOffset+lastItem.getHeight()) > posY)
 				{
 					(lastItem).paintAt(graphics, (lastItem).posX, posY+itemOffsets[i]-scrollOffset);
 				}
@@ -502,11 +502,11 @@ public final class ScrollList extends Widget
 		// if there is a selected item, bubble the keypress up the object hierarchy
 		if (selectedItem != null && selectedItem.handleKey(keyX, keyY))
 		{
-			// Unlike ChoiceGroup the list does not take the input request over; it only clears it
+			// Unlike ChoiceGroup the list does not take the repaint request over; it only clears it
 			// on the item and repaints.
-			if (selectedItem.acceptsInput)
+			if (selectedItem.repaintRequested)
 			{
-				selectedItem.acceptsInput = false;
+				selectedItem.repaintRequested = false;
 				requestRepaint();
 			}
 			return true;
@@ -529,7 +529,7 @@ public final class ScrollList extends Widget
 				selectedItem.setHighlighted(false);
 				int index = selectedIndex();
 				// The search starts one item beyond the current one; without stopAtEnd it recurses
-				// until some item reports isFocused.
+				// until some item reports isFocusable.
 				int next = findPreviousEnabled(index-1);
 				selectedItem = (Widget) items.elementAt(next);
 				selectedItem.setHighlighted(true);
@@ -586,14 +586,14 @@ public final class ScrollList extends Widget
 		// bottom.
 		int itemY = posY+itemOffsets[selectedIndex()]-scrollOffset;
 		boolean needRepaint=false;
-		if ((itemY+selectedItem.getHeight2()) 
+		if ((itemY+selectedItem.getHeight()) 
 				> (height-arrowMargin+posY))
 		{
 			// When moving up, scrollOffset is also set here, so this case jumps even with
 			// smoothScroll; the next branch does the same when moving down.
 			targetOffset = (movedUp) 
-				? scrollOffset = itemOffsets[selectedIndex()] - (height - arrowMargin - selectedItem.getHeight2())
-				: itemOffsets[selectedIndex()] - (height - arrowMargin - selectedItem.getHeight2());
+				? scrollOffset = itemOffsets[selectedIndex()] - (height - arrowMargin - selectedItem.getHeight())
+				: itemOffsets[selectedIndex()] - (height - arrowMargin - selectedItem.getHeight());
 			needRepaint = true;
 		}
 		if (itemY<posY) 
@@ -653,7 +653,7 @@ public final class ScrollList extends Widget
 		{
 			// only paint those items that are visible
 			if ((posY+height-arrowMargin) >= posY+itemOffsets[i]-scrollOffset &&
-					(posY+itemOffsets[i]-scrollOffset+((Widget) items.elementAt(i)).getHeight2()) > posY)
+					(posY+itemOffsets[i]-scrollOffset+((Widget) items.elementAt(i)).getHeight()) > posY)
 			{
 				// select items can be one of a number of different item types, so check the type before refreshing. 
 				Object obj = items.elementAt(i);
@@ -666,7 +666,7 @@ public final class ScrollList extends Widget
 				else if (obj instanceof MaskedInput)
 				{
 					MaskedInput maskedInput = (MaskedInput) obj;
-					if (maskedInput.isComplete()) maskedInput.hasText();
+					if (maskedInput.isAnimating()) maskedInput.advanceFrame();
 				}
 				
 				if (((Widget) items.elementAt(i)).needsRedraw()) needRedraw = true;
@@ -682,7 +682,7 @@ public final class ScrollList extends Widget
 		// stop at the first item or wrap round to the last one
 		if (stopAtEnd && n < 0) return 0;
 		else if (!stopAtEnd && n < 0) return findPreviousEnabled(items.size()-1);
-		if (((Widget) items.elementAt(n)).isFocused()) return n;
+		if (((Widget) items.elementAt(n)).isFocusable()) return n;
 		else return findPreviousEnabled(n-1);
 	}
 	
@@ -691,7 +691,7 @@ public final class ScrollList extends Widget
 		// stop at the last item or wrap round to the first one
 		if (stopAtEnd && n >= items.size()) return items.size()-1;
 		else if (!stopAtEnd && n >= items.size()) return findNextEnabled(0);
-		if (((Widget) items.elementAt(n)).isFocused()) return n;
+		if (((Widget) items.elementAt(n)).isFocusable()) return n;
 		else return findNextEnabled(n+1);
 	}
 }

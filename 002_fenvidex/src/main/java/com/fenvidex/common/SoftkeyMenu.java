@@ -139,10 +139,10 @@ implements CommandListener {
 		softkeyHeight = font.getHeight() + 5;
 		for (int i = 0; i < items.size(); i++) {
 			Widget item = (Widget)items.elementAt(i);
-			itemsHeight += item.getHeight2();
-			// With no selection yet, the first item reporting isFocused becomes selected and
+			itemsHeight += item.getHeight();
+			// With no selection yet, the first item reporting isFocusable becomes selected and
 			// highlighted.
-			if (selectedIndex == -1 && item.isFocused()) {
+			if (selectedIndex == -1 && item.isFocusable()) {
 				item.setHighlighted(true);
 				selectedIndex = i;
 			}
@@ -157,22 +157,22 @@ implements CommandListener {
 				Widget item = (Widget)items.elementAt(i);
 				y += gap;
 				int x = 0;
-				// A ScrollList keeps its own posX. Otherwise zOrder 0 is left-aligned, 2 is
+				// A ScrollList keeps its own posX. Otherwise alignment 0 is left-aligned, 2 is
 				// right-aligned and anything else is centred.
 				if (item instanceof ScrollList) {
 					x = item.posX;
 				}
-				else if (item.zOrder==0) {
+				else if (item.alignment==0) {
 					x = 0;
 				}
-				else if (item.zOrder==2) {
-					x = screen.getWidth() - item.getWidth2();
+				else if (item.alignment==2) {
+					x = screen.getWidth() - item.getWidth();
 				}
 				else {
-					x = (screen.getWidth() - item.getWidth2())/2;
+					x = (screen.getWidth() - item.getWidth())/2;
 				}
-				item.setPosition2(x, y);
-				y += item.getHeight2();
+				item.setPosition(x, y);
+				y += item.getHeight();
 			}
 		}
 		else {
@@ -189,18 +189,18 @@ implements CommandListener {
 				if (item instanceof ScrollList) {
 					x = item.posX;
 				}
-				else if (item.zOrder==0) {
+				else if (item.alignment==0) {
 					x = theme.offsetX;
 				}
-				else if (item.zOrder==2) {
-					x = theme.offsetX + theme.width - item.getWidth2();
+				else if (item.alignment==2) {
+					x = theme.offsetX + theme.width - item.getWidth();
 				}
 				else {
 					// Centred in the box. width 120, item width 40 and offsetX 10 give x = 50.
-					x = (theme.width - item.getWidth2())/2 + theme.offsetX;
+					x = (theme.width - item.getWidth())/2 + theme.offsetX;
 				}
-				item.setPosition2(x, y);
-				y += item.getHeight2();
+				item.setPosition(x, y);
+				y += item.getHeight();
 			}
 		}
 	}
@@ -275,7 +275,7 @@ implements CommandListener {
 				else if (item instanceof ChoiceGroup) {
 					item = ((ChoiceGroup) item).selected;
 				}
-				if (item != null && item.isFocused()) {
+				if (item != null && item.isFocusable()) {
 					// The arrow sits two thirds of its width left of the item: a 12 px wide arrow
 					// starts 8 px to the left.
 					arrowX = item.posX - arrowImage.getWidth()*2/3;
@@ -313,8 +313,8 @@ implements CommandListener {
 		{
 			MaskedInput mi = (MaskedInput) item;
 			// A complete, highlighted input with text repaints every frame.
-			if (mi.isComplete() && mi.isHighlighted()) {
-	  		forceRedraw = mi.hasText();
+			if (mi.isAnimating() && mi.isHighlighted()) {
+	  		forceRedraw = mi.advanceFrame();
 			}
 		}
 		if (item.needsRedraw() || forceRedraw) {
@@ -335,7 +335,7 @@ implements CommandListener {
 			g.fillRect(BoxFrame.defaultMargin, BoxFrame.defaultSpan, BoxFrame.defaultRadius, BoxFrame.defaultCornerSize);
 			g.fillRect(BoxFrame.defaultWidth, BoxFrame.defaultSpan, BoxFrame.defaultRadius, BoxFrame.defaultCornerSize);
 			int y = BoxFrame.defaultSpan + (BoxFrame.defaultCornerSize - font.getHeight())/2;
-			if (screen.overlay.getPaused() && ! screen.overlay.isCancelHidden()) {
+			if (screen.overlay.isVisible() && ! screen.overlay.isInteractive()) {
 				int x = BoxFrame.defaultWidth + (BoxFrame.defaultRadius - font.stringWidth("Cancel "))/2;
 				font.drawString("Cancel ", g, x, y);
 			}
@@ -358,8 +358,8 @@ implements CommandListener {
 			{
 				return;
 			}
-			if (screen.overlay.getPaused() ) {
-				if (! screen.overlay.isCancelHidden() ) {
+			if (screen.overlay.isVisible() ) {
+				if (! screen.overlay.isInteractive() ) {
 					g.setClip(0, 0, width, height);
 					g.setColor(0xFFFFFF);
 					g.fillRect(screen.getWidth() - (font.stringWidth("Cancel ") + 6), height - (font.getHeight() + 3), (font.stringWidth("Cancel ") + 7), (font.getHeight() + 5));
@@ -452,7 +452,7 @@ implements CommandListener {
 	}
 
 	/**
-	 * Precondition: at least one item must report isFocused, or the recursion never ends. This
+	 * Precondition: at least one item must report isFocusable, or the recursion never ends. This
 	 * holds with and without wrapAround.
 	 */
 	public final int findPrevious(int i) {
@@ -465,7 +465,7 @@ implements CommandListener {
 
 		Widget item = (Widget)items.elementAt(i);
 
-		if (item.isFocused()) {
+		if (item.isFocusable()) {
 			return i;
 		}
 		else {
@@ -484,7 +484,7 @@ implements CommandListener {
 
 		Widget item = (Widget)items.elementAt(i);
 
-		if (item.isFocused()) {
+		if (item.isFocusable()) {
 			return i;
 		}
 		else {
@@ -493,17 +493,17 @@ implements CommandListener {
 		}
 	}
 
-	public void keyPressed(int code) {
+	public void handleHeldKey(int code) {
 		// Widgets receive key presses only while no soft menu is open.
 		if (submenuIndex == -1) {
 			int gameAction = screen.getGameAction(code);
 			if (selectedIndex != -1) {
 				Widget item = (Widget)items.elementAt(selectedIndex);
 				if (item.isEnabled() && item.dispatchKey(code, gameAction)) {
-					// A consumed key that ends input clears acceptsInput and repaints the whole
+					// A consumed key that requests a repaint clears repaintRequested and repaints the whole
 					// screen once.
-					if (item.acceptsInput) {
-						item.acceptsInput = false;
+					if (item.repaintRequested) {
+						item.repaintRequested = false;
 						invalidate();
 					}
 					return;
@@ -514,7 +514,7 @@ implements CommandListener {
   
 	protected final boolean handleSubmenuKey(int code, int gameAction)
 	{
-		if (inDialog && screen.overlay.getPaused()) {
+		if (inDialog && screen.overlay.isVisible()) {
 			screen.overlay.handleKey(code, gameAction);
 			return true;
 		}
@@ -626,7 +626,7 @@ implements CommandListener {
 		return false;
 	}
 
-	public void keyReleased(int code)
+	public void handleKeyPressed(int code)
 	{
 		String keyName = screen.getKeyName(code);
 		int gameAction = screen.getGameAction(code);
@@ -665,8 +665,8 @@ implements CommandListener {
 		if (selectedIndex != -1) {
 			Widget item = (Widget)items.elementAt(selectedIndex);
 			if (item.isHighlighted() && item.handleKey(code, gameAction)) {
-				if (item.acceptsInput) {
-					item.acceptsInput = false;
+				if (item.repaintRequested) {
+					item.repaintRequested = false;
 					invalidate();
 				}
 				return;
@@ -716,7 +716,7 @@ implements CommandListener {
 			Widget item = (Widget)items.elementAt(j);
 			item.setNeedsRedraw(true);
 		}
-		if (screen != null && screen.overlay.getPaused()) {
+		if (screen != null && screen.overlay.isVisible()) {
 			screen.overlay.setNeedsRedraw(true);
 		}
 	}

@@ -142,9 +142,9 @@ public final class TextField extends FrameAnimation {
 		this.width = w;
 		this.height = h;
 
-		// Let's start focused and at the beginning...
+		// Let's start focusable and at the beginning...
 		this.cursorIndex = 0;
-		this.setFocused(true);
+		this.setFocusable(true);
 
 		// if no font was found, then we'll drop back to the "default"
 		// built-in font
@@ -442,13 +442,13 @@ public final class TextField extends FrameAnimation {
 		return keyHandled;
 	}
 
-	public final boolean isFocused() {
-		return super.isFocused();
+	public final boolean isFocusable() {
+		return super.isFocusable();
 	}
 
 	public final void setHighlighted(boolean highlighted) {
 		super.setHighlighted(highlighted);
-		this.setEnabled2(highlighted);
+		this.setAnimationEnabled(highlighted);
 		setNeedsRedraw(true);
 	}
 
@@ -507,10 +507,10 @@ public final class TextField extends FrameAnimation {
 	 */
 	private void setMode(int mode) {
 		this.mode = mode;
-		this.setEnabled2(true);
+		this.setAnimationEnabled(true);
 		switch (mode) {
 			case 0:
-				this.setEnabled2(false);
+				this.setAnimationEnabled(false);
 				return;
 
 			case 1:

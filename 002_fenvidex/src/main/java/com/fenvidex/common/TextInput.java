@@ -184,7 +184,7 @@ public final class TextInput extends FrameAnimation {
 		focusedBorderColor = 0x0000ff;
 		outlineColor = 0xc0c0c0;
 		upperCase = true;
-		setFocused(true);
+		setFocusable(true);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public final class TextInput extends FrameAnimation {
 
 			int interior = idleFill;
 			
-			if(isFocused()) {
+			if(isFocusable()) {
 				if(isHighlighted())
 					interior = focusedFill;
 				
@@ -499,12 +499,12 @@ public final class TextInput extends FrameAnimation {
 		maxScroll = displayText.length() - 1;
 	}
 	
-	public final boolean isFocused() {
+	public final boolean isFocusable() {
 		
 		if(inputMode == 0)
 			return false;
 		
-		return super.isFocused();
+		return super.isFocusable();
 	}
 	
 	public final void setHighlighted(boolean isHighlighted) {
@@ -513,12 +513,12 @@ public final class TextInput extends FrameAnimation {
 			super.setHighlighted(isHighlighted);
 		
 		setChanged(isHighlighted);
-		setEnabled2(isHighlighted);
+		setAnimationEnabled(isHighlighted);
 	}
 
 	private void setInputMode(int num) {
 		inputMode = num;
-		setEnabled2(true);
+		setAnimationEnabled(true);
 
 		switch (inputMode) {
 		case 2:
@@ -535,7 +535,7 @@ public final class TextInput extends FrameAnimation {
 
 		/* No input */
 		case 0:
-			setEnabled2(false);
+			setAnimationEnabled(false);
 			break;
 
 		case 4:

@@ -34,7 +34,7 @@ public final class TextLabel extends Widget
         // width must be set before setText, because wrapping uses it.
         width = paintWidth;
         
-        setFocused(false);
+        setFocusable(false);
         setChanged(false);
         setHighlighted(false);
 

@@ -15,8 +15,8 @@ public abstract class Widget {
 	/** Has the widget changed state? */
 	private boolean changed;
 
-	/** Is the widget focused? */
-	private boolean focused = false;
+	/** Can the widget take the selection? */
+	private boolean focusable = false;
 
 	/** Is the widget highlighted? */
 	private boolean highlighted = false;
@@ -24,8 +24,8 @@ public abstract class Widget {
 	/** Is the widget enabled? */
 	protected boolean enabled = false;
 
-	/** Does the widget accept input? */
-	protected boolean acceptsInput = false;
+	/** Has the widget asked its container to repaint the whole screen? */
+	protected boolean repaintRequested = false;
 
 	/** The current X position of the widget. */
 	protected int posX;
@@ -42,7 +42,7 @@ public abstract class Widget {
 	/** Does the widget need to be redrawn? */
 	private boolean needsRedraw = false;
 
-	public int zOrder = 1;
+	public int alignment = 1;
 
 	public String tooltip = null;
 
@@ -106,7 +106,7 @@ public abstract class Widget {
 	/**
 	 * Returns the height of the widget.
 	 */
-	public final int getHeight2() {
+	public final int getHeight() {
 		return height;
 	}
 
@@ -120,7 +120,7 @@ public abstract class Widget {
 	/**
 	 * Returns the width of the widget.
 	 */
-	public final int getWidth2() {
+	public final int getWidth() {
 		return width;
 	}
 
@@ -134,7 +134,7 @@ public abstract class Widget {
 	/**
 	 * Sets the position of the widget.
 	 */
-	public void setPosition2(int x, int y) {
+	public void setPosition(int x, int y) {
 		posX = x;
 		posY = y;
 	}
@@ -175,14 +175,14 @@ public abstract class Widget {
 		needsRedraw = draw;
 	}
 
-	public boolean isFocused() {
-		return focused;
+	public boolean isFocusable() {
+		return focusable;
 	}
 
-	public void setFocused(boolean isFocused) {
-		focused = isFocused;
+	public void setFocusable(boolean focusable) {
+		this.focusable = focusable;
 
-		if (!isFocused) {
+		if (!focusable) {
 			highlighted = false;
 		}
 	}

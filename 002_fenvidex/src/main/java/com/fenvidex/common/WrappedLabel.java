@@ -102,10 +102,10 @@ public class WrappedLabel extends FrameAnimation {
 		this.backgroundImage = image;
 		this.setWidth(w);
 		this.setHeight(h);
-		this.setFocused(true);
+		this.setFocusable(true);
 		this.centerText();
 		this.setNeedsRedraw(true);
-		this.setEnabled2(false);
+		this.setAnimationEnabled(false);
 	}
 	
 	/**
@@ -131,10 +131,10 @@ public class WrappedLabel extends FrameAnimation {
 			clipY = g.getClipY();
 			clipW = g.getClipWidth();
 			clipH = g.getClipHeight();
-			g.clipRect(this.getX(), this.getY(), this.getWidth2(), this.getHeight2());
+			g.clipRect(this.getX(), this.getY(), this.getWidth(), this.getHeight());
 			// The strip is shifted left by frame index times width so the clip shows one frame,
 			// e.g. frame 1 at width 60 draws at x - 60.
-			g.drawImage(this.backgroundImage, this.getX() + (currentFrame() * this.getWidth2() * -1), this.getY(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.backgroundImage, this.getX() + (currentFrame() * this.getWidth() * -1), this.getY(), Graphics.TOP | Graphics.LEFT);
 			if (text != null && font != null) {
 				if (lineCount > 1) {
 					// The block of lines is centred vertically. Lines step by font height minus

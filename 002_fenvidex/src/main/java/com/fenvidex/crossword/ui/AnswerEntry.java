@@ -67,11 +67,11 @@ public final class AnswerEntry extends FrameAnimation {
         this.height = pCellSize + 1;
         cycleLength = 4;
         cells = TextInput.upperKeypad;
-        setFocused(true);
+        setFocusable(true);
         // The list keeps the highlight, so the entry is marked changed: the animation tick
-        // that ends a letter after 1 s then runs while setEnabled2(true).
+        // that ends a letter after 1 s then runs while setAnimationEnabled(true).
         setChanged(true);
-        setEnabled2(false);
+        setAnimationEnabled(false);
     }
 
     public boolean handleKey(int keyCode, int gameAction) {
@@ -116,7 +116,7 @@ public final class AnswerEntry extends FrameAnimation {
                 setLetter(cells[keyCode - '0'][letterIndex]);
             }
             entryState = 2;
-            setEnabled2(true);
+            setAnimationEnabled(true);
             handled = true;
         } else {
             entryState = 1;
@@ -150,7 +150,7 @@ public final class AnswerEntry extends FrameAnimation {
             cycling = false;
             needsRedraw2 = true;
             this.setNeedsRedraw(true);
-            setEnabled2(false);
+            setAnimationEnabled(false);
         }
         if (this.needsRedraw()) {
 
@@ -164,7 +164,7 @@ public final class AnswerEntry extends FrameAnimation {
                     // row
                     // relates to.
                     g.setColor(0xcc0000);
-                    g.fillRect(highlightX, posY, highlightWidth, getHeight2());
+                    g.fillRect(highlightX, posY, highlightWidth, getHeight());
                 }
 
                 int length = (across ? puzzle.acrossClues : puzzle.downClues)[clueIndex][2]
@@ -173,11 +173,11 @@ public final class AnswerEntry extends FrameAnimation {
 
                 if (across) {
                     MiscUtils.drawGradientBar(
-                            g, posX, posY, length * cellSize, getHeight2(),
+                            g, posX, posY, length * cellSize, getHeight(),
                             Palette.emptyColors);
                 } else {
                     MiscUtils.drawGradientBar(
-                            g, posX, posY, length * cellSize, getHeight2(),
+                            g, posX, posY, length * cellSize, getHeight(),
                             Palette.clueColors);
                 }
 

@@ -57,7 +57,7 @@ public final class ClueBox extends Widget {
         this.altFont = altFont;
         this.title = title;
         this.text = text;
-        setFocused(true);
+        setFocusable(true);
         this.title = title;
         this.text = text;
         // The corner sprites are static, so each new ClueBox replaces those shared by every

@@ -60,7 +60,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 		if (hasAcross()) {
 			across = true;
 		}
-		setEnabled2(false);
+		setAnimationEnabled(false);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 				repeating = false;
 				redraw = true;
 				setNeedsRedraw(true);
-				setEnabled2(false);
+				setAnimationEnabled(false);
 			}
 		}
 		if (this.needsRedraw() || redraw == true) {
@@ -239,7 +239,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 				putChar(answers[KeyCode - Canvas.KEY_NUM0][repeatCount]);
 			}
 			keyState = 2;
-			setEnabled2(true);
+			setAnimationEnabled(true);
 			if (puzzle.isComplete())
 				owner.showAnswerCheck();
 			redraw = true;
@@ -382,7 +382,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 				length = puzzle.downClues[clueIndex][2].length();
 				int startY = puzzle.getDownY(clueIndex);
 				for (int i = 0; i < length; i++) {
-					MiscUtils.drawGradientBar(g, originX + 1 + (cursorX) * cellSize, originY + 1 + (startY + i) * cellSize, cellSize - 1, cellSize - 1, Palette.cursorColors);
+					MiscUtils.drawGradientBar(g, originX + 1 + (cursorX) * cellSize, originY + 1 + (startY + i) * cellSize, cellSize - 1, cellSize - 1, Palette.highlightColors);
 				}
 			}
 		}

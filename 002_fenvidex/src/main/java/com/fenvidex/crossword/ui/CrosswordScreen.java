@@ -30,9 +30,9 @@ public final class CrosswordScreen extends SoftkeyScreen implements Focusable {
 
     public CrosswordScreen(MIDlet midlet, int width, int height, CrosswordPuzzle puzzle, int layoutStyle) {
         this.midlet = midlet;
-        // The manager's dirty flag carries the direction: true means across, and onItemSelected
+        // The manager's across flag carries the direction: true means across, and onItemSelected
         // writes it back the same way.
-        across =  ScreenManager.getInstance(midlet).dirty;
+        across =  ScreenManager.getInstance(midlet).across;
 
         // The right softkey always offers the other direction.
         String dir2Label = across ? "Down" : "Across";
@@ -51,7 +51,7 @@ public final class CrosswordScreen extends SoftkeyScreen implements Focusable {
 
         // The list is centred and sized to leave room for the heading, the answer entry and a
         // 12-pixel margin.
-        list = new ScrollList(((width-theme.width)/2),theme.offsetY+this.heading.getHeight2(),theme.width,(theme.height-(clueView.getHeight2()+this.heading.getHeight2()+12)),0,true,new Widget[0], this,2);
+        list = new ScrollList(((width-theme.width)/2),theme.offsetY+this.heading.getHeight(),theme.width,(theme.height-(clueView.getHeight()+this.heading.getHeight()+12)),0,true,new Widget[0], this,2);
         list.routesKeys = true;
         list.fixedSpacing = true;
         list.smoothScroll = true;
@@ -61,9 +61,9 @@ public final class CrosswordScreen extends SoftkeyScreen implements Focusable {
         addItem(list);
 
 
-        // cursorRow indexes the clue array of the current direction, so it must be in range for
+        // clueIndex indexes the clue array of the current direction, so it must be in range for
         // that array.
-        selectedIndex2 = ScreenManager.getInstance(midlet).cursorRow;
+        selectedIndex2 = ScreenManager.getInstance(midlet).clueIndex;
         if (across) {
             ScreenManager.getInstance(midlet).puzzleScreen.acrossClues[selectedIndex2].setHighlighted(true);
             list.setItems(ScreenManager.getInstance(midlet).puzzleScreen.acrossClues);
@@ -75,20 +75,20 @@ public final class CrosswordScreen extends SoftkeyScreen implements Focusable {
 
         int index = list.selectedIndex();
 
-        clueView.setWord(across, index, ScreenManager.getInstance(midlet).cursorCol);
+        clueView.setWord(across, index, ScreenManager.getInstance(midlet).charIndex);
         addItem(clueView);
 
     }
     
     public final void refresh() {
-        showDirection(ScreenManager.getInstance(midlet).dirty, ScreenManager.getInstance(midlet).cursorRow);
+        showDirection(ScreenManager.getInstance(midlet).across, ScreenManager.getInstance(midlet).clueIndex);
     }
 
     private void showDirection(boolean across, int index) {
         this.across = across;
         selectedIndex2 = index;
         clueView.puzzle = puzzle;
-        clueView.setWord(this.across,index, ScreenManager.getInstance(midlet).cursorCol);
+        clueView.setWord(this.across,index, ScreenManager.getInstance(midlet).charIndex);
 
         list.clear();
         if (this.across) {
@@ -117,20 +117,20 @@ public final class CrosswordScreen extends SoftkeyScreen implements Focusable {
     public final void onItemSelected(String label) {
         if (label.equals("Grid")) {
             // Writes direction, clue and cursor back so the grid opens on the same word.
-            ScreenManager.getInstance(midlet).dirty = across;
-            ScreenManager.getInstance(midlet).cursorRow = selectedIndex2; 
-            ScreenManager.getInstance(midlet).cursorCol = clueView.cursor;
+            ScreenManager.getInstance(midlet).across = across;
+            ScreenManager.getInstance(midlet).clueIndex = selectedIndex2; 
+            ScreenManager.getInstance(midlet).charIndex = clueView.cursor;
             ScreenManager.getInstance(midlet).showPuzzle();
         } else if (label.equals("Across")) {
         
             // Saves this direction's index so switching back restores it. The cursor column resets
             // to 0 on each switch.
             downIndex = selectedIndex2;
-            ScreenManager.getInstance(midlet).cursorCol = 0;
+            ScreenManager.getInstance(midlet).charIndex = 0;
             showDirection(true, acrossIndex);
         } else if (label.equals("Down")) {
             acrossIndex = selectedIndex2;
-            ScreenManager.getInstance(midlet).cursorCol = 0;
+            ScreenManager.getInstance(midlet).charIndex = 0;
             showDirection(false, downIndex);
         }
     }

@@ -38,7 +38,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
     int ACTION_CLEAR = 1;
     int ACTION_SOLVE = 2;
     int ACTION_EXIT = 3;
-    String softkeyMode2 = "${midpSoftkeys}";
+    String softkeyMode = "${midpSoftkeys}";
 
     public GameScreen(MIDlet pMidlet, int pWidth, int pHeight,
             String pPuzzleName, int pVariant, boolean pFirstShowing) {
@@ -55,7 +55,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
         createClueBoxes();
 
         // Create a menu with some options:
-        if (softkeyMode2.equals("1"))
+        if (softkeyMode.equals("1"))
             this.setLabels(new String[] { "Clues" }, new String[] { "Save and Exit",
                 "Main Menu", "Help", "Clear puzzle", "Solve puzzle",
                 "Reveal word", "Reveal letter", "Check answers",
@@ -70,8 +70,8 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
         // Fix up size of puzzle board to take up the available space:
         int boardWidth = pWidth;
         int boardHeight = pHeight;
-        if (theme.width > theme.height - clueDisplay.getHeight2())
-            boardWidth = theme.height - clueDisplay.getHeight2();
+        if (theme.width > theme.height - clueDisplay.getHeight())
+            boardWidth = theme.height - clueDisplay.getHeight();
         else
             boardHeight = theme.width;
         grid.setWidth(boardWidth);
@@ -90,36 +90,36 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
     /** Handle button presses. */
     public void onItemSelected(String pName) {
         if (pName.equals("Clues")) {
-            ScreenManager.getInstance(midlet).dirty = grid.across;
-            ScreenManager.getInstance(midlet).cursorRow = grid.clueIndex;
+            ScreenManager.getInstance(midlet).across = grid.across;
+            ScreenManager.getInstance(midlet).clueIndex = grid.clueIndex;
             if (grid.across) {
-                ScreenManager.getInstance(midlet).cursorCol = grid.cursorX
+                ScreenManager.getInstance(midlet).charIndex = grid.cursorX
                         - puzzle.getAcrossX(grid.clueIndex);
             } else {
-                ScreenManager.getInstance(midlet).cursorCol = grid.cursorY
+                ScreenManager.getInstance(midlet).charIndex = grid.cursorY
                         - puzzle.getDownY(grid.clueIndex);
             }
             ScreenManager.getInstance(midlet).puzzleName = puzzleName;
-            ScreenManager.getInstance(midlet).showSolveScreen();
+            ScreenManager.getInstance(midlet).showClues();
 
         } else if (pName.equals("Main Menu")) {
-            ScreenManager.getInstance(midlet).dirty = grid.across;
-            ScreenManager.getInstance(midlet).cursorRow = grid.clueIndex;
+            ScreenManager.getInstance(midlet).across = grid.across;
+            ScreenManager.getInstance(midlet).clueIndex = grid.clueIndex;
             if (grid.across) {
-                ScreenManager.getInstance(midlet).cursorCol = grid.cursorX
+                ScreenManager.getInstance(midlet).charIndex = grid.cursorX
                         - puzzle.getAcrossX(grid.clueIndex);
             } else {
-                ScreenManager.getInstance(midlet).cursorCol = grid.cursorY
+                ScreenManager.getInstance(midlet).charIndex = grid.cursorY
                         - puzzle.getDownY(grid.clueIndex);
             }
-            ScreenManager.getInstance(midlet).showGridScreen();
+            ScreenManager.getInstance(midlet).showMainMenu();
 
         } else if (pName.equals("Save and Exit")) {
             WrappedLabel yes = new WrappedLabel(ImageCache
                     .loadImage("/shortbutton.png"), ScreenManager.plainFont, 50,
-                    "Yes", "YES", Palette.zeroArray, Palette.oneArray);
+                    "Yes", "YES", Palette.zeroFrame, Palette.oneFrame);
             WrappedLabel no = new WrappedLabel(ImageCache.loadImage("/shortbutton.png"),
-                    ScreenManager.plainFont, 50, "No", "NO", Palette.zeroArray, Palette.oneArray);
+                    ScreenManager.plainFont, 50, "No", "NO", Palette.zeroFrame, Palette.oneFrame);
             ScreenManager.display.overlay.showQuestion("Exit, are you sure?", yes, no, this, theme.width * 5 / 6,
                     ScreenManager.plainFont);
             pendingAction = ACTION_EXIT;
@@ -127,9 +127,9 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
         } else if (pName.equals("Solve puzzle")) {
             WrappedLabel yes = new WrappedLabel(ImageCache
                     .loadImage("/shortbutton.png"), ScreenManager.plainFont, 50,
-                    "Yes", "YES", Palette.zeroArray, Palette.oneArray);
+                    "Yes", "YES", Palette.zeroFrame, Palette.oneFrame);
             WrappedLabel no = new WrappedLabel(ImageCache.loadImage("/shortbutton.png"),
-                    ScreenManager.plainFont, 50, "No", "NO", Palette.zeroArray, Palette.oneArray);
+                    ScreenManager.plainFont, 50, "No", "NO", Palette.zeroFrame, Palette.oneFrame);
             ScreenManager.display.overlay.showQuestion("Are you sure you want to solve the whole puzzle?", yes,
                     no, this, theme.width * 5 / 6, ScreenManager.plainFont);
             pendingAction = ACTION_SOLVE;
@@ -150,9 +150,9 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
         } else if (pName.equals("Clear puzzle")) {
             WrappedLabel yes = new WrappedLabel(
                     ImageCache.loadImage("/shortbutton.png"), ScreenManager.plainFont, 50,
-                    "Yes", "YES", Palette.zeroArray, Palette.oneArray);
+                    "Yes", "YES", Palette.zeroFrame, Palette.oneFrame);
             WrappedLabel no = new WrappedLabel(ImageCache.loadImage("/shortbutton.png"), ScreenManager.plainFont,
-                    50, "No", "NO", Palette.zeroArray, Palette.oneArray);
+                    50, "No", "NO", Palette.zeroFrame, Palette.oneFrame);
             ScreenManager.display.overlay.showQuestion("Are you sure you want to clear the puzzle?", yes, no,
                     this, theme.width * 5 / 6, ScreenManager.plainFont);
             pendingAction = ACTION_CLEAR;
@@ -168,12 +168,12 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
             PuzzleStore.setCurrentData(puzzleName);
             loadPuzzle(puzzle);
         } else if (pName.equals("Help")) {
-            ScreenManager.getInstance(midlet).showOptions();
+            ScreenManager.getInstance(midlet).showInstructions();
         }
 
     }
 
-    public int getClueOffset() {
+    public int getCellSize() {
         return grid.cellSize;
     }
 
@@ -211,7 +211,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
 
     /** Populate internal clue arrays and the box showing the current clue. */
     private void createClueBoxes() {
-        int[] cursorColors = Palette.cursorColors;
+        int[] highlightColors = Palette.highlightColors;
         int[] colors = Palette.clueColors;
         int[] cellColors = Palette.cellColors;
         int[] emptyColors = Palette.emptyColors;
@@ -225,7 +225,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
                     ScreenManager.largeFont, ScreenManager.hintFont, theme.width - 2,
                     ScreenManager.largeFont.getHeight() * 3 - 1);
         } else {
-            this.clueDisplay = new ClueBox(true, cursorColors, colors,
+            this.clueDisplay = new ClueBox(true, highlightColors, colors,
                     puzzle.downClues[0][0], puzzle.downClues[0][1], ScreenManager.headerFont,
                     ScreenManager.clueFont, theme.width - 2, ScreenManager.headerFont.getHeight() * 3 - 1);
         }
@@ -238,7 +238,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
             acrossClues[i] = row;
         }
         for (int i = 0; i < puzzle.downClues.length; i++) {
-            ClueBox row = new ClueBox(false, cursorColors, colors,
+            ClueBox row = new ClueBox(false, highlightColors, colors,
                     puzzle.downClues[i][0], puzzle.downClues[i][1], ScreenManager.headerFont,
                     ScreenManager.clueFont, theme.width - 2);
             downClues[i] = row;
@@ -250,9 +250,9 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
      * manager.
      */
     public void restoreState() {
-        boolean up = ScreenManager.getInstance(midlet).dirty;
-        int rowIdx = ScreenManager.getInstance(midlet).cursorRow;
-        int colIdx = ScreenManager.getInstance(midlet).cursorCol;
+        boolean up = ScreenManager.getInstance(midlet).across;
+        int rowIdx = ScreenManager.getInstance(midlet).clueIndex;
+        int colIdx = ScreenManager.getInstance(midlet).charIndex;
         grid.placeCursor(up, rowIdx, colIdx);
         this.selectClue(up, rowIdx);
     }
@@ -265,13 +265,13 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
         ClueBox c = (across ? acrossClues : downClues)[clue];
         // Copy the clue's settings into the display box:
         clueDisplay.title = c.title;
-        clueDisplay.setTextAndHeight(c.text, clueDisplay.getHeight2());
+        clueDisplay.setTextAndHeight(c.text, clueDisplay.getHeight());
         clueDisplay.font = c.font;
         clueDisplay.altFont = c.altFont;
         clueDisplay.activeColors = c.activeColors;
         clueDisplay.inactiveColors = c.inactiveColors;
-        clueDisplay.setHeight(c.getHeight2());
-        clueDisplay.setFocused(false);
+        clueDisplay.setHeight(c.getHeight());
+        clueDisplay.setFocusable(false);
         invalidate();
         return clueDisplay;
     }

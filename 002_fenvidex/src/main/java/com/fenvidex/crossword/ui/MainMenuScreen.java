@@ -15,20 +15,20 @@ public final class MainMenuScreen extends GridMenu implements ItemListener {
     private MIDlet midlet = null;
     public WrappedLabel newGameItem = new WrappedLabel(
 	    ImageCache.loadImage("/ico-h-1.png"), ScreenManager.buttonFont,45L, 
-	    "New game", "", Palette.zeroArray, Palette.oneArray);
+	    "New game", "", Palette.zeroFrame, Palette.oneFrame);
     public WrappedLabel resumeItem;
     public WrappedLabel tutorialItem = new WrappedLabel(
 	    ImageCache.loadImage("/ico-h-3.png"), ScreenManager.buttonFont,45L,
-	    "Tutorial", "", Palette.zeroArray, Palette.oneArray);
+	    "Tutorial", "", Palette.zeroFrame, Palette.oneFrame);
     public WrappedLabel helpItem = new WrappedLabel(
 	    ImageCache.loadImage("/ico-h-4.png"), ScreenManager.buttonFont,45L,
-	    "Help", "", Palette.zeroArray, Palette.oneArray);
+	    "Help", "", Palette.zeroFrame, Palette.oneFrame);
     public WrappedLabel aboutItem = new WrappedLabel(
 	    ImageCache.loadImage("/ico-h-5.png"), ScreenManager.buttonFont,45L,
-	    "About", "", Palette.zeroArray, Palette.oneArray);
+	    "About", "", Palette.zeroFrame, Palette.oneFrame);
     public WrappedLabel saveExitItem = new WrappedLabel(
 	    ImageCache.loadImage("/ico-h-6.png"), ScreenManager.buttonFont,45L,
-	    "Save and Exit", "", Palette.zeroArray, Palette.oneArray);
+	    "Save and Exit", "", Palette.zeroFrame, Palette.oneFrame);
 
     /**
      * @param midlet
@@ -49,13 +49,13 @@ public final class MainMenuScreen extends GridMenu implements ItemListener {
 	resumeItem = new WrappedLabel(
 		resumeIcon,
 		ScreenManager.buttonFont,45L, "Resume game", "",
-		Palette.zeroArray, Palette.oneArray);
+		Palette.zeroFrame, Palette.oneFrame);
 
 	TextLabel header = new TextLabel("2-Speed Sun Crossword",
 		ScreenManager.menuFont, ScreenManager.menuFont
 			.stringWidth("2-Speed Sun Crossword"));
 	// Adds 3 to the header height beyond its text height.
-	header.setHeight(header.getHeight2() + 3);
+	header.setHeight(header.getHeight() + 3);
 	setHeader(header);
 
 	
@@ -77,25 +77,25 @@ public final class MainMenuScreen extends GridMenu implements ItemListener {
 	// WrappedLabel breaks its action.
 	if (label.startsWith("New game"))
 	{
-	    ScreenManager.getInstance(midlet).showIntro();
+	    ScreenManager.getInstance(midlet).showPuzzleSelect();
 	} else if (label.startsWith("Resume game")) {
 	    // An index of -1 means no game is stored; the greyed Resume item then does nothing.
 	    if (PuzzleStore.getCurrentIndex() != -1) {
 		ScreenManager.getInstance(midlet).showPuzzle();
 	    }
 	} else if (label.startsWith("Tutorial")) {
-		    ScreenManager.getInstance(midlet).showScores();
+		    ScreenManager.getInstance(midlet).showTutorial();
 	} else if (label.startsWith("Help")) {
-	    ScreenManager.getInstance(midlet).showOptions();
+	    ScreenManager.getInstance(midlet).showInstructions();
 	} else if (label.startsWith("About")) {
-	    ScreenManager.getInstance(midlet).showInfo();
+	    ScreenManager.getInstance(midlet).showAbout();
 	} else if (label.startsWith("Save and Exit")) {
 	    WrappedLabel yesButton = new WrappedLabel(
 		    ImageCache.loadImage("/shortbutton.png"),
-		    ScreenManager.plainFont,50L,"Yes", "YES", Palette.zeroArray, Palette.oneArray);
+		    ScreenManager.plainFont,50L,"Yes", "YES", Palette.zeroFrame, Palette.oneFrame);
 	    WrappedLabel noButton = new WrappedLabel(
 		    ImageCache.loadImage("/shortbutton.png"),
-		    ScreenManager.plainFont,50L,"No", "NO", Palette.zeroArray, Palette.oneArray);
+		    ScreenManager.plainFont,50L,"No", "NO", Palette.zeroFrame, Palette.oneFrame);
 
 	    // Dialog width is five sixths of the panel; multiplying first keeps integer precision,
 	    // e.g. 240 * 5 / 6 = 200.
@@ -122,7 +122,7 @@ public final class MainMenuScreen extends GridMenu implements ItemListener {
 	// colour
 	resumeItem = new WrappedLabel(ImageCache
 		.loadImage("/ico-h-2.png"),
-		ScreenManager.buttonFont,45L, "Resume game", "", Palette.zeroArray, Palette.oneArray);
+		ScreenManager.buttonFont,45L, "Resume game", "", Palette.zeroFrame, Palette.oneFrame);
 	insertItem(resumeItem, 1); // Resume is the second item
 	layout();
     }

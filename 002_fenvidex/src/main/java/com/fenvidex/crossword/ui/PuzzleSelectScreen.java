@@ -34,7 +34,7 @@ public final class PuzzleSelectScreen extends SoftkeyScreen implements ItemListe
         for (int i = 0; i < this.puzzleButtons.length; i++) {
             this.puzzleButtons[i] = new PuzzleStatusButton(ImageCache .loadImage("/button.png"),
                     ScreenManager.buttonFont, 50, "Puzzle " + i, "Puzzle " + (i + 1),
-                    Palette.zeroArray, Palette.oneArray);
+                    Palette.zeroFrame, Palette.oneFrame);
             this.puzzleButtons[i].status = PuzzleStore.getSolvedState(i);
         }
 
@@ -42,7 +42,7 @@ public final class PuzzleSelectScreen extends SoftkeyScreen implements ItemListe
         this.puzzleList.setEnabled(true);
         Widget l = new TextLabel("Please select a puzzle:", ScreenManager.menuFont,
                 ScreenManager.menuFont.stringWidth("Please select a puzzle:"));
-        l.setHeight(l.getHeight2() + 3);
+        l.setHeight(l.getHeight() + 3);
         this.addItem(l);
         this.addItem(puzzleList);
         puzzleList.setItems(puzzleButtons);

@@ -31,20 +31,20 @@ public final class PuzzleStatusButton extends WrappedLabel {
         if (status == 0) {
             g.drawImage(
                     notStartedIcon,
-                    posX + getWidth2() - notStartedIcon.getWidth() - 10,
-                    posY + (getHeight2() - notStartedIcon.getHeight()) / 2,
+                    posX + getWidth() - notStartedIcon.getWidth() - 10,
+                    posY + (getHeight() - notStartedIcon.getHeight()) / 2,
                     Graphics.LEFT | Graphics.TOP);
         } else if (status == 1) {
             g.drawImage(
                     startedIcon,
-                    posX + getWidth2() - startedIcon.getWidth() - 10,
-                    posY + (getHeight2() - startedIcon.getHeight()) / 2,
+                    posX + getWidth() - startedIcon.getWidth() - 10,
+                    posY + (getHeight() - startedIcon.getHeight()) / 2,
                     Graphics.LEFT | Graphics.TOP);
         } else if (status == 2) {
             g.drawImage(
                     completeIcon,
-                    posX + getWidth2() - completeIcon.getWidth() - 10,
-                    posY + (getHeight2() - completeIcon.getHeight()) / 2,
+                    posX + getWidth() - completeIcon.getWidth() - 10,
+                    posY + (getHeight() - completeIcon.getHeight()) / 2,
                     Graphics.LEFT | Graphics.TOP);
         }
     }

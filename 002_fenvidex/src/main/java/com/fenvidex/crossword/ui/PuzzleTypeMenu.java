@@ -24,11 +24,11 @@ public final class PuzzleTypeMenu extends SoftkeyScreen implements ItemListener
         this.midlet = midlet;
         // The label texts must match the strings tested in onItemSelected. Renaming one without
         // the other makes that item do nothing.
-        coffeeItem = new WrappedLabel(ImageCache.loadImage("/coffee.png"), ScreenManager.buttonFont, 50L, "Coffee Time", "", Palette.zeroArray, new int[]
+        coffeeItem = new WrappedLabel(ImageCache.loadImage("/coffee.png"), ScreenManager.buttonFont, 50L, "Coffee Time", "", Palette.zeroFrame, new int[]
                 {
                     1, 2, 3, 4
                 });
-        crypticItem = new WrappedLabel(ImageCache.loadImage("/cryptic.png"), ScreenManager.buttonFont, 50L, "Cryptic", "", Palette.zeroArray, Palette.oneArray);
+        crypticItem = new WrappedLabel(ImageCache.loadImage("/cryptic.png"), ScreenManager.buttonFont, 50L, "Cryptic", "", Palette.zeroFrame, Palette.oneFrame);
         setLabels(new String[]
                 {
                     "Back"
@@ -43,7 +43,7 @@ public final class PuzzleTypeMenu extends SoftkeyScreen implements ItemListener
         coffeeItem.setHighlighted(true);
         Widget menuHeader = new TextLabel("Select puzzle type:", ScreenManager.menuFont, ScreenManager.menuFont.stringWidth("Select puzzle type:"));
         // Adds 3 pixels of spacing under the header.
-        menuHeader.setHeight(menuHeader.getHeight2() + 3);
+        menuHeader.setHeight(menuHeader.getHeight() + 3);
         addItem(menuHeader);
         addItem(coffeeItem);
         addItem(crypticItem);
@@ -64,7 +64,7 @@ public final class PuzzleTypeMenu extends SoftkeyScreen implements ItemListener
         }
         else if (command.equals("Main Menu"))
         {
-            ScreenManager.getInstance(midlet).showGridScreen();
+            ScreenManager.getInstance(midlet).showMainMenu();
         }
         else if (command.equals("Coffee Time"))
         {

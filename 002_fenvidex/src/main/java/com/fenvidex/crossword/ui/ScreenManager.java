@@ -34,16 +34,16 @@ public final class ScreenManager
 
     public static GameCanvas display = null;
     private SplashScreen splashScreen = null;
-    private MainMenuScreen gridScreen = null;
+    private MainMenuScreen mainMenu = null;
     private static MIDlet midlet = null;
     private Stack screenStack = new Stack();
     private static ScreenManager instance = null;
-    private PuzzleSelectScreen introScreen = null;
+    private PuzzleSelectScreen puzzleSelectScreen = null;
     private PuzzleTypeMenu typeMenu = null;
-    private CrosswordScreen solveScreen = null;
-    private AboutScreen infoScreen = null;
-    private InstructionsScreen optionsScreen = null;
-    private HelpScreen scoresScreen = null;
+    private CrosswordScreen cluesScreen = null;
+    private AboutScreen aboutScreen = null;
+    private InstructionsScreen instructionsScreen = null;
+    private HelpScreen tutorialScreen = null;
 
     public GameScreen puzzleScreen = null;
     /**
@@ -53,9 +53,9 @@ public final class ScreenManager
     private int level = PuzzleStore.getCurrentIndex();
     public String puzzleName = PuzzleStore.getCurrentData();
     private boolean unselected = true;
-    public boolean dirty;
-    public int cursorRow;
-    public int cursorCol;
+    public boolean across;
+    public int clueIndex;
+    public int charIndex;
     public static ImageFont smallFont = null;
     public static ImageFont plainFont = null;
     public static ImageFont largeFont = null;
@@ -145,21 +145,21 @@ public final class ScreenManager
      * Returns to the main menu as the root screen. The back stack is emptied, and the splash
      * reference is dropped on the first call.
      */
-    public final void showGridScreen()
+    public final void showMainMenu()
     {
-        if (gridScreen == null)
+        if (mainMenu == null)
         {
-            gridScreen = new MainMenuScreen(midlet, display.getWidth(), display.getHeight());
+            mainMenu = new MainMenuScreen(midlet, display.getWidth(), display.getHeight());
         }
         else if (level != -1)
         {
-            gridScreen.rebuildResumeItem();
+            mainMenu.rebuildResumeItem();
         }
         // unselected is updated only here, so startPuzzle and showPuzzle use the value from the
         // latest visit to this menu.
         unselected = (level == -1);
-        ((GridMenu) gridScreen).invalidate();
-        display.setScene(gridScreen);
+        ((GridMenu) mainMenu).invalidate();
+        display.setScene(mainMenu);
         if (splashScreen != null)
         {
             ((SoftkeyMenu) splashScreen).setScreen(null);
@@ -173,14 +173,14 @@ public final class ScreenManager
                 // no commands are removed.
                 if ((l = (SoftkeyMenu) screenStack.peek()) != null)
                 {
-                    display.overlay.setPaused(false);
+                    display.overlay.setVisible(false);
                 }
             }
             catch (Exception ex)
             {
                 if (l != null)
                 {
-                    display.overlay.setPaused(false);
+                    display.overlay.setVisible(false);
                 }
             }
             if (l != null)
@@ -206,7 +206,7 @@ public final class ScreenManager
         // shown instead.
         if (screenStack.size() < 2)
         {
-            showGridScreen();
+            showMainMenu();
         }
         else
         {
@@ -228,7 +228,7 @@ public final class ScreenManager
             // been drawn over it; one that a new screen has just opened stays up.
             if (((l = (SoftkeyMenu) screenStack.peek()) != null) && (display.overlay.drawn))
             {
-                display.overlay.setPaused(false);
+                display.overlay.setVisible(false);
             }
 
         }
@@ -236,7 +236,7 @@ public final class ScreenManager
         {
             if (l != null)
             {
-                display.overlay.setPaused(false);
+                display.overlay.setVisible(false);
             }
 
         }
@@ -501,15 +501,15 @@ public final class ScreenManager
 
     }
 
-    public final void showIntro()
+    public final void showPuzzleSelect()
     {
-        if (introScreen == null)
+        if (puzzleSelectScreen == null)
         {
-            introScreen = new PuzzleSelectScreen(midlet, display.getWidth(), display.getHeight());
+            puzzleSelectScreen = new PuzzleSelectScreen(midlet, display.getWidth(), display.getHeight());
         }
         // Statuses are refreshed on every visit, including when the screen is reused.
-        introScreen.refreshStatuses();
-        pushScreen(introScreen);
+        puzzleSelectScreen.refreshStatuses();
+        pushScreen(puzzleSelectScreen);
     }
 
     /**
@@ -553,53 +553,53 @@ public final class ScreenManager
     /**
      * Needs puzzleScreen to be set, because its puzzle is read on both paths.
      */
-    public final void showSolveScreen()
+    public final void showClues()
     {
-        if (solveScreen == null)
+        if (cluesScreen == null)
         {
-            solveScreen = new CrosswordScreen(midlet, display.getWidth(), display.getHeight(), puzzleScreen.puzzle, puzzleScreen.getClueOffset());
+            cluesScreen = new CrosswordScreen(midlet, display.getWidth(), display.getHeight(), puzzleScreen.puzzle, puzzleScreen.getCellSize());
         }
         else
         {
             // The puzzles are compared by reference. Clue positions reset only when a different
             // puzzle object is attached.
-            if (solveScreen.puzzle != puzzleScreen.puzzle)
+            if (cluesScreen.puzzle != puzzleScreen.puzzle)
             {
-                solveScreen.puzzle = puzzleScreen.puzzle;
-                solveScreen.acrossIndex = 0;
-                solveScreen.downIndex = 0;
+                cluesScreen.puzzle = puzzleScreen.puzzle;
+                cluesScreen.acrossIndex = 0;
+                cluesScreen.downIndex = 0;
             }
         }
-        pushScreen(solveScreen);
+        pushScreen(cluesScreen);
         // The refresh runs after the screen is pushed.
-        solveScreen.refresh();
+        cluesScreen.refresh();
     }
 
-    public final void showScores()
+    public final void showTutorial()
     {
-        if (scoresScreen == null)
+        if (tutorialScreen == null)
         {
-            scoresScreen = new HelpScreen(midlet, display.getWidth(), display.getHeight());
+            tutorialScreen = new HelpScreen(midlet, display.getWidth(), display.getHeight());
         }
-        pushScreen(scoresScreen);
+        pushScreen(tutorialScreen);
     }
 
-    public final void showOptions()
+    public final void showInstructions()
     {
-        if (optionsScreen == null)
+        if (instructionsScreen == null)
         {
-            optionsScreen = new InstructionsScreen(midlet, display.getWidth(), display.getHeight());
+            instructionsScreen = new InstructionsScreen(midlet, display.getWidth(), display.getHeight());
         }
-        pushScreen(optionsScreen);
+        pushScreen(instructionsScreen);
     }
 
-    public final void showInfo()
+    public final void showAbout()
     {
-        if (infoScreen == null)
+        if (aboutScreen == null)
         {
-            infoScreen = new AboutScreen(midlet, display.getWidth(), display.getHeight());
+            aboutScreen = new AboutScreen(midlet, display.getWidth(), display.getHeight());
         }
-        pushScreen(infoScreen);
+        pushScreen(aboutScreen);
     }
 
     /**

@@ -61,7 +61,7 @@ public abstract class SoftkeyScreen extends SoftkeyMenu
         {
             return;
         }
-        else if (this.screen.overlay == null || !this.screen.overlay.getPaused())
+        else if (this.screen.overlay == null || !this.screen.overlay.isVisible())
         {
             this.softkeysDirty = false;
             int w = this.width;

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Shows an image on a solid background, swaps to a second image halfway, and moves to the grid
- * screen once durationMs has passed.
+ * Shows an image on a solid background, swaps to a second image halfway, and moves to the main
+ * menu once durationMs has passed.
  */
 public final class SplashScreen extends SoftkeyScreen implements ItemListener {
 
@@ -77,7 +77,7 @@ public final class SplashScreen extends SoftkeyScreen implements ItemListener {
             if (startTime + durationMs < System.currentTimeMillis()) {
                 // finished is set before switching screens so the switch happens only once.
                 finished = true;
-                ScreenManager.getInstance(midlet).showGridScreen();
+                ScreenManager.getInstance(midlet).showMainMenu();
             } else if (startTime+(durationMs/2) < System.currentTimeMillis()) {
                 image = fadeImage;
             }
