@@ -56,13 +56,13 @@ public final class BoxFrame {
 	private ImageFont font;
 	int textX, textY, textWidth;
 
-	public static int defaultMargin = 15;
-	public static int defaultWidth = 147;
-	public static int defaultSpan = 299;
-	public static int defaultRadius = 85;
+	public static int leftSoftkeyX = 15;
+	public static int rightSoftkeyX = 147;
+	public static int softkeyY = 299;
+	public static int softkeyWidth = 85;
 
-	public static int defaultCornerSize = 22;
-	public static int defaultColor = 0x3398FD;
+	public static int softkeyHeight = 22;
+	public static int softkeyColor = 0x3398FD;
 
 	Sprite corner = null;
 

@@ -124,31 +124,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Passes key presses to the overlay while it is shown, otherwise to the current scene.
 	 */
-	public final void keyPressed(int _keyCode) {
+	public final void keyPressed(int keyCode) {
 		if (GameCanvas.currentScene != null) {
 			if (!this.overlay.isVisible()) {
 				// Outside the overlay, a press reaches the scene as handleKeyPressed, and a repeat
 				// reaches it as handleHeldKey.
-				GameCanvas.currentScene.handleKeyPressed(_keyCode);
+				GameCanvas.currentScene.handleKeyPressed(keyCode);
 				return;
 			} else {
 				// map the key to its game action
-				int reverseTranslate = GameCanvas.instance.getGameAction(_keyCode);
+				int gameAction = GameCanvas.instance.getGameAction(keyCode);
 
 				// pass the key to the overlay
-				this.overlay.handleKey(_keyCode, reverseTranslate);
+				this.overlay.handleKey(keyCode, gameAction);
 				return;
 			}
 		}
 	}
 
-	public final void keyRepeated(int _keyCode) {
+	public final void keyRepeated(int keyCode) {
 		// blockKeys affects only repeats, not presses.
 		if (this.blockKeys) {
 			return;
 		}
 		if (GameCanvas.currentScene != null) {
-			GameCanvas.currentScene.handleHeldKey(_keyCode);
+			GameCanvas.currentScene.handleHeldKey(keyCode);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package com.fenvidex.common;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -20,7 +19,7 @@ public class GridMenu extends SoftkeyMenu
     private int labelY;
     private TextLabel header = null;
     private TextLabel detail = null;
-    private ImageFont font2 = null;
+    private ImageFont labelFont = null;
 
     /**
      * Create a grid-based menu.
@@ -38,7 +37,7 @@ public class GridMenu extends SoftkeyMenu
         // Indexed [row][column]; filled from items in row-major order by layout().
         this.cells = new Widget[numRows][numColumns];
         this.selectedIndex = 0;
-        this.font2 = f;
+        this.labelFont = f;
     }
     
     public final void setHeader(final TextLabel header) { this.header = header; }    
@@ -66,7 +65,7 @@ public class GridMenu extends SoftkeyMenu
 
         // if there is no theme set, then position buttons so that the grid
         // is centered within the screen. otherwise account for theme stuff.
-        int margin, x, y, border;
+        int margin, x, rowGap, border;
         
         // Every cell is sized as cells[0][0], so rows and columns must both be at least 1.
         this.gridWidth = (cells[0][0].getWidth() * this.columns);
@@ -76,26 +75,26 @@ public class GridMenu extends SoftkeyMenu
         // leave room for them.
         if (this.header != null)
         	this.itemsHeight += this.header.getHeight();
-        if (this.font2 != null)
-        	this.itemsHeight += this.font2.getHeight();
+        if (this.labelFont != null)
+        	this.itemsHeight += this.labelFont.getHeight();
 
         if (theme == null)
         {
             int topOffset = 0;
             // Spare width is split into columns+1 equal gaps. For example, a 176 px screen with
             // three 40 px cells gives margin 56/4 = 14, so cells sit at x = 14, 68 and 122.
-            margin = (((Displayable) screen).getWidth() - this.gridWidth) / (this.columns+1);
-            y = (((Displayable) screen).getHeight() - this.itemsHeight) / (this.rows+1);
+            margin = (screen.getWidth() - this.gridWidth) / (this.columns+1);
+            rowGap = (screen.getHeight() - this.itemsHeight) / (this.rows+1);
             x = margin;
             
             if (this.header == null)
-            	topOffset = y;
+            	topOffset = rowGap;
             else
             	{
             		// The grid starts 3 px below the header, which sits one vertical gap from the
             		// top.
-            		topOffset += y+this.header.getHeight()+3;
-            		this.header.setPosition((((Displayable) screen).getWidth()-this.header.getWidth())/2,y);
+            		topOffset += rowGap+this.header.getHeight()+3;
+            		this.header.setPosition((screen.getWidth()-this.header.getWidth())/2,rowGap);
             	}
 
             for (int j = 0; j < this.rows; j++)
@@ -107,7 +106,7 @@ public class GridMenu extends SoftkeyMenu
                     x += margin + cells[0][0].getWidth();
                 }
 
-                topOffset += y+cells[0][0].getHeight();
+                topOffset += rowGap+cells[0][0].getHeight();
                 x = margin;
             }
 
@@ -117,11 +116,11 @@ public class GridMenu extends SoftkeyMenu
             Widget widget = (Widget)items.elementAt(selectedIndex);
             widget.setHighlighted(true);
             
-            // font2 is dereferenced here, so a null font only works when a theme is set and this
+            // labelFont is dereferenced here, so a null font only works when a theme is set and this
             // branch is skipped.
-            this.detail = new TextLabel(widget.label,this.font2, this.font2.stringWidth(widget.label));
+            this.detail = new TextLabel(widget.label,this.labelFont, this.labelFont.stringWidth(widget.label));
             // topOffset now lies one gap below the last row; the label is centred in that gap.
-            this.labelY = topOffset - y/2 - this.font2.getHeight()/2;
+            this.labelY = topOffset - rowGap/2 - this.labelFont.getHeight()/2;
 
             updateSelection(widget); // selects first item in the menu.
         }
@@ -132,17 +131,17 @@ public class GridMenu extends SoftkeyMenu
             border = theme.width - gridWidth;
             margin = border / (this.columns+1);
             border = theme.height - this.itemsHeight;
-            y = border / (this.rows+1);
+            rowGap = border / (this.rows+1);
 
             x = margin + theme.offsetX;
 
             int topOffset;
             if (this.header == null)
-            	topOffset = theme.offsetY + y;
+            	topOffset = theme.offsetY + rowGap;
             else
             {
-            	topOffset = theme.offsetY + y + this.header.getHeight() + 3;
-            	this.header.setPosition((((Displayable) screen).getWidth()-this.header.getWidth())/2 + theme.offsetX,theme.offsetY + y);
+            	topOffset = theme.offsetY + rowGap + this.header.getHeight() + 3;
+            	this.header.setPosition((screen.getWidth()-this.header.getWidth())/2 + theme.offsetX,theme.offsetY + rowGap);
             }
 
             for (int j = 0; j < this.rows; j++)
@@ -155,16 +154,16 @@ public class GridMenu extends SoftkeyMenu
                     x += margin + cells[0][0].getWidth();
                 }
 
-                topOffset += y + cells[0][0].getHeight();
+                topOffset += rowGap + cells[0][0].getHeight();
                 x = margin + theme.offsetX;
             }
 
             Widget widget = (Widget)items.elementAt(selectedIndex);
             widget.setHighlighted(true);
 
-            this.detail = new TextLabel(widget.label,this.font2, this.font2.stringWidth(widget.label));
+            this.detail = new TextLabel(widget.label,this.labelFont, this.labelFont.stringWidth(widget.label));
             // The label sits one font line plus 3 px above the bottom of the theme area.
-            this.labelY = theme.offsetY + theme.height - (this.font2.getHeight() + 3);
+            this.labelY = theme.offsetY + theme.height - (this.labelFont.getHeight() + 3);
 
             updateSelection(widget);
         }
@@ -192,8 +191,8 @@ public class GridMenu extends SoftkeyMenu
      */
     public final void handleKeyPressed(final int keyCode)
     {
-        String keyName = ((Canvas) screen).getKeyName(keyCode);
-        int gameAction = ((Canvas) screen).getGameAction(keyCode);
+        String keyName = screen.getKeyName(keyCode);
+        int gameAction = screen.getGameAction(keyCode);
 
         // Submenu and soft keys take priority over grid navigation.
         if (handleSubmenuKey(keyCode, gameAction))
@@ -327,13 +326,13 @@ public class GridMenu extends SoftkeyMenu
         	this.detail.text = "";
 
         if (this.theme == null)
-        	this.detail.setPosition((((Displayable) screen).getWidth() - this.detail.getWidth())/2,
+        	this.detail.setPosition((screen.getWidth() - this.detail.getWidth())/2,
         			this.labelY);
         else
         {
         	// Both paths centre the detail widget's width, which was fixed when layout() created it
         	// from the first selected label; the widget centres each label within that width.
-        	int x = (((Displayable) screen).getWidth() - this.detail.getWidth()) /2 + theme.offsetX;
+        	int x = (screen.getWidth() - this.detail.getWidth()) /2 + theme.offsetX;
         	this.detail.setPosition(x,this.labelY);
 
         }

@@ -39,10 +39,10 @@ public final class MenuScreen extends Widget {
 		panel = new PopupFrame();
 	}
 
-	public final void showMessage(String title, SoftkeyMenu applicationFrame, int targetWidth, boolean interactive, int fontIndex) {
+	public final void showMessage(String message, SoftkeyMenu applicationFrame, int targetWidth, boolean interactive, int fontIndex) {
 			// Shares the lock with paint so a repaint never sees the layout fields half reset.
 			synchronized(this) {
-			this.panel.setup((String)null, title, targetWidth, -1, null, fontIndex);
+			this.panel.setup(null, message, targetWidth, -1, null, fontIndex);
 			this.width = this.panel.width;
 			this.height = this.panel.height;
 
@@ -64,10 +64,10 @@ public final class MenuScreen extends Widget {
 			}
 	}
 
-	public final void showQuestion(String title, WrappedLabel leftItem, WrappedLabel rightItem,
-			SoftkeyMenu applicationFrame, int targetWidth, ImageFont fontIndex) {
+	public final void showQuestion(String message, WrappedLabel leftItem, WrappedLabel rightItem,
+			SoftkeyMenu applicationFrame, int targetWidth, ImageFont font) {
 
-		this.panel.setup((String)null, title, targetWidth, -1, null, fontIndex.fontIndex);
+		this.panel.setup(null, message, targetWidth, -1, null, font.fontIndex);
 		this.width = this.panel.width;
 		this.height = this.panel.height;
 		this.leftItem = leftItem;
@@ -104,7 +104,7 @@ public final class MenuScreen extends Widget {
 	/**
 	 * This always returns true, so the screen takes every key while it is shown.
 	 */
-	public final boolean handleKey(int keyState, int gameAction) {
+	public final boolean handleKey(int keyCode, int gameAction) {
 		
 		if (listMode){
 			if(gameAction == Canvas.UP){ // up
@@ -146,8 +146,8 @@ public final class MenuScreen extends Widget {
 			// either soft key closes the list
 			String num = "" + gameAction;
 			// Codes are compared as decimal strings, so they can match either the literal numbers
-			// or the build-substituted values, on both gameAction and keyState.
-			String num1 = "" + keyState;
+			// or the build-substituted values, on both gameAction and keyCode.
+			String num1 = "" + keyCode;
 			if (num.equals("-7") || num.equals("${key.softright.alt}") || num1.equals("-7") || num1.equals("${key.softright.alt}"))
 			{
 				setVisible(false);
@@ -192,7 +192,7 @@ public final class MenuScreen extends Widget {
 			// and the screen stays up.
 			if (this.leftAlert) {
 				String num = "" + gameAction;
-				String num1 = "" + keyState;
+				String num1 = "" + keyCode;
 				if (num.equals("-6") || num.equals("${key.softleft.alt}") || num1.equals("-6") || num1.equals("${key.softleft.alt}"))
 				{
 					controller.listener.onItemSelected("ALERTLEFTSOFTKEY");
@@ -200,7 +200,7 @@ public final class MenuScreen extends Widget {
 				return true;
 			} else {
 				String num = "" + gameAction;
-				String num1 = "" + keyState;
+				String num1 = "" + keyCode;
 				if (num.equals("-7") || num.equals("${key.softright.alt}") || num1.equals("-7") || num1.equals("${key.softright.alt}"))
 				{
 					// The right soft key cancels only when a controller is attached.

@@ -58,7 +58,7 @@ public final class PopupFrame extends Widget {
 	/**
 	 * Extra space needed, beyond the wrapperd textField on the page
 	 */
-	int contentOffset = 0;
+	int extraHeight = 0;
 	
 	/**
 	 * Builds a chunk of graphics for popup frames like tooltips
@@ -115,9 +115,9 @@ public final class PopupFrame extends Widget {
 				this.textBox = new TextField(text, 0, w - this.leftEdgeTileWidth - this.rightEdgeTileWidth,
 						h - this.topEdgeTileHeight - this.bottomEdgeTileHeight, fontIndex, false);
 			}
-			// Reuses the current contentOffset, so extra space set by an earlier setExtraHeight
+			// Reuses the current extraHeight, so extra space set by an earlier setExtraHeight
 			// call survives a new setup.
-			this.setExtraHeight(this.contentOffset);
+			this.setExtraHeight(this.extraHeight);
 			this.textBox.setPosition(posX + leftEdgeTileWidth, posY + topEdgeTileHeight);
 			// Same colour as the interior fill in paint, so the text box blends into the frame.
 			this.textBox.backColor = 0xF7FFC1;
@@ -134,7 +134,7 @@ public final class PopupFrame extends Widget {
 	 * @param extraSpace
 	 */
 	public final void setExtraHeight(int extraSpace) {
-		this.contentOffset = extraSpace;
+		this.extraHeight = extraSpace;
 		// Needs the text box that setup creates when text is given. Height is text height plus top
 		// and bottom edge heights plus extra, e.g. 40 + 6 + 6 + 10 = 62.
 		this.height = this.textBox.getHeight() + this.topEdgeTileHeight + 

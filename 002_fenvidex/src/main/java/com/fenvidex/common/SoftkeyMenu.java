@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  */
 public abstract class SoftkeyMenu
 implements CommandListener {
-	private String softkeysEnabled = "${midpSoftkeys}";
+	private String softkeyMode = "${midpSoftkeys}";
 	private Command lastCommand=null;
 	private Vector commands = new Vector();
 
@@ -39,7 +39,7 @@ implements CommandListener {
 	protected int softMenuState = -1;
 	protected int submenuIndex = -1;
 	protected boolean softkeysDirty = true;
-	protected boolean titleDirty = true;
+	protected boolean hintDirty = true;
 	public BoxFrame theme = null;
 	private String hint = null;
 	public static int backKeyCode = -9999;
@@ -72,7 +72,7 @@ implements CommandListener {
 	}
 
 	public final void addCommands() {
-		if (softkeysEnabled.equals("1") && screen != null) {
+		if (softkeyMode.equals("1") && screen != null) {
 			for (int i = 0; i < commands.size(); i++) {
 				screen.addCommand( (Command) commands.elementAt(i));
 			}
@@ -84,7 +84,7 @@ implements CommandListener {
   }
 
 	public final void removeCommands() {
-		if (softkeysEnabled.equals("1") && screen != null) {
+		if (softkeyMode.equals("1") && screen != null) {
 			for (int i = 0; i < commands.size(); i++) {
 				screen.removeCommand((Command) commands.elementAt(i));
 			}
@@ -97,7 +97,7 @@ implements CommandListener {
 		this.listener = listener;
 		// Appends to commands. Replacing labels needs the list cleared first, as setRightLabels
 		// does.
-		if (softkeysEnabled.equals("1")) {
+		if (softkeyMode.equals("1")) {
 			if (left != null){
 				for (int i = 0; i < left.length; i++) {
 					String label = left[i];
@@ -121,7 +121,6 @@ implements CommandListener {
 		// commands holds both left and right entries, so the whole list is taken off the screen
 		// and rebuilt from both arrays.
 		removeCommands();
-		commands = null;
 		commands = new Vector();
 		this.rightLabels = rightLabels;
 		setLabels(this.leftLabels, rightLabels, listener);
@@ -280,15 +279,15 @@ implements CommandListener {
 					// starts 8 px to the left.
 					arrowX = item.posX - arrowImage.getWidth()*2/3;
 					arrowY = item.posY + (item.height - arrowImage.getHeight()) / 2;
-					g.drawImage(arrowImage, arrowX, arrowY, Graphics.TOP | g.LEFT);
+					g.drawImage(arrowImage, arrowX, arrowY, Graphics.TOP | Graphics.LEFT);
 				}
 				if (item != null && item.tooltip != null) {
 					theme.drawText(item.tooltip, g);
 				}
 			}
 		}
-		if (titleDirty) {
-			titleDirty = false;
+		if (hintDirty) {
+			hintDirty = false;
 			paintHint(g);
 		}
 		// Soft keys repaint every frame while a submenu is open.
@@ -331,30 +330,30 @@ implements CommandListener {
 
 	public void paintSoftkeys(Graphics g) {
 		if (inDialog) {
-			g.setColor(BoxFrame.defaultColor);
-			g.fillRect(BoxFrame.defaultMargin, BoxFrame.defaultSpan, BoxFrame.defaultRadius, BoxFrame.defaultCornerSize);
-			g.fillRect(BoxFrame.defaultWidth, BoxFrame.defaultSpan, BoxFrame.defaultRadius, BoxFrame.defaultCornerSize);
-			int y = BoxFrame.defaultSpan + (BoxFrame.defaultCornerSize - font.getHeight())/2;
+			g.setColor(BoxFrame.softkeyColor);
+			g.fillRect(BoxFrame.leftSoftkeyX, BoxFrame.softkeyY, BoxFrame.softkeyWidth, BoxFrame.softkeyHeight);
+			g.fillRect(BoxFrame.rightSoftkeyX, BoxFrame.softkeyY, BoxFrame.softkeyWidth, BoxFrame.softkeyHeight);
+			int y = BoxFrame.softkeyY + (BoxFrame.softkeyHeight - font.getHeight())/2;
 			if (screen.overlay.isVisible() && ! screen.overlay.isInteractive()) {
-				int x = BoxFrame.defaultWidth + (BoxFrame.defaultRadius - font.stringWidth("Cancel "))/2;
+				int x = BoxFrame.rightSoftkeyX + (BoxFrame.softkeyWidth - font.stringWidth("Cancel "))/2;
 				font.drawString("Cancel ", g, x, y);
 			}
 			else {
 				if (leftLabels != null) {
-					int x = BoxFrame.defaultMargin + (BoxFrame.defaultRadius - font.stringWidth(leftLabels[0]))/2;
+					int x = BoxFrame.leftSoftkeyX + (BoxFrame.softkeyWidth - font.stringWidth(leftLabels[0]))/2;
 					font.drawString(leftLabels[0], g, x, y);
 				}
 				if (rightLabels == null) {
 					return;
 				}
-				int x = BoxFrame.defaultWidth + (BoxFrame.defaultRadius - font.stringWidth(rightLabels[0]))/2;
+				int x = BoxFrame.rightSoftkeyX + (BoxFrame.softkeyWidth - font.stringWidth(rightLabels[0]))/2;
 				font.drawString(rightLabels[0], g, x, y);
 			}
 		}
 		else {
 			// When the value is "1", soft keys are native Commands added in addCommands, so
 			// nothing is drawn here.
-			if (softkeysEnabled.equals("1"))
+			if (softkeyMode.equals("1"))
 			{
 				return;
 			}
@@ -711,7 +710,7 @@ implements CommandListener {
 	public void invalidate() {
 		pendingRedraw = true;
 		softkeysDirty = true;
-		titleDirty = true;
+		hintDirty = true;
 		for (int j = 0; j < items.size(); j++) {
 			Widget item = (Widget)items.elementAt(j);
 			item.setNeedsRedraw(true);
