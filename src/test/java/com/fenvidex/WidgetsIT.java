@@ -206,7 +206,7 @@ public class WidgetsIT {
 		press(grid, '6', 0);
 		assertSame(Array.get(items, 5), get(grid, "selected"));
 		call(grid, "paint", g);
-		assertEquals("Six", get(get(grid, "label2"), "text"));
+		assertEquals("Six", get(get(grid, "selectionLabel"), "text"));
 
 		press(grid, FIRE, Canvas.FIRE);
 		assertEquals(java.util.Arrays.asList("Six"), chosen);

@@ -34,7 +34,7 @@ public final class ButtonGrid extends Widget {
 
 	public Widget selected;
 	protected int selectedIndex;
-	private TextLabel label2;
+	private TextLabel selectionLabel;
 
 	/** text style to use */
 	private ImageFont textStyle;
@@ -48,10 +48,10 @@ public final class ButtonGrid extends Widget {
 	/** background color */
 	public int backgroundColor;
 
-	/** background overlay */
-	public BoxFrame overlay;
+	/** background frame, painted instead of the background color */
+	public BoxFrame background;
 
-	/** dirty flag for overlay */
+	/** dirty flag for the background */
 	private boolean dirty;
 
 	/**
@@ -90,8 +90,8 @@ public final class ButtonGrid extends Widget {
 		textStyle = font;
 		hasLabel = showLabel;
 		// updateLabel already centres the label, so its text is drawn from its left edge.
-		label2 = new TextLabel("", font, 0);
-		label2.align = 0;
+		selectionLabel = new TextLabel("", font, 0);
+		selectionLabel.align = 0;
 		wrap = wrapAround;
 		hidden = noBackground;
 		backgroundColor = 0xffffff;
@@ -137,7 +137,7 @@ public final class ButtonGrid extends Widget {
 	 * Walks backward to the nearest item whose isFocusable is true. It returns -1 at the start when
 	 * wrap is off, or when no such item is found.
 	 */
-	private int findPrevEnabled(int index) {
+	private int findPrevFocusable(int index) {
 		int prev = index - 1;
 		if (prev < 0) {
 			if (!wrap) {
@@ -155,8 +155,8 @@ public final class ButtonGrid extends Widget {
 					return -1;
 				}
 			}
-			Widget next = (Widget) items.elementAt(candidate);
-			if (next.isFocusable()) {
+			Widget other = (Widget) items.elementAt(candidate);
+			if (other.isFocusable()) {
 				return candidate;
 			}
 		}
@@ -164,9 +164,9 @@ public final class ButtonGrid extends Widget {
 	}
 
 	/**
-	 * Find the next enabled item.
+	 * Find the next focusable item.
 	 */
-	private int findNextEnabled(int index) {
+	private int findNextFocusable(int index) {
 		int next = index + 1;
 		if (next >= items.size()) {
 			if (!wrap) {
@@ -196,7 +196,7 @@ public final class ButtonGrid extends Widget {
 	 * Moves one row up. With wrap on at the top row, the result is returned directly. For example,
 	 * with 9 items in 3 columns, index 1 gives 9 - 2 = 7.
 	 */
-	private int findAboveEnabled(int index) {
+	private int findAboveFocusable(int index) {
 		int above = index - columns;
 		if (above < 0) {
 			if (wrap) {
@@ -224,7 +224,7 @@ public final class ButtonGrid extends Widget {
 	/**
 	 * Moves one row down. With wrap on past the end, index 7 of 9 gives 10 % 9 = 1.
 	 */
-	private int findBelowEnabled(int index) {
+	private int findBelowFocusable(int index) {
 		int below = index + columns;
 		if (below >= items.size()) {
 			if (wrap) {
@@ -252,7 +252,6 @@ public final class ButtonGrid extends Widget {
 	public final boolean handleKey(int keyState, int gameAction) {
 
 		boolean handled = false;
-		int code = gameAction;
 
 		// Keys 1 to 9 pick indexes 0 to 8. An out-of-range or unfocusable target keeps the
 		// previous selection, which is highlighted again.
@@ -277,13 +276,13 @@ public final class ButtonGrid extends Widget {
 			selected = (Widget)items.elementAt(selectedIndex);
 
 			//if  LEFT
-			if (code ==  Canvas.LEFT) {
+			if (gameAction ==  Canvas.LEFT) {
 				selected.setChanged(false);
 				selected.setHighlighted(false);
 				// The index is recomputed from selected, so it follows the widget rather than the
 				// stored number.
 				selectedIndex = indexOfSelected();
-				int prev = findPrevEnabled(selectedIndex);
+				int prev = findPrevFocusable(selectedIndex);
 				if (prev != -1) {
 					selectedIndex = prev;
 					selected = (Widget)items.elementAt(selectedIndex);
@@ -296,11 +295,11 @@ public final class ButtonGrid extends Widget {
 				}
 				handled = true;
 			} // if  RIGHT
-			else if ( code == Canvas.RIGHT) {
+			else if ( gameAction == Canvas.RIGHT) {
 				selected.setChanged(false);
 				selected.setHighlighted(false);
 				selectedIndex = indexOfSelected();
-				int next = findNextEnabled(selectedIndex);
+				int next = findNextFocusable(selectedIndex);
 				if (next != -1) {
 					selectedIndex = next;
 					selected = (Widget)items.elementAt(selectedIndex);
@@ -311,11 +310,11 @@ public final class ButtonGrid extends Widget {
 				}
 				handled = true;
 			} //if UP
-			else if (code ==  Canvas.UP) {
+			else if (gameAction ==  Canvas.UP) {
 				selected.setChanged(false);
 				selected.setHighlighted(false);
 				selectedIndex = indexOfSelected();
-				int above = findAboveEnabled(selectedIndex);
+				int above = findAboveFocusable(selectedIndex);
 				if (above != -1) {
 					selectedIndex = above;
 					selected = (Widget)items.elementAt(selectedIndex);
@@ -326,11 +325,11 @@ public final class ButtonGrid extends Widget {
 				}
 				handled = true;
 			} //if  DOWN
-			else if ( code == Canvas.DOWN ) {
+			else if ( gameAction == Canvas.DOWN ) {
 				selected.setChanged(false);
 				selected.setHighlighted(false);
 				selectedIndex = indexOfSelected();
-				int below = findBelowEnabled(selectedIndex);
+				int below = findBelowFocusable(selectedIndex);
 				if (below != -1) {
 					selectedIndex = below;
 					selected = (Widget)items.elementAt(selectedIndex);
@@ -341,7 +340,7 @@ public final class ButtonGrid extends Widget {
 				}
 				handled = true;
 			} // on click or 5 select
-			else if (code == Canvas.FIRE) {
+			else if (gameAction == Canvas.FIRE) {
 				// FIRE counts as handled only when the item has a label.
 				if (selected.label != null) {
 					commandHandler.onItemSelected(selected.label);
@@ -378,12 +377,12 @@ public final class ButtonGrid extends Widget {
 		}
 		if (selectedIndex != -1) {
 			selected = (Widget)items.elementAt(selectedIndex);
-			label2.text = selected.label;
+			selectionLabel.text = selected.label;
 			// An item without a label shows as empty text, centred by its measured width.
-			if (label2.text == null) {
-				label2.text = "";
+			if (selectionLabel.text == null) {
+				selectionLabel.text = "";
 			}
-			label2.setPosition(posX  + (width - this.textStyle.stringWidth(label2.text)) / 2, posY + labelY);
+			selectionLabel.setPosition(posX  + (width - this.textStyle.stringWidth(selectionLabel.text)) / 2, posY + labelY);
 			markDirty();
 		}
 	}
@@ -407,7 +406,7 @@ public final class ButtonGrid extends Widget {
 			// The flag is cleared before painting, and every child is forced to redraw. An
 			// unhighlighted grid unhighlights all its items.
 			setNeedsRedraw(false);
-			paintOverlay(g);
+			paintBackground(g);
 			if (borderWidth > 0) {
 				paintBorder(g);
 			}
@@ -420,19 +419,19 @@ public final class ButtonGrid extends Widget {
 				element.paint(g);
 			}
 			if (hasLabel) {
-				label2.setNeedsRedraw(true);
-				label2.paint(g);
+				selectionLabel.setNeedsRedraw(true);
+				selectionLabel.paint(g);
 			}
 		}
 	}
 
-	private void paintOverlay(Graphics g) {
+	private void paintBackground(Graphics g) {
 
 		if (hidden) {
 			return;
 		}
 		if (dirty) {
-			if (overlay == null) {
+			if (background == null) {
 				g.setColor(backgroundColor);
 				g.fillRect(posX  + borderWidth, posY  + borderWidth, width - (2 * borderWidth), height - (2 * borderWidth));
 				dirty = false;
@@ -441,10 +440,10 @@ public final class ButtonGrid extends Widget {
 				final int by = g.getClipY();
 				final int bw = g.getClipWidth();
 				final int bh = g.getClipHeight();
-				// The clip is narrowed to the grid while the overlay paints, then restored so
+				// The clip is narrowed to the grid while the background paints, then restored so
 				// later drawing is not cut off.
 				g.setClip(posX , posY, width, height);
-				overlay.paint(g);
+				background.paint(g);
 				g.setClip(bx, by, bw, bh);
 			}
 		}
@@ -469,7 +468,7 @@ public final class ButtonGrid extends Widget {
 	}
 
 	/**
-	 * Makes the next paint refill the background or overlay.
+	 * Makes the next paint refill the background color or frame.
 	 */
 	private void markDirty() {
 		dirty = true;

@@ -16,7 +16,7 @@ public final class ChoiceGroup extends Widget
 	public Widget selected;
 	public int borderColor;
 	public int borderWidth;
-	public boolean interactive;
+	public boolean routesKeys;
 	
 	private int[] itemOffsets;
 	private Vector items;
@@ -155,16 +155,16 @@ public final class ChoiceGroup extends Widget
 	}
 	
 	/**
-	 * Handles a key press. Left and right move the selection to the previous or next enabled item,
+	 * Handles a key press. Left and right move the selection to the previous or next focusable item,
 	 * fire passes the label of the selected item to the listener.
 	 * 
 	 * @return whether the key was used by the group
 	 */
 	
-	public final boolean handleKey(int keyX, int keyY)
+	public final boolean handleKey(int keyCode, int gameAction)
 	{
 		// if there is a selected item, bubble the keypress up the object hierarchy
-		if (selected != null && selected.handleKey(keyX, keyY))
+		if (selected != null && selected.handleKey(keyCode, gameAction))
 		{
 			// The group takes over the repaint request and clears it on the item, so the hand-over
 			// happens once.
@@ -172,15 +172,15 @@ public final class ChoiceGroup extends Widget
 			{
 				this.repaintRequested = true;
 				selected.repaintRequested = false;
-				refreshFocus();
+				requestRepaint();
 			}
 			return true;
 		}
 		
 		// this was a special condition where the item list was overridden by the game screen and a tap was used to select a word.
-		else if (interactive && (listener instanceof CrosswordScreen))
+		else if (routesKeys && (listener instanceof CrosswordScreen))
 		{
-			if (((CrosswordScreen) listener).handleTap(keyX, keyY)) return true;
+			if (((CrosswordScreen) listener).handleTap(keyCode, gameAction)) return true;
 		}
 		
 		boolean needRedraw=false;
@@ -188,11 +188,11 @@ public final class ChoiceGroup extends Widget
 		
 		if (selected != null)
 		{
-			if (keyY==Canvas.LEFT)
+			if (gameAction==Canvas.LEFT)
 			{
 				selected.setChanged(false);
 				selected.setHighlighted(false);
-				int index = findPreviousEnabled(selectedIndex());
+				int index = findPreviousFocusable(selectedIndex());
 				// -1 means no item reports isFocusable; the key is reported unused after the old
 				// item was already unhighlighted.
 				if (index==-1) return false;
@@ -201,18 +201,18 @@ public final class ChoiceGroup extends Widget
 				needRedraw = true;
 				keyRegistered = true;
 			}
-			else if (keyY==Canvas.RIGHT)
+			else if (gameAction==Canvas.RIGHT)
 			{
 				selected.setChanged(false);
 				selected.setHighlighted(false);
-				int index = findNextEnabled(selectedIndex());
+				int index = findNextFocusable(selectedIndex());
 				if (index==-1) return false;
 				selected = (Widget) items.elementAt(index);
 				selected.setHighlighted(true);
 				needRedraw = true;
 				keyRegistered = true;
 			}
-			else if (keyY==Canvas.FIRE)
+			else if (gameAction==Canvas.FIRE)
 			{
 				// listener must be set whenever the selected item has a label.
 				if (selected.label != null) listener.onItemSelected(selected.label);
@@ -232,7 +232,7 @@ public final class ChoiceGroup extends Widget
 				}
 			}
 			
-			refreshFocus();
+			requestRepaint();
 		}
 		
 		// Marks the group and all items dirty even when the key was not used.
@@ -241,7 +241,7 @@ public final class ChoiceGroup extends Widget
 		return keyRegistered;
 	}
 	
-	private void refreshFocus()
+	private void requestRepaint()
 	{
 		this.setNeedsRedraw(true);
 	}
@@ -276,7 +276,7 @@ public final class ChoiceGroup extends Widget
 		this.setNeedsRedraw(true);
 	}
 
-	private int findPreviousEnabled(int n)
+	private int findPreviousFocusable(int n)
 	{
 		// items loop - not up and down
 		int start = n-1;
@@ -288,13 +288,12 @@ public final class ChoiceGroup extends Widget
 		{
 			int next = start - i;
 			if (next < 0) next += items.size();
-			items.elementAt(next);
 			if (((Widget) items.elementAt(next)).isFocusable()) return next;
 		}
 		return -1;
 	}
 	
-	private int findNextEnabled(int n)
+	private int findNextFocusable(int n)
 	{
 		// items loop - not up and down
 		int start = n+1;
@@ -306,7 +305,6 @@ public final class ChoiceGroup extends Widget
 		{
 			int next = start + i;
 			if (next >= items.size()) next -= items.size(); 
-			items.elementAt(next);
 			if (((Widget) items.elementAt(next)).isFocusable()) return next;
 		}
 		return -1;

@@ -98,7 +98,7 @@ public abstract class FrameAnimation extends Widget
     {
     	// Animates only when enabled and either selected or highlighted.
     	return (this.animationEnabled && (isChanged() || 
-        		isHighlighted()) ? true : false);
+        		isHighlighted()));
     }
   
     public final void setAnimationEnabled(final boolean flag)

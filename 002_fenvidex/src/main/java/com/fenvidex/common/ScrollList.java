@@ -308,7 +308,7 @@ public final class ScrollList extends Widget
 		
 		if (borderWidth > 0) paintBorder();
 		
-		paintArrows();
+		paintScrollArrowsOrBar();
 		
 		// draw the items after the selected item so it is painted on top
 		paintItems();
@@ -375,7 +375,7 @@ public final class ScrollList extends Widget
 	private Image upArrow = null;
 	private Image downArrow = null;
 	
-	private void paintArrows()
+	private void paintScrollArrowsOrBar()
 	{
 		// The indicator appears only when the content is taller than the list.
 		if (height-contentHeight < 0)
@@ -466,12 +466,12 @@ public final class ScrollList extends Widget
 			if (((Widget)items.elementAt(i)) != selectedItem) 
 			{
 				// find the display coordinates for the current item
-				Widget lastItem = (Widget) items.elementAt(i);
+				Widget item = (Widget) items.elementAt(i);
 				
 				if ((posY+height-arrowMargin) >= posY+itemOffsets[i]-scrollOffset &&
-					(posY+itemOffsets[i]-scrollOffset+lastItem.getHeight()) > posY)
+					(posY+itemOffsets[i]-scrollOffset+item.getHeight()) > posY)
 				{
-					(lastItem).paintAt(graphics, (lastItem).posX, posY+itemOffsets[i]-scrollOffset);
+					item.paintAt(graphics, item.posX, posY+itemOffsets[i]-scrollOffset);
 				}
 				
 				// Offsets grow with the index, so once an item starts below the visible area all
@@ -497,10 +497,10 @@ public final class ScrollList extends Widget
 	
 	private boolean movedUp = false;
 	
-	public final boolean handleKey(int keyX, int keyY)
+	public final boolean handleKey(int keyCode, int gameAction)
 	{
 		// if there is a selected item, bubble the keypress up the object hierarchy
-		if (selectedItem != null && selectedItem.handleKey(keyX, keyY))
+		if (selectedItem != null && selectedItem.handleKey(keyCode, gameAction))
 		{
 			// Unlike ChoiceGroup the list does not take the repaint request over; it only clears it
 			// on the item and repaints.
@@ -515,7 +515,7 @@ public final class ScrollList extends Widget
 		// this was a special condition where the item list was overridden by the game screen and a tap was used to select a word.
 		else if (routesKeys && (listener instanceof CrosswordScreen))
 		{
-			if (((CrosswordScreen) listener).handleTap(keyX, keyY)) return true;
+			if (((CrosswordScreen) listener).handleTap(keyCode, gameAction)) return true;
 		}
 		
 		boolean needRedraw=false;
@@ -523,33 +523,31 @@ public final class ScrollList extends Widget
 		
 		if (selectedItem != null)
 		{
-			if (keyY==Canvas.UP)
+			if (gameAction==Canvas.UP)
 			{
 				selectedItem.setChanged(false);
 				selectedItem.setHighlighted(false);
-				int index = selectedIndex();
 				// The search starts one item beyond the current one; without stopAtEnd it recurses
 				// until some item reports isFocusable.
-				int next = findPreviousEnabled(index-1);
+				int next = findPreviousFocusable(selectedIndex()-1);
 				selectedItem = (Widget) items.elementAt(next);
 				selectedItem.setHighlighted(true);
 				needRedraw = true;
 				keyRegistered = true;
 				movedUp = true;
 			}
-			else if (keyY==Canvas.DOWN)
+			else if (gameAction==Canvas.DOWN)
 			{
 				selectedItem.setChanged(false);
 				selectedItem.setHighlighted(false);
-				int index = selectedIndex();
-				int next = findNextEnabled(index+1);
+				int next = findNextFocusable(selectedIndex()+1);
 				selectedItem = (Widget) items.elementAt(next);
 				selectedItem.setHighlighted(true);
 				needRedraw = true;
 				keyRegistered = true;
 				movedUp = false;
 			}
-			else if (keyY==Canvas.FIRE) 
+			else if (gameAction==Canvas.FIRE) 
 			{
 				if (selectedItem.label!=null) listener.onItemSelected(selectedItem.label);
 				keyRegistered = true;
@@ -677,21 +675,21 @@ public final class ScrollList extends Widget
 		return needRedraw;
 	}
 	
-	private int findPreviousEnabled(int n)
+	private int findPreviousFocusable(int n)
 	{
 		// stop at the first item or wrap round to the last one
 		if (stopAtEnd && n < 0) return 0;
-		else if (!stopAtEnd && n < 0) return findPreviousEnabled(items.size()-1);
+		else if (!stopAtEnd && n < 0) return findPreviousFocusable(items.size()-1);
 		if (((Widget) items.elementAt(n)).isFocusable()) return n;
-		else return findPreviousEnabled(n-1);
+		else return findPreviousFocusable(n-1);
 	}
 	
-	private int findNextEnabled(int n)
+	private int findNextFocusable(int n)
 	{
 		// stop at the last item or wrap round to the first one
 		if (stopAtEnd && n >= items.size()) return items.size()-1;
-		else if (!stopAtEnd && n >= items.size()) return findNextEnabled(0);
+		else if (!stopAtEnd && n >= items.size()) return findNextFocusable(0);
 		if (((Widget) items.elementAt(n)).isFocusable()) return n;
-		else return findNextEnabled(n+1);
+		else return findNextFocusable(n+1);
 	}
 }

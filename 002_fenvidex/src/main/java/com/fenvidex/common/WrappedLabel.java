@@ -141,18 +141,18 @@ public class WrappedLabel extends FrameAnimation {
 					// one, and textX is recomputed per line, so afterwards it holds the last
 					// line's offset.
 					textY = (this.height - (lineCount * font.getHeight())) / 2 + 1;
-					int scrollY = 0;
+					int lineY = 0;
 					for (int i = 0; i < lineCount; i++) {
 						String line = (String) lines.elementAt(i);
 						this.textX = (this.width - font.stringWidth(line)) / 2;
-						font.drawString(line, g, this.getX() + this.textX, this.getY() + this.textY + scrollY);
-						scrollY += this.font.getHeight()-1;
+						font.drawString(line, g, this.getX() + this.textX, this.getY() + this.textY + lineY);
+						lineY += this.font.getHeight()-1;
 					}
 				} else {
 					font.drawString(this.text, g, this.getX() + this.textX, this.getY() + this.textY);
 				}
 			}
-			if (this.isChanged() || this.isChanged()) {
+			if (this.isChanged()) {
 				if (this.overlayImage != null) {
 					g.drawImage(this.overlayImage, this.overlayX, this.overlayY, Graphics.TOP | Graphics.LEFT);
 				}
