@@ -386,7 +386,7 @@ public final class ImageFont {
      * gives null; otherwise the last element is the unfinished remainder. Output holds the
      * substituted chars. A first char wider than lineWidth emits an empty line first.
      */
-    private static Vector wrapWords(String str, int lineWidth, int fontIndex){
+    private static Vector wrapChars(String str, int lineWidth, int fontIndex){
     	if (str == null || str.length() == 0) return null;
     	int lineWidthInitial=lineWidth;
     	Vector out = new Vector();
@@ -423,8 +423,8 @@ public final class ImageFont {
         return charWidthTables[fontIndex][ch - 32] * scaleX;
     }
     
-    public final String truncate(String str, int width, int wordIndex) {
-    	return truncateWithFont(str, width, wordIndex, fontIndex);
+    public final String truncate(String str, int width, int startIndex) {
+    	return truncateWithFont(str, width, startIndex, fontIndex);
     }
     
     /**
@@ -433,14 +433,14 @@ public final class ImageFont {
      * @param width the width to chop to
      * @return a substring
      */
-    private static String truncateWithFont(String str, int width, int wordIndex, int fontIndex) {
+    private static String truncateWithFont(String str, int width, int startIndex, int fontIndex) {
     	if (str == null || str.length() == 0) return str;
-    	// A wordIndex past the end gives null; a wordIndex equal to the length gives "".
-    	if (wordIndex > str.length()) return null;
+    	// A startIndex past the end gives null; a startIndex equal to the length gives "".
+    	if (startIndex > str.length()) return null;
         StringBuffer out = new StringBuffer();
         char c;
         int w=0, charWidth;
-        for (int n = wordIndex; n < str.length(); n++) {
+        for (int n = startIndex; n < str.length(); n++) {
             if ((c = str.charAt(n)) < 32 || c >= 127) c = c == 0x0D ? 32 : '?';
             charWidth = charWidthTables[fontIndex][c - 32] * scaleX;
 	        // Stops at the first char that does not fit, even if later ones would. The result
@@ -484,17 +484,17 @@ public final class ImageFont {
 		int initialWidth = width;
 		StringBuffer line = new StringBuffer();
 		if (!wordWrap) {
-			System.out.println("WARNING! ImageFont.splitString: char by char word splitting no longer supported");
+			System.out.println("WARNING! ImageFont.wrapText: char by char word splitting no longer supported");
 		}
 
 		// collect words
 		char c;
-		// spaceIndx is the nearest delimiter of the four kinds. prevSpaceIndx holds the next real
+		// spaceIndx is the nearest delimiter of the four kinds. nextSpaceIndx holds the next real
 		// space and is kept while breaks before it are consumed.
-		int linePos = 0, prevSpaceIndx = 0, spaceIndx = 0, linebreakIndx = -1, brIndx = -1, pIndx = -1;
+		int linePos = 0, nextSpaceIndx = 0, spaceIndx = 0, linebreakIndx = -1, brIndx = -1, pIndx = -1;
 		String br = "<br>", p = "<p>";
 		boolean foundBr = false, foundLineBreak = false, foundP=false, finished = false;
-		spaceIndx = prevSpaceIndx = text.indexOf(' ', linePos);
+		spaceIndx = nextSpaceIndx = text.indexOf(' ', linePos);
 		brIndx = text.indexOf(br, linePos);
 		pIndx = text.indexOf(p, linePos);
 		linebreakIndx = text.indexOf('\n', linePos);
@@ -550,14 +550,13 @@ public final class ImageFont {
 		        	line = new StringBuffer();
 			        // wrap extra chunk
 		        	textBit = textBit.substring(chunk.length());
-		        	Vector trunkLines = wrapWords(textBit, initialWidth, fontIndex);
+		        	Vector trunkLines = wrapChars(textBit, initialWidth, fontIndex);
 		        	
 			        // add extra bits to text
 		        	for (int i = 0; i < trunkLines.size()-1; i++){
 		        		lines.addElement(trunkLines.elementAt(i));
 		        	}
 		        	textBit = (String)trunkLines.lastElement();// rest
-		        	line = new StringBuffer();
 		        	width = initialWidth;
 		        	// width always holds the space left on the current line.
 		        	width -= measureWidth(textBit, fontIndex);
@@ -613,10 +612,10 @@ public final class ImageFont {
 				}
 				else{
 		  			linePos = spaceIndx+1;
-		  			prevSpaceIndx = text.indexOf(' ', linePos);
+		  			nextSpaceIndx = text.indexOf(' ', linePos);
 				}
-				spaceIndx = prevSpaceIndx;
-				if (prevSpaceIndx != -1 || brIndx != -1 || pIndx != -1){
+				spaceIndx = nextSpaceIndx;
+				if (nextSpaceIndx != -1 || brIndx != -1 || pIndx != -1){
 					if (brIndx != -1 && (spaceIndx == -1 || brIndx < spaceIndx)){
 						spaceIndx = brIndx;
 						foundBr = true;

@@ -1,16 +1,17 @@
 package com.fenvidex.common;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MaskedInput extends Widget {
-	public TextLabel label3;
+	public TextLabel textLabel;
 	public TextInput editor;
 
 	// x position of the label
 	private int labelX;
 
 	// x position of the editor
-	private int labelY;
+	private int editorX;
 	public String plainText;
 	public boolean masked;
 	private boolean pendingReset;
@@ -33,10 +34,10 @@ public final class MaskedInput extends Widget {
 	 *            widget is not highlighted
 	 */
 	public MaskedInput(String text, ImageFont font, int labelX, int editorX, TextInput input, boolean hidden) {
-		label3 = new TextLabel(text, font, editorX - labelX);
+		textLabel = new TextLabel(text, font, editorX - labelX);
 		editor = input;
 		this.labelX = labelX;
-		labelY = editorX;
+		this.editorX = editorX;
 		plainText = input.getText();
 		masked = hidden;
 		width = editorX - labelX + input.getWidth();
@@ -47,12 +48,12 @@ public final class MaskedInput extends Widget {
 	}
 
 	/**
-	 * While masked, the first digit, left/right action (2, 5) or '#' clears the star display so
+	 * While masked, the first digit, left/right action or '#' clears the star display so
 	 * typing starts fresh. pendingReset blocks further clears until the highlight is lost.
 	 */
 	public final boolean handleKey(int keyCode, int gameAction) {
 		if (this.masked 
-				&& ((keyCode >= 48 && keyCode <= 57) || 2 == gameAction || 5 == gameAction || 35 == keyCode) //35 == #
+				&& ((keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) || Canvas.LEFT == gameAction || Canvas.RIGHT == gameAction || Canvas.KEY_POUND == keyCode)
 				&& !this.pendingReset) {
 			this.editor.setText("");
 			this.pendingReset = true;
@@ -104,10 +105,10 @@ public final class MaskedInput extends Widget {
 	}
 
 	public final void paint(Graphics g) {
-		label3.setPosition(labelX, posY);
-		// labelY holds the editor's x. Label and editor share the row posY.
-		editor.setPosition(labelY, posY);
-		label3.paint(g);
+		textLabel.setPosition(labelX, posY);
+		// Label and editor share the row posY.
+		editor.setPosition(editorX, posY);
+		textLabel.paint(g);
 		editor.paint(g);
 	}
 	
@@ -117,12 +118,12 @@ public final class MaskedInput extends Widget {
 
 	public final void setNeedsRedraw(boolean needsRedraw) {
 		super.setNeedsRedraw(needsRedraw);
-		this.label3.setNeedsRedraw(needsRedraw);
+		this.textLabel.setNeedsRedraw(needsRedraw);
 		this.editor.setNeedsRedraw(needsRedraw);
 	}
 	
 	public final boolean needsRedraw() {
-		if (super.needsRedraw() || this.label3.needsRedraw() || this.editor.needsRedraw()) {
+		if (super.needsRedraw() || this.textLabel.needsRedraw() || this.editor.needsRedraw()) {
 			return true;
 		}
 		return false;

@@ -2,6 +2,7 @@ package com.fenvidex.common;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -36,11 +37,11 @@ public final class TextField extends FrameAnimation {
 	// A record of the previous key pressed
 	private long lastKey;
 
-	// A flag that indicates we're done cycling through the letters
-	private boolean keyExpired;
+	// Set when the key's cycle wrapped, so its next quick press still replaces the last char
+	private boolean multiTapPending;
 
 	// Character case, TRUE = uppercase
-	private boolean charCase = false;
+	private boolean upperCase = false;
 
 	/**
 	 * The maximum input characters for the textfield
@@ -74,12 +75,12 @@ public final class TextField extends FrameAnimation {
 	private int cursorIndex;
 	private int cursorX;
 	private int cursorY;
-	private int pixelOffset;
+	private int cursorColumn;
 	private int lineIndex;
 	private Vector wrappedLines;
 
 	/**
-	 * Optional argument onWhether to draw a border around this widget
+	 * Whether to draw a border around this widget
 	 */
 	private boolean shouldDrawBorder = true;
 
@@ -159,8 +160,7 @@ public final class TextField extends FrameAnimation {
 		this.scrollbarThumbColor = 0x0000FF;
 		this.wrappedLines = this.font.wrapText(this.internalBuffer.toString(), this.width - this.paddingRight, true);
 		this.lineCount = this.wrappedLines.size();
-		this.cursorIndex = 0;
-		this.pixelOffset = 0;
+		this.cursorColumn = 0;
 		this.visibleLineCount = (height - 2) / this.font.getHeight();
 		this.thumbHeight = (height * this.visibleLineCount) / this.lineCount;
 		this.lineIndex = 0;
@@ -205,14 +205,12 @@ public final class TextField extends FrameAnimation {
 	 * @param g
 	 */
 	private void drawLines(Graphics g) {
-		int lineIndex = 0;
 		for (int i = 0; i < visibleLineCount; i++) {
 			if (this.scrollTop + i >= this.wrappedLines.size()) {
 				break;
 			}
 			String line = (String) this.wrappedLines.elementAt(this.scrollTop + i);
-			this.font.drawString(line, g, posX + 3, posY + 3 + lineIndex * this.font.getHeight());
-			lineIndex++;
+			this.font.drawString(line, g, posX + 3, posY + 3 + i * this.font.getHeight());
 		}
 	}
 
@@ -224,7 +222,7 @@ public final class TextField extends FrameAnimation {
 	private void drawCursor(Graphics g) {
 		int clipX, clipY, clipW, clipH;
 		String line = (String) this.wrappedLines.elementAt(this.lineIndex);
-		String sub = line.substring(0, this.pixelOffset);
+		String sub = line.substring(0, this.cursorColumn);
 		this.cursorX = posX + this.font.stringWidth(sub);
 		this.cursorY = posY + ((this.lineIndex + 1) - this.scrollTop) * this.font.getHeight() + 1;
 		clipX = g.getClipX();
@@ -245,33 +243,33 @@ public final class TextField extends FrameAnimation {
 		long currentTime = System.currentTimeMillis();
 		if (lastKey != keyCode) {
 			cycleIndex = 0;
-			keyExpired = false;
+			multiTapPending = false;
 		} else {
 			if ((currentTime - lastTime) > 1000) {
 				cycleIndex = 0;
-				keyExpired = false;
+				multiTapPending = false;
 			} else {
 				cycleIndex++;
 			}
 		}
 		if (cycleIndex >= keyCycleLength) {
 			cycleIndex = 0;
-			keyExpired = keyCycleLength > 1;
+			multiTapPending = keyCycleLength > 1;
 		}
 		lastTime = currentTime;
 		lastKey = keyCode;
 
 		// Catch the standard digital input keys
-		if (keyCode >= 48 && keyCode <= 57) {
-			if (this.mode == 0 || upperKeyMap[keyCode - 48].length == 0) {
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+			if (this.mode == 0 || upperKeyMap[keyCode - Canvas.KEY_NUM0].length == 0) {
 				return false;
 			}
-			if (cycleIndex == 0 && !keyExpired) {
+			if (cycleIndex == 0 && !multiTapPending) {
 				if (internalBuffer.length() < maxChars) {
-					if (charCase) {
-						internalBuffer.insert(cursorIndex, upperKeyMap[keyCode - 48][0]);
+					if (upperCase) {
+						internalBuffer.insert(cursorIndex, upperKeyMap[keyCode - Canvas.KEY_NUM0][0]);
 					} else {
-						internalBuffer.insert(cursorIndex, lowerKeyMap[keyCode - 48][0]);
+						internalBuffer.insert(cursorIndex, lowerKeyMap[keyCode - Canvas.KEY_NUM0][0]);
 					}
 					cursorIndex++;
 					this.rewrap();
@@ -279,31 +277,30 @@ public final class TextField extends FrameAnimation {
 					lastKey = 0;
 				}
 			} else {
-				if (upperKeyMap[keyCode - 48][cycleIndex] == '\u0000') {
+				if (upperKeyMap[keyCode - Canvas.KEY_NUM0][cycleIndex] == '\u0000') {
 					cycleIndex = 0;
 				}
-				if (charCase) {
-					internalBuffer.setCharAt(cursorIndex - 1, upperKeyMap[keyCode - 48][cycleIndex]);
+				if (upperCase) {
+					internalBuffer.setCharAt(cursorIndex - 1, upperKeyMap[keyCode - Canvas.KEY_NUM0][cycleIndex]);
 				} else {
-					internalBuffer.setCharAt(cursorIndex - 1, lowerKeyMap[keyCode - 48][cycleIndex]);
+					internalBuffer.setCharAt(cursorIndex - 1, lowerKeyMap[keyCode - Canvas.KEY_NUM0][cycleIndex]);
 				}
 				this.rewrap();
 			}
 			keyHandled = true;
 		} else {
 			if (keyCode == SoftkeyMenu.clearKeyCode || keyCode == SoftkeyMenu.backKeyCode) {
-				keyCode = 35; // '#'
+				keyCode = Canvas.KEY_POUND;
 			}
 			// Catch the attached function keys, like back space, etc.
 			switch (keyCode) {
-				case 42:
+				case Canvas.KEY_STAR:
 					// '*'
-					charCase = !charCase;
+					upperCase = !upperCase;
 					keyHandled = true;
 					break;
 
-				case 35:
-					// '#'
+				case Canvas.KEY_POUND:
 					if (cursorIndex != 0 && this.mode != 0) {
 						cursorIndex--;
 						internalBuffer.deleteCharAt(cursorIndex);
@@ -314,7 +311,7 @@ public final class TextField extends FrameAnimation {
 			}
 			// Catch left-right, up-down movement keys for scolling/selecting
 			switch (gameAction) {
-				case 1:
+				case Canvas.UP:
 					if (this.mode == 0) {
 						// Rotate through the scrolled text
 						if (this.wrapMode == 0) {
@@ -334,7 +331,7 @@ public final class TextField extends FrameAnimation {
 					} else {
 						if (this.lineIndex > 0) {
 							String line = (String) this.wrappedLines.elementAt(this.lineIndex);
-							String sub = line.substring(0, this.pixelOffset);
+							String sub = line.substring(0, this.cursorColumn);
 							// The pixel position of the cursor on this line
 							int curPixelPos = this.font.stringWidth(sub);
 							this.lineIndex--;
@@ -347,7 +344,7 @@ public final class TextField extends FrameAnimation {
 					keyHandled = true;
 					break;
 
-				case 6:
+				case Canvas.DOWN:
 					if (this.mode == 0) {
 						// Rotate through the scrolled text
 						if (this.wrapMode == 0) {
@@ -367,7 +364,7 @@ public final class TextField extends FrameAnimation {
 					} else {
 						if (this.lineIndex < (this.lineCount - 1)) {
 							String line = (String) this.wrappedLines.elementAt(this.lineIndex);
-							String sub = line.substring(0, this.pixelOffset);
+							String sub = line.substring(0, this.cursorColumn);
 							// The pixel position of the cursor on this line
 							int curPixelPos = this.font.stringWidth(sub);
 							this.lineIndex++;
@@ -380,23 +377,23 @@ public final class TextField extends FrameAnimation {
 					keyHandled = true;
 					break;
 
-				case 2:
+				case Canvas.LEFT:
 					// left
 					this.cursorIndex--;
 					if (cursorIndex < 0) {
 						cursorIndex = 0;
 					}
-					this.pixelOffset--;
-					if (pixelOffset < 0) {
+					this.cursorColumn--;
+					if (cursorColumn < 0) {
 						this.lineIndex--;
 						if (this.lineIndex < 0) {
 							this.lineIndex = 0;
-							this.pixelOffset = 0;
+							this.cursorColumn = 0;
 						} else {
 							String line = (String) this.wrappedLines.elementAt(this.lineIndex);
 							// the end of this line is where the next one starts
 							this.cursorIndex++;
-							this.pixelOffset = line.length();
+							this.cursorColumn = line.length();
 						}
 						// If we went past the number of pagesize lines, we need to SUBTRACT one
 						if (this.lineIndex < this.scrollTop) {
@@ -406,23 +403,23 @@ public final class TextField extends FrameAnimation {
 					keyHandled = true;
 					break;
 
-				case 5:
+				case Canvas.RIGHT:
 					// right
 					this.cursorIndex++;
 					if (cursorIndex > internalBuffer.length()) {
 						cursorIndex = internalBuffer.length();
 					}
-					this.pixelOffset++;
+					this.cursorColumn++;
 					String line = (String) this.wrappedLines.elementAt(this.lineIndex);
-					if (pixelOffset > line.length()) {
+					if (cursorColumn > line.length()) {
 						this.lineIndex++;
 						if (this.lineIndex > (this.lineCount - 1)) {
 							this.lineIndex = this.lineCount - 1;
-							this.pixelOffset = line.length();
+							this.cursorColumn = line.length();
 						} else {
 							// the start of this line is where the last one ends
 							this.cursorIndex--;
-							this.pixelOffset = 0;
+							this.cursorColumn = 0;
 						}
 						// If we went past the number of pagesize lines, we need to ADD one
 						if (this.lineIndex >= (this.scrollTop + this.visibleLineCount)) {
@@ -432,7 +429,7 @@ public final class TextField extends FrameAnimation {
 					keyHandled = true;
 					break;
 
-				case 8:
+				case Canvas.FIRE:
 					// fire
 					keyHandled = false;
 					break;
@@ -475,7 +472,7 @@ public final class TextField extends FrameAnimation {
 			index += line.length();
 			if (index >= this.cursorIndex) {
 				int start = index - line.length();
-				this.pixelOffset = this.cursorIndex - start;
+				this.cursorColumn = this.cursorIndex - start;
 				break;
 			} else {
 				this.lineIndex++;
@@ -496,8 +493,8 @@ public final class TextField extends FrameAnimation {
 			this.cursorIndex += preLine.length();
 		}
 		String line = (String) this.wrappedLines.elementAt(this.lineIndex);
-		this.pixelOffset = font.fitCharCount(line, pixelWidth);
-		this.cursorIndex += this.pixelOffset;
+		this.cursorColumn = font.fitCharCount(line, pixelWidth);
+		this.cursorIndex += this.cursorColumn;
 	}
 
 	/**
@@ -522,8 +519,8 @@ public final class TextField extends FrameAnimation {
 
 			case 2:
 				this.keyCycleLength = 5;
-				this.upperKeyMap = TextInput.chars2;
-				this.lowerKeyMap = TextInput.altChars2;
+				this.upperKeyMap = TextInput.upperAlnumKeypad;
+				this.lowerKeyMap = TextInput.lowerAlnumKeypad;
 				break;
 
 			case 3:

@@ -1,5 +1,6 @@
 package com.fenvidex.common;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -16,11 +17,11 @@ public final class TextInput extends FrameAnimation {
 	private StringBuffer text;
 	
 	private int selectedFill;
-	private int focusedFill;
+	private int highlightFill;
 	private int idleFill;
 	private int borderColor;
 	private int outlineColor;
-	private int focusedBorderColor;
+	private int highlightBorderColor;
 
 	private int borderWidth;
 	private int shadowWidth;
@@ -45,13 +46,13 @@ public final class TextInput extends FrameAnimation {
 	String displayText;
 	
 	int scrollOffset;
-	int maxScroll;
+	int lastVisibleIndex;
 	int visibleWidth;
-	int charWidth;
+	int textWidth;
 	int padding;
 	int cycleCount;
-	char[][] primaryChars;
-	char[][] secondaryChars;
+	char[][] upperKeyMap;
+	char[][] lowerKeyMap;
 	boolean layoutReady;
 
 	public static final char[][] fallbackAltChars = new char[][] { { ' ', '0', '\0', '\0', '\0', '\0' },// 0
@@ -76,7 +77,7 @@ public final class TextInput extends FrameAnimation {
 			{ 'T', 'U', 'V', '8', '\0', '\0' },// 8
 			{ 'W', 'X', 'Y', 'Z', '9', '\0' }, };
 	
-	public static final char[][] altChars2 = new char[][] { { ' ', '0', '\0', '\0', '\0' },// 0
+	public static final char[][] lowerAlnumKeypad = new char[][] { { ' ', '0', '\0', '\0', '\0' },// 0
 			{ '1', '\0', '\0', '\0', '\0' },// 1
 			{ 'a', 'b', 'c', '2', '\0' },// 2
 			{ 'd', 'e', 'f', '3', '\0' },// 3
@@ -87,7 +88,7 @@ public final class TextInput extends FrameAnimation {
 			{ 't', 'u', 'v', '8', '\0' },// 8
 			{ 'w', 'x', 'y', 'z', '9' }, };
 	
-	public static final char[][] chars2 = new char[][] { { ' ', '0', '\0', '\0', '\0' },// 0
+	public static final char[][] upperAlnumKeypad = new char[][] { { ' ', '0', '\0', '\0', '\0' },// 0
 			{ '1', '\0', '\0', '\0', '\0' },// 1
 			{ 'A', 'B', 'C', '2', '\0' },// 2
 			{ 'D', 'E', 'F', '3', '\0' },// 3
@@ -98,7 +99,7 @@ public final class TextInput extends FrameAnimation {
 			{ 'T', 'U', 'V', '8', '\0' },// 8
 			{ 'W', 'X', 'Y', 'Z', '9' }, };
 	
-	public static final char[][] altChars3 = new char[][] { { '0', '\0', '\0', '\0', '\0' },// 0
+	public static final char[][] lowerEmailKeypad = new char[][] { { '0', '\0', '\0', '\0', '\0' },// 0
 			{ '.', '@', '-', '_', '1' },// 1
 			{ 'a', 'b', 'c', '2', '\0' },// 2
 			{ 'd', 'e', 'f', '3', '\0' },// 3
@@ -109,7 +110,7 @@ public final class TextInput extends FrameAnimation {
 			{ 't', 'u', 'v', '8', '\0' },// 8
 			{ 'w', 'x', 'y', 'z', '9' }, };
 	
-	public static final char[][] chars3 = new char[][] { { '0', '\0', '\0', '\0', '\0' },// 0
+	public static final char[][] upperEmailKeypad = new char[][] { { '0', '\0', '\0', '\0', '\0' },// 0
 			{ '.', '@', '-', '_', '1' },// 1
 			{ 'A', 'B', 'C', '2', '\0' },// 2
 			{ 'D', 'E', 'F', '3', '\0' },// 3
@@ -179,9 +180,9 @@ public final class TextInput extends FrameAnimation {
 		shadowWidth = 1;
 		idleFill = 0xffffff;
 		selectedFill = 0xffffff;
-		focusedFill = 0xffffa0;
+		highlightFill = 0xffffa0;
 		borderColor = 0x808080;
-		focusedBorderColor = 0x0000ff;
+		highlightBorderColor = 0x0000ff;
 		outlineColor = 0xc0c0c0;
 		upperCase = true;
 		setFocusable(true);
@@ -233,7 +234,7 @@ public final class TextInput extends FrameAnimation {
 			
 			if(isFocusable()) {
 				if(isHighlighted())
-					interior = focusedFill;
+					interior = highlightFill;
 				
 				else
 					interior = selectedFill;
@@ -243,7 +244,7 @@ public final class TextInput extends FrameAnimation {
 			g.fillRect(posX + borderWidth, posY + borderWidth, width
 					- (2 * borderWidth), height - (2 * borderWidth));
 			
-			int border = isHighlighted() ? focusedBorderColor : borderColor;
+			int border = isHighlighted() ? highlightBorderColor : borderColor;
 
 			/* First, we fill the border. */
 			g.setColor(border);
@@ -262,16 +263,14 @@ public final class TextInput extends FrameAnimation {
 			}
 
 			/* Then, draw the text. */
-			ImageFont f = font;
 			String t = displayText;
 
 			if (!isHighlighted() && masked) {
-				f = font;
 				t = "******";
 			}
 
 			
-			f.drawString(t, g, posX + padding + (shadowWidth + borderWidth), posY
+			font.drawString(t, g, posX + padding + (shadowWidth + borderWidth), posY
 					+ (shadowWidth + borderWidth) + 3);
 			
 			if(isHighlighted() && inputMode != 0 && cursorImage != null) {
@@ -282,11 +281,9 @@ public final class TextInput extends FrameAnimation {
 				int oldClipHeight = g.getClipHeight();
 				
 				/* Draw the caret; the image holds two frames side by side */
-				int frame = currentFrame();
 				g.setClip(cursorX, cursorY, cursorImage.getWidth()
 						/ 2, cursorImage.getHeight());
-				int width = cursorImage.getWidth() / 2;
-				g.drawImage(cursorImage, cursorX + (-1 * (frame * width)),
+				g.drawImage(cursorImage, cursorX + (-1 * (currentFrame() * (cursorImage.getWidth() / 2))),
 						cursorY, Graphics.TOP | Graphics.LEFT);
 
 				/* Restore clipping */
@@ -355,23 +352,23 @@ public final class TextInput extends FrameAnimation {
 		lastKey = keyCode;
 
 		/* Number keys '0' to '9' */
-		if (keyCode >= 48 && keyCode <= 57) {
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
 
-			if (inputMode == 0 || primaryChars[keyCode - 48].length == 0)
+			if (inputMode == 0 || upperKeyMap[keyCode - Canvas.KEY_NUM0].length == 0)
 				return false;
 
 			/* First press - insert the key's first character at the cursor */
 			if (repeatCount == 0 && !multiTapPending) {
 				if (text.length() < maxLength) {
-					char[][] keyMap = upperCase ? primaryChars : secondaryChars;
-					char ch = keyMap[keyCode - 48][0];
+					char[][] keyMap = upperCase ? upperKeyMap : lowerKeyMap;
+					char ch = keyMap[keyCode - Canvas.KEY_NUM0][0];
 
 					text.insert(scrollOffset + cursorOffset, ch);
 					String cursorStr = text.toString().substring(scrollOffset,
 							scrollOffset + cursorOffset + 1);
 
-					charWidth = font.stringWidth(cursorStr);
-					if (charWidth > visibleWidth) {
+					textWidth = font.stringWidth(cursorStr);
+					if (textWidth > visibleWidth) {
 						if (scrollOffset + cursorOffset == text.length() - 1)
 							scrollOffset++;
 
@@ -390,18 +387,17 @@ public final class TextInput extends FrameAnimation {
 			} else {
 				/* Handle multi-tap. */
 
-				char[][] keyMap = primaryChars;
 
 				/* Wrap around at the end of the key's characters. */
-				if (keyMap[keyCode - 48][repeatCount] == 0)
+				if (upperKeyMap[keyCode - Canvas.KEY_NUM0][repeatCount] == 0)
 					repeatCount = 0;
 
 				if (upperCase) {
-					text.setCharAt(scrollOffset + cursorOffset - 1, primaryChars[keyCode
-							- 48][repeatCount]);
+					text.setCharAt(scrollOffset + cursorOffset - 1, upperKeyMap[keyCode
+							- Canvas.KEY_NUM0][repeatCount]);
 				} else {
-					text.setCharAt(scrollOffset + cursorOffset - 1, secondaryChars[keyCode
-							- 48][repeatCount]);
+					text.setCharAt(scrollOffset + cursorOffset - 1, lowerKeyMap[keyCode
+							- Canvas.KEY_NUM0][repeatCount]);
 				}
 
 				refreshText();
@@ -412,19 +408,19 @@ public final class TextInput extends FrameAnimation {
 
 			if (keyCode == SoftkeyMenu.clearKeyCode
 					|| keyCode == SoftkeyMenu.backKeyCode) {
-				keyCode = 35;
+				keyCode = Canvas.KEY_POUND;
 			}
 
 			switch (keyCode) {
 			/* '*' key */
-			case 42:
+			case Canvas.KEY_STAR:
 				/* Toggle upper/lower case */
 				upperCase = !upperCase;
 				handled = true;
 				break;
 
 			/* '#' key - backspace */
-			case 35:
+			case Canvas.KEY_POUND:
 				
 				if (cursorOffset != 0) {
 					moveLeft();
@@ -438,7 +434,7 @@ public final class TextInput extends FrameAnimation {
 
 			switch (gameAction) {
 			/* Left */
-			case 2:
+			case Canvas.LEFT:
 				if (scrollOffset + cursorOffset > 0) {
 					moveLeft();
 				}
@@ -446,7 +442,7 @@ public final class TextInput extends FrameAnimation {
 				handled = true;
 				break;
 			/* Right */
-			case 5:
+			case Canvas.RIGHT:
 
 				if (scrollOffset + cursorOffset < text.length()) {
 					moveRight();
@@ -483,7 +479,7 @@ public final class TextInput extends FrameAnimation {
 	}
 
 	private void moveRight() {
-		if (cursorOffset > maxScroll) {
+		if (cursorOffset > lastVisibleIndex) {
 			scrollOffset += (displayText.length() / 3);
 			cursorOffset -= ((displayText.length() / 3) - 1);
 			refreshText();
@@ -496,7 +492,7 @@ public final class TextInput extends FrameAnimation {
 	private void refreshText() {
 		displayText = font.truncate(text.toString(), width - (padding * 2),
 				scrollOffset);
-		maxScroll = displayText.length() - 1;
+		lastVisibleIndex = displayText.length() - 1;
 	}
 	
 	public final boolean isFocusable() {
@@ -523,14 +519,14 @@ public final class TextInput extends FrameAnimation {
 		switch (inputMode) {
 		case 2:
 			cycleCount = 5;
-			primaryChars = chars2;
-			secondaryChars = altChars2;
+			upperKeyMap = upperAlnumKeypad;
+			lowerKeyMap = lowerAlnumKeypad;
 			break;
 
 		case 7:
 			cycleCount = 5;
-			primaryChars = chars3;
-			secondaryChars = altChars3;
+			upperKeyMap = upperEmailKeypad;
+			lowerKeyMap = lowerEmailKeypad;
 			break;
 
 		/* No input */
@@ -540,32 +536,32 @@ public final class TextInput extends FrameAnimation {
 
 		case 4:
 			cycleCount = 1;
-			primaryChars = numericKeys;
-			secondaryChars = digitKeys;
+			upperKeyMap = numericKeys;
+			lowerKeyMap = digitKeys;
 			break;
 
 		case 3:
 			cycleCount = 4;
-			primaryChars = upperKeypad;
-			secondaryChars = lowerKeypad;
+			upperKeyMap = upperKeypad;
+			lowerKeyMap = lowerKeypad;
 			break;
 
 		case 5:
 			cycleCount = 4;
-			primaryChars = upperKeypad;
-			secondaryChars = upperKeypad;
+			upperKeyMap = upperKeypad;
+			lowerKeyMap = upperKeypad;
 			break;
 
 		case 6:
 			cycleCount = 4;
-			primaryChars = lowerKeypad;
-			secondaryChars = lowerKeypad;
+			upperKeyMap = lowerKeypad;
+			lowerKeyMap = lowerKeypad;
 			break;
 
 		default:
 			cycleCount = 6;
-			primaryChars = fallbackChars;
-			secondaryChars = fallbackAltChars;
+			upperKeyMap = fallbackChars;
+			lowerKeyMap = fallbackAltChars;
 			break;
 		}
 	}
