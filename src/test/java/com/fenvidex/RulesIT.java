@@ -117,7 +117,7 @@ public class RulesIT {
 
 		// drop what is held in memory, as a new run starts
 		set(store, "puzzles", new Hashtable());
-		set(store, "puzzleText", null);
+		set(store, "savedGrids", null);
 		set(store, "progress", null);
 		set(store, "currentIndex", -2);
 		set(store, "currentData", null);

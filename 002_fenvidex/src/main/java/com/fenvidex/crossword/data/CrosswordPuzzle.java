@@ -51,15 +51,15 @@ public final class CrosswordPuzzle {
 		this.height = size;
 
 		// EXTRACT THE SOLUTION GRID
-		StringBuffer grid = new StringBuffer();
+		StringBuffer solutionRows = new StringBuffer();
 
 		for (int i = 0; i < size; i++) {
 			// Row i starts at i*(size+2) and takes size chars; with size 13, row 1 is chars 15 to
 			// 27.
-			grid.append(data[0].substring(i * (size + 2), (i + 1) * (size + 2) - 2));
+			solutionRows.append(data[0].substring(i * (size + 2), (i + 1) * (size + 2) - 2));
 		}
 
-		solution = grid.toString();
+		solution = solutionRows.toString();
 
 		Vector vAcross = new Vector(); // store the clues and solutions in vectors
 		Vector vDown = new Vector();
@@ -216,8 +216,7 @@ public final class CrosswordPuzzle {
 	}
 
 	public final String getCellNumber(int x, int y) {
-		String res = (String) cellNumbers.get(x + "-" + y);
-		return res;
+		return (String) cellNumbers.get(x + "-" + y);
 	}
 
 	/***
@@ -233,8 +232,7 @@ public final class CrosswordPuzzle {
 			return '.';
 		}
 		// Row-major with row length height, which equals width for these square grids.
-		char c = solution.charAt(x + y * height);
-		return c;
+		return solution.charAt(x + y * height);
 	}
 
 	public final int getAcrossX(int n) {
@@ -292,7 +290,7 @@ public final class CrosswordPuzzle {
 			for (int x = 0; x < width; x++) {
 				c = text.charAt(x + y * height);
 				if (c != '.') {
-					grid[x][y] = (char) c;
+					grid[x][y] = c;
 				}
 			}
 		}
@@ -301,7 +299,6 @@ public final class CrosswordPuzzle {
 	public final void revealLetter(boolean across, int x, int y) {
 		int index = 0;
 		String solution = null;
-		char c;
 		int pos = 0;
 		int start = 0;
 		if (across) {
@@ -318,8 +315,7 @@ public final class CrosswordPuzzle {
 
 		// pos - start is the offset into the answer; for an across word starting at x=3, the cell
 		// at x=5 gets answer char 2.
-		c = solution.charAt(pos - start);
-		setCell(c, x, y);
+		setCell(solution.charAt(pos - start), x, y);
 	}
 
 	public final void revealClue(boolean across, int x, int y) {

@@ -33,7 +33,7 @@ public final class PuzzleStore {
 
 	private static String progress; // string containing 1 char "progress" flag for each puzzle
 
-	public static String puzzleText = null;
+	public static String savedGrids = null;
 
 	private static Hashtable puzzleIndex = null;
 	private static int dataOffset = 0;
@@ -50,10 +50,7 @@ public final class PuzzleStore {
 		try {
 			// Open file for reading
 
-			String filename = "";
-			java.lang.Class cls = filename.getClass();
-
-			inIndex = cls.getResourceAsStream("/puzzles/data.txt");
+			inIndex = "".getClass().getResourceAsStream("/puzzles/data.txt");
 			byte[] data = new byte[length];
 
 			int charsRead = 0;
@@ -86,11 +83,9 @@ public final class PuzzleStore {
 
 		InputStream inIndex = null;
 
-		String filename = "";
-		java.lang.Class cls = filename.getClass();
 		// open file for reading
 		try {
-			inIndex = cls.getResourceAsStream("/puzzles/data.txt");
+			inIndex = "".getClass().getResourceAsStream("/puzzles/data.txt");
 			byte[] headerData = new byte[3];
 
 			int charsRead = 0;
@@ -115,8 +110,6 @@ public final class PuzzleStore {
 			String indexText = new String(indexData);
 
 			int idx = 0;
-			int nidx = 0;
-			int lines = 0;
 			puzzleIndex = new Hashtable();
 
 			while (idx < indexText.length()) {
@@ -168,8 +161,7 @@ public final class PuzzleStore {
 				cp = new CrosswordPuzzle(puzzleData, i, key, name);
 				// The saved grid and progress digit are applied after construction, since the
 				// constructor only parses the definition.
-				String puzzleState = getGridText(i);
-				cp.setGrid(puzzleState);
+				cp.setGrid(getGridText(i));
 				cp.state = getSolvedState(i);
 				break;
 		}
@@ -178,15 +170,15 @@ public final class PuzzleStore {
 	}
 
 	private static String getGridText(int idx) {
-		if (puzzleText == null) {
-			puzzleText = PersistentStore.loadRecord(1);
+		if (savedGrids == null) {
+			savedGrids = PersistentStore.loadRecord(1);
 		}
 		int itemLength = gridWidth * gridHeight;
 		String result;
-		if (puzzleText != null && !puzzleText.equals("")) {
+		if (savedGrids != null && !savedGrids.equals("")) {
 			// Record 1 holds one slot of gridWidth*gridHeight cells per puzzle; with 13x13, puzzle
 			// 2 occupies chars 338 to 506.
-			result = puzzleText.substring(idx * itemLength, (idx + 1) * itemLength);
+			result = savedGrids.substring(idx * itemLength, (idx + 1) * itemLength);
 		} else {
 			// No saved grids gives "", which setGrid treats as an empty grid.
 			result = "";
@@ -222,11 +214,11 @@ public final class PuzzleStore {
 		if (currentIndex == -2) {
 			String data = PersistentStore.loadRecord(settingsKey);
 			if (!data.equals("")) {
-				// The record is "index,data" (44 is ','); only the first comma splits, so "3,a,b"
+				// The record is "index,data"; only the first comma splits, so "3,a,b"
 				// gives index 3 and data "a,b".
-				int i = data.indexOf(44);
+				int i = data.indexOf(',');
 				currentData = data.substring(i + 1);
-				currentIndex = Integer.parseInt(data.substring(0, data.indexOf(44)));
+				currentIndex = Integer.parseInt(data.substring(0, data.indexOf(',')));
 			} else {
 				currentIndex = -1;
 				currentData = "";
@@ -244,9 +236,9 @@ public final class PuzzleStore {
 		if (currentData == null) {
 			String data = PersistentStore.loadRecord(settingsKey);
 			if (!data.equals("")) {
-				int i = data.indexOf(44);
+				int i = data.indexOf(',');
 				currentData = data.substring(i + 1);
-				currentIndex = Integer.parseInt(data.substring(0, data.indexOf(44)));
+				currentIndex = Integer.parseInt(data.substring(0, data.indexOf(',')));
 			} else {
 				currentIndex = -1;
 				currentData = "";
@@ -284,8 +276,7 @@ public final class PuzzleStore {
 			int itemLength = gridWidth * gridHeight;
 			for (int y = 0; y < cp.height; y++) {
 				for (int x = 0; x < cp.width; x++) {
-					char c = (char) cp.grid[x][y];
-					state.append(c);
+					state.append(cp.grid[x][y]);
 				}
 			}
 			int start = cp.number * itemLength;
@@ -297,7 +288,7 @@ public final class PuzzleStore {
 			progress = progress.substring(0, cp.number) + cp.state + progress.substring(cp.number + 1, progress.length());
 		}
 
-		PersistentStore.saveRecord(1, puzzleState.toString());
+		PersistentStore.saveRecord(1, puzzleState);
 		// Written in the "index,data" form that getCurrentIndex reads back.
 		PersistentStore.saveRecord(settingsKey, currentIndex + "," + currentData);
 		PersistentStore.saveRecord(progressKey, progress);

@@ -39,10 +39,9 @@ public final class AnswerEntry extends FrameAnimation {
     public int cursor = 0;
     /** Puzzle data. */
     public CrosswordPuzzle puzzle = null;
-    private int startCol = 0;
-    private int startRow;
-    char[][] cells;
-    private static final char[][] EMPTY_CELLS = {};
+    private int startY = 0;
+    private int startX;
+    char[][] letters;
 
     /**
      * How many taps on the same number key before the letter cycle starts
@@ -66,7 +65,7 @@ public final class AnswerEntry extends FrameAnimation {
         highlightWidth = pWidth;
         this.height = pCellSize + 1;
         cycleLength = 4;
-        cells = TextInput.upperKeypad;
+        letters = TextInput.upperKeypad;
         setFocusable(true);
         // The list keeps the highlight, so the entry is marked changed: the animation tick
         // that ends a letter after 1 s then runs while setAnimationEnabled(true).
@@ -96,24 +95,24 @@ public final class AnswerEntry extends FrameAnimation {
         lastKey = keyCode;
 
         // Handle back and clear keys (such as '0'):
-        if (keyCode == '0' || keyCode == SoftkeyMenu.clearKeyCode) {
+        if (keyCode == Canvas.KEY_NUM0 || keyCode == SoftkeyMenu.clearKeyCode) {
             setLetter('.');
             moveBack();
             entryState = 1;
             handled = true;
         }
         // Handle letter keys:
-        if (keyCode >= '2' && keyCode <= '9') {
+        if (keyCode >= Canvas.KEY_NUM2 && keyCode <= Canvas.KEY_NUM9) {
             if (fresh && entryState == 2) {
                 moveForward();
                 entryState = 0;
             }
             if (letterIndex == 0 && !cycling) {
-                setLetter(cells[keyCode - '0'][0]);
+                setLetter(letters[keyCode - Canvas.KEY_NUM0][0]);
             } else {
-                if (cells[keyCode - '0'][letterIndex] == 0)
+                if (letters[keyCode - Canvas.KEY_NUM0][letterIndex] == 0)
                     letterIndex = 0;
-                setLetter(cells[keyCode - '0'][letterIndex]);
+                setLetter(letters[keyCode - Canvas.KEY_NUM0][letterIndex]);
             }
             entryState = 2;
             setAnimationEnabled(true);
@@ -195,7 +194,7 @@ public final class AnswerEntry extends FrameAnimation {
     }
 
     /**
-     * Called by the GameCanvas object to indicate which clue is currently
+     * Called by the CrosswordScreen object to indicate which clue is currently
      * highlighted.
      */
     public void setWord(boolean pAcross, int pIndex, int pCursor) {
@@ -204,11 +203,11 @@ public final class AnswerEntry extends FrameAnimation {
         this.cursor = pCursor;
 
         if (pAcross) {
-            startRow = puzzle.getAcrossX(pIndex);
-            startCol = puzzle.getAcrossY(pIndex);
+            startX = puzzle.getAcrossX(pIndex);
+            startY = puzzle.getAcrossY(pIndex);
         } else {
-            startRow = puzzle.getDownX(pIndex);
-            startCol = puzzle.getDownY(pIndex);
+            startX = puzzle.getDownX(pIndex);
+            startY = puzzle.getDownY(pIndex);
         }
 
         setNeedsRedraw(true);
@@ -225,8 +224,8 @@ public final class AnswerEntry extends FrameAnimation {
         }
 
         // Draw the arrow cell indicating the starting numbers
-        String cellNo = puzzle.getCellNumber(startRow, startCol);
-        char cellValue = puzzle.grid[startRow][startCol];
+        String cellNo = puzzle.getCellNumber(startX, startY);
+        char cellValue = puzzle.grid[startX][startY];
         if (cellNo != null) {
             if (cellValue == '.') {
                 ScreenManager.smallFont.drawString(cellNo, g, posX + 2, posY + 2);
@@ -243,7 +242,7 @@ public final class AnswerEntry extends FrameAnimation {
         char cellChar;
         if (across) {
             for (int i = 0; i < length; i++) {
-                cellChar = puzzle.grid[startRow + i][startCol];
+                cellChar = puzzle.grid[startX + i][startY];
                 if (cursor == i) {
                     if (cellChar == '.')
                         continue;
@@ -262,7 +261,7 @@ public final class AnswerEntry extends FrameAnimation {
             }
         } else {
             for (int i = 0; i < length; i++) {
-                cellChar = puzzle.grid[startRow][startCol + i];
+                cellChar = puzzle.grid[startX][startY + i];
                 if (cursor == i) {
                     if (cellChar == '.')
                         continue;
@@ -310,9 +309,9 @@ public final class AnswerEntry extends FrameAnimation {
 
     private void setLetter(char pLetter) {
         if (across) {
-            puzzle.grid[startRow + cursor][startCol] = pLetter;
+            puzzle.grid[startX + cursor][startY] = pLetter;
         } else {
-            puzzle.grid[startRow][startCol + cursor] = pLetter;
+            puzzle.grid[startX][startY + cursor] = pLetter;
         }
     }
 }

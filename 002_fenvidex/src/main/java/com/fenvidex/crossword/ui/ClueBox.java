@@ -58,8 +58,6 @@ public final class ClueBox extends Widget {
         this.title = title;
         this.text = text;
         setFocusable(true);
-        this.title = title;
-        this.text = text;
         // The corner sprites are static, so each new ClueBox replaces those shared by every
         // instance. One image serves all four corners, mirrored or rotated to face each one.
         cornerTopLeft = new Sprite(ImageCache.loadImage("/redCornerCover.png"));
@@ -75,7 +73,7 @@ public final class ClueBox extends Widget {
         
     }
 
-    public final boolean handleKey(int key, int y) {
+    public final boolean handleKey(int keyCode, int gameAction) {
         return false;
     }
 
@@ -88,8 +86,6 @@ public final class ClueBox extends Widget {
             for (int x=0;x<lines.size();x++) {
                 ImageFont f = (isChanged()) ? altFont : font;
                 if (x==0) {
-                    if (showTitle) {
-                    }
                     // The title is drawn only on the first row, at 2 pixels in, sharing that row
                     // with the first line of text.
                     f.drawString(title, g, posX+2,posY+yp);
@@ -119,9 +115,9 @@ public final class ClueBox extends Widget {
      * Highlighting also sets the changed flag, which paint reads to choose the active colours and
      * font.
      */
-    public final void setHighlighted(boolean bool) {
-        super.setHighlighted(bool);
-        setChanged(bool);
+    public final void setHighlighted(boolean highlighted) {
+        super.setHighlighted(highlighted);
+        setChanged(highlighted);
     }
     
     public final void setText(String text) {

@@ -19,7 +19,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 	private long lastKey;
 	private boolean repeating;
 	int repeatLimit;
-	char[][] answers;
+	char[][] letters;
 	public int clueIndex;
 	/// Size of each cell (square) in the grid
 	protected int cellSize;
@@ -30,12 +30,10 @@ public final class CrosswordCanvas extends FrameAnimation {
 	/// X and Y co-ordinates of the cursor in the grid
 	public int cursorX, cursorY = 0;
 	public boolean across = true;
-	int[] cursorSprite;
+	int[] cursorColors;
 	GameScreen owner;
 	/// The puzzle shown in the grid
 	private CrosswordPuzzle puzzle;
-	private static final char[][] EMPTY =
-	{ };
 
 	/**
 	 * Construct a new crossword canvas from a puzzle and a GameScreen object
@@ -50,7 +48,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 		this.owner = owner;
 		this.puzzle = puzzle;
 		repeatLimit = 4;
-		answers = TextInput.upperKeypad;
+		letters = TextInput.upperKeypad;
 		enabled = true;
 		cursorX = puzzle.firstCellX;
 		cursorY = puzzle.firstCellY;
@@ -97,7 +95,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 		if (this.lastTime - this.lastKeyTime > 1000) {
 			if (keyState == 2)
 			{
-				nextWord();
+				nextCell();
 				keyState = 0;
 				repeatCount = 0;
 				repeating = false;
@@ -115,7 +113,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 			paintCursor(g);
 			paintNumbers(g);
 			paintLetters(g);
-			((SoftkeyMenu) owner).setHint(puzzle.title);
+			owner.setHint(puzzle.title);
 			owner.clueDisplay.setNeedsRedraw(true);
 			owner.clueDisplay.paint(g);
 		}
@@ -183,8 +181,8 @@ public final class CrosswordCanvas extends FrameAnimation {
 	 * @param g
 	 */
 	private void paintCursor(Graphics g) {
-		cursorSprite = Palette.cellColors;
-		MiscUtils.drawGradientBar(g, originX + cursorX * cellSize + 1, originY + cursorY * cellSize + 1, cellSize - 1, cellSize - 1, cursorSprite);
+		cursorColors = Palette.cellColors;
+		MiscUtils.drawGradientBar(g, originX + cursorX * cellSize + 1, originY + cursorY * cellSize + 1, cellSize - 1, cellSize - 1, cursorColors);
 	}
 
 	/**
@@ -193,7 +191,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 	public final boolean handleKey(int KeyCode, int GameAction) {
 		boolean handled = false;
 		lastTime = System.currentTimeMillis();
-		boolean keyMatched = false;
+		boolean newKey = false;
 		
 
 		if (lastKey == KeyCode) {
@@ -204,7 +202,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 				repeatCount++;
 			}
 		} else {
-			keyMatched = true;
+			newKey = true;
 			repeatCount = 0;
 			repeating = false;
 		}
@@ -219,24 +217,24 @@ public final class CrosswordCanvas extends FrameAnimation {
 
 		if (KeyCode == Canvas.KEY_NUM0 || KeyCode == SoftkeyMenu.clearKeyCode) {
 			putChar('.');
-			prevWord();
+			prevCell();
 			keyState = 1;
 			redraw = true;
 			handled = true;
 		}
 
 		if (KeyCode >= Canvas.KEY_NUM2 && KeyCode <= Canvas.KEY_NUM9) {
-			if (keyMatched && keyState == 2)
+			if (newKey && keyState == 2)
 			{
-				nextWord();
+				nextCell();
 				keyState = 0;
 			}
 			if (repeatCount == 0 && repeating == false)
-				putChar(answers[KeyCode - Canvas.KEY_NUM0][0]);
+				putChar(letters[KeyCode - Canvas.KEY_NUM0][0]);
 			else {
-				if (answers[KeyCode - Canvas.KEY_NUM0][repeatCount] == '\0')
+				if (letters[KeyCode - Canvas.KEY_NUM0][repeatCount] == '\0')
 					repeatCount = 0;
-				putChar(answers[KeyCode - Canvas.KEY_NUM0][repeatCount]);
+				putChar(letters[KeyCode - Canvas.KEY_NUM0][repeatCount]);
 			}
 			keyState = 2;
 			setAnimationEnabled(true);
@@ -248,7 +246,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 			keyState = 1;
 			switch (GameAction) {
 				case Canvas.UP:
-					if (canMoveUp()) {
+					if (isBlockAbove()) {
 						moveUp();
 						setNeedsRedraw(true);
 					} else if (hasDown() == false) {
@@ -263,7 +261,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 					handled = true;
 					break;
 				case Canvas.DOWN:
-					if (canMoveDown()) {
+					if (isBlockBelow()) {
 						moveDown();
 						setNeedsRedraw(true);
 					} else if (across == false) {
@@ -276,7 +274,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 					handled = true;
 					break;
 				case Canvas.LEFT:
-					if (canMoveLeft()) {
+					if (isBlockLeft()) {
 						moveLeft();
 						setNeedsRedraw(true);
 					} else if (across) {
@@ -291,7 +289,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 					break;
 
 				case Canvas.RIGHT:
-					if (canMoveRight()) {
+					if (isBlockRight()) {
 						moveRight();
 						setNeedsRedraw(true);
 					} else if (across) {
@@ -339,10 +337,6 @@ public final class CrosswordCanvas extends FrameAnimation {
 	 * @param g
 	 */
 	private void paintLetters(Graphics g) {
-		int offset = 0;
-		if (across) {
-		}
-
 		int fontVOffset = (cellSize - ScreenManager.gridFont.getHeight()) / 2 + 1;
 		ImageFont f2;
 		for (int y = 0; y < puzzle.height; y++) {
@@ -358,8 +352,6 @@ public final class CrosswordCanvas extends FrameAnimation {
 							f2 = ScreenManager.gridFont;
 					} else {
 						fontHOffset = (cellSize - ScreenManager.gridFont.charWidth(c)) / 2 + 1;
-						if (cursorX == x && cursorY == y) {
-						}
 						f2 = ScreenManager.gridFont;
 					}
 
@@ -403,22 +395,22 @@ public final class CrosswordCanvas extends FrameAnimation {
 	 * 
 	 * @return
 	 */
-	private boolean hasNextCell() {
-		boolean hasNext = false;
+	private boolean isNextCellBlocked() {
+		boolean blocked = false;
 		int x, y;
 
 		if (across) {
 			x = findRight(cursorX + 1, cursorY);
 			// the cell on the right is a block
 			if (x != cursorX + 1)
-				hasNext = true;
+				blocked = true;
 		} else {
 			y = findDown(cursorX, cursorY + 1);
 			// the cell below is a block
 			if (y != cursorY + 1)
-				hasNext = true;
+				blocked = true;
 		}
-		return hasNext;
+		return blocked;
 	}
 
 	/**
@@ -426,30 +418,30 @@ public final class CrosswordCanvas extends FrameAnimation {
 	 * 
 	 * @return
 	 */
-	private boolean hasPrevCell() {
-		boolean hasPrev = false;
+	private boolean isPrevCellBlocked() {
+		boolean blocked = false;
 		int x, y;
 
 		if (across) {
 			x = findLeft(cursorX - 1, cursorY);
 			// the cell on the left is a block
 			if (x != cursorX - 1)
-				hasPrev = true;
+				blocked = true;
 		} else {
 			y = findUp(cursorX, cursorY - 1);
 			// the cell above is a block
 			if (y != cursorY - 1)
-				hasPrev = true;
+				blocked = true;
 		}
-		return hasPrev;
+		return blocked;
 	}
 
 	/**
 	 * Move the cursor to the next cell in the current orientation, unless that cell is a block
 	 * 
 	 */
-	private void nextWord() {
-		if (!hasNextCell()) {
+	private void nextCell() {
+		if (!isNextCellBlocked()) {
 			// move along the current orientation
 			if (across)
 				moveRight();
@@ -462,8 +454,8 @@ public final class CrosswordCanvas extends FrameAnimation {
 	 * Move the cursor to the previous cell in the current orientation, unless that cell is a block
 	 * 
 	 */
-	private void prevWord() {
-		if (!hasPrevCell()) {
+	private void prevCell() {
+		if (!isPrevCellBlocked()) {
 			// move back along the current orientation
 			if (across)
 				moveLeft();
@@ -555,7 +547,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 	 * 
 	 * @return
 	 */
-	private boolean canMoveLeft() {
+	private boolean isBlockLeft() {
 		if (cursorX - 1 < 0)
 			return false;
 		if (puzzle.getSolutionChar(cursorX - 1, cursorY) != '.')
@@ -568,7 +560,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 	 * 
 	 * @return
 	 */
-	private boolean canMoveRight() {
+	private boolean isBlockRight() {
 		if (cursorX + 1 >= puzzle.width)
 			return false;
 		if (puzzle.getSolutionChar(cursorX + 1, cursorY) != '.')
@@ -576,7 +568,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 		return true;
 	}
 
-	private boolean canMoveUp() {
+	private boolean isBlockAbove() {
 		if (cursorY - 1 < 0)
 			return false;
 		if (puzzle.getSolutionChar(cursorX, cursorY - 1) != '.')
@@ -584,7 +576,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 		return true;
 	}
 
-	private boolean canMoveDown() {
+	private boolean isBlockBelow() {
 		if (cursorY + 1 >= puzzle.height)
 			return false;
 		if (puzzle.getSolutionChar(cursorX, cursorY + 1) != '.')
