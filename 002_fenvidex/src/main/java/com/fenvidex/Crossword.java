@@ -30,7 +30,7 @@ public class Crossword extends MIDlet {
 			screen = ScreenManager.getInstance(this);
 			screen.showSplash();
 			
-			for (int n = 0; n < 10; n++)
+			for (int n = 0; n < PuzzleStore.puzzleCount; n++)
 			{
 				// Requests puzzles 0 to 9 of this set once during startup.
 				PuzzleStore.getPuzzle("Coffee Time", n);

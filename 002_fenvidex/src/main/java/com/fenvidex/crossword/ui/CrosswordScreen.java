@@ -16,10 +16,10 @@ public final class CrosswordScreen extends SoftkeyScreen implements Focusable {
     private MIDlet midlet = null;
     public ScrollList list = null;
 
-    int selectedIndex2 =0;
+    int clueIndex =0;
     int acrossIndex = 0;
     int downIndex = 0;
-    AnswerEntry clueView = null;
+    AnswerEntry answerEntry = null;
 
     TextLabel heading = null;
     boolean across = true;
@@ -28,30 +28,28 @@ public final class CrosswordScreen extends SoftkeyScreen implements Focusable {
     CrosswordPuzzle puzzle = null;
 
 
-    public CrosswordScreen(MIDlet midlet, int width, int height, CrosswordPuzzle puzzle, int layoutStyle) {
+    public CrosswordScreen(MIDlet midlet, int width, int height, CrosswordPuzzle puzzle, int cellSize) {
         this.midlet = midlet;
         // The manager's across flag carries the direction: true means across, and onItemSelected
         // writes it back the same way.
         across =  ScreenManager.getInstance(midlet).across;
 
         // The right softkey always offers the other direction.
-        String dir2Label = across ? "Down" : "Across";
-        this.setLabels(new String[]{"Grid"},new String[]{dir2Label},this);
+        this.setLabels(new String[]{"Grid"},new String[]{across ? "Down" : "Across"},this);
 
         this.puzzle = puzzle;
         theme = ScreenManager.getHintLayout();
 
         theme.setSize(width, height);
 
-        final String heading = across ?  acrossLabel : downLabel;
-        this.heading = new TextLabel(heading, ScreenManager.menuFont, ScreenManager.menuFont.stringWidth(acrossLabel));
+        this.heading = new TextLabel(across ?  acrossLabel : downLabel, ScreenManager.menuFont, ScreenManager.menuFont.stringWidth(acrossLabel));
         addItem(this.heading);
 
-        clueView = new AnswerEntry(puzzle, width, layoutStyle);
+        answerEntry = new AnswerEntry(puzzle, width, cellSize);
 
         // The list is centred and sized to leave room for the heading, the answer entry and a
         // 12-pixel margin.
-        list = new ScrollList(((width-theme.width)/2),theme.offsetY+this.heading.getHeight(),theme.width,(theme.height-(clueView.getHeight()+this.heading.getHeight()+12)),0,true,new Widget[0], this,2);
+        list = new ScrollList(((width-theme.width)/2),theme.offsetY+this.heading.getHeight(),theme.width,(theme.height-(answerEntry.getHeight()+this.heading.getHeight()+12)),0,true,new Widget[0], this,2);
         list.routesKeys = true;
         list.fixedSpacing = true;
         list.smoothScroll = true;
@@ -63,20 +61,19 @@ public final class CrosswordScreen extends SoftkeyScreen implements Focusable {
 
         // clueIndex indexes the clue array of the current direction, so it must be in range for
         // that array.
-        selectedIndex2 = ScreenManager.getInstance(midlet).clueIndex;
+        clueIndex = ScreenManager.getInstance(midlet).clueIndex;
         if (across) {
-            ScreenManager.getInstance(midlet).puzzleScreen.acrossClues[selectedIndex2].setHighlighted(true);
+            ScreenManager.getInstance(midlet).puzzleScreen.acrossClues[clueIndex].setHighlighted(true);
             list.setItems(ScreenManager.getInstance(midlet).puzzleScreen.acrossClues);
         } else {
-            ScreenManager.getInstance(midlet).puzzleScreen.downClues[selectedIndex2].setHighlighted(true);
+            ScreenManager.getInstance(midlet).puzzleScreen.downClues[clueIndex].setHighlighted(true);
             list.setItems(ScreenManager.getInstance(midlet).puzzleScreen.downClues);
         }
         list.setEnabled(true);
 
-        int index = list.selectedIndex();
 
-        clueView.setWord(across, index, ScreenManager.getInstance(midlet).charIndex);
-        addItem(clueView);
+        answerEntry.setWord(across, list.selectedIndex(), ScreenManager.getInstance(midlet).charIndex);
+        addItem(answerEntry);
 
     }
     
@@ -86,9 +83,9 @@ public final class CrosswordScreen extends SoftkeyScreen implements Focusable {
 
     private void showDirection(boolean across, int index) {
         this.across = across;
-        selectedIndex2 = index;
-        clueView.puzzle = puzzle;
-        clueView.setWord(this.across,index, ScreenManager.getInstance(midlet).charIndex);
+        clueIndex = index;
+        answerEntry.puzzle = puzzle;
+        answerEntry.setWord(this.across,index, ScreenManager.getInstance(midlet).charIndex);
 
         list.clear();
         if (this.across) {
@@ -118,18 +115,18 @@ public final class CrosswordScreen extends SoftkeyScreen implements Focusable {
         if (label.equals("Grid")) {
             // Writes direction, clue and cursor back so the grid opens on the same word.
             ScreenManager.getInstance(midlet).across = across;
-            ScreenManager.getInstance(midlet).clueIndex = selectedIndex2; 
-            ScreenManager.getInstance(midlet).charIndex = clueView.cursor;
+            ScreenManager.getInstance(midlet).clueIndex = clueIndex; 
+            ScreenManager.getInstance(midlet).charIndex = answerEntry.cursor;
             ScreenManager.getInstance(midlet).showPuzzle();
         } else if (label.equals("Across")) {
         
             // Saves this direction's index so switching back restores it. The cursor column resets
             // to 0 on each switch.
-            downIndex = selectedIndex2;
+            downIndex = clueIndex;
             ScreenManager.getInstance(midlet).charIndex = 0;
             showDirection(true, acrossIndex);
         } else if (label.equals("Down")) {
-            acrossIndex = selectedIndex2;
+            acrossIndex = clueIndex;
             ScreenManager.getInstance(midlet).charIndex = 0;
             showDirection(false, downIndex);
         }
@@ -137,14 +134,14 @@ public final class CrosswordScreen extends SoftkeyScreen implements Focusable {
 
 
     public final void updateSelection() {
-        selectedIndex2 = list.selectedIndex();
+        clueIndex = list.selectedIndex();
         // A new list selection always starts the answer cursor at column 0.
-        clueView.setWord(across,selectedIndex2, 0);
+        answerEntry.setWord(across,clueIndex, 0);
     }
 
 
-    public final boolean handleTap(int keyCode, int qrd) {
-        return clueView.handleKey(keyCode, qrd);
+    public final boolean handleTap(int keyCode, int gameAction) {
+        return answerEntry.handleKey(keyCode, gameAction);
 
     }
 

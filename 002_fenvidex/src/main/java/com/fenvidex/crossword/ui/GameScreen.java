@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Shows a puzzle and allows the user to play it. Incorporates the Crossword
- * canvas and manages an Answer entry Widget to allow text to be typed in. This
+ * canvas and the ClueBoxes that show the clues. This
  * class also defines the softkey menu.
  */
 public final class GameScreen extends SoftkeyScreen implements ItemListener {
@@ -25,8 +25,8 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
     /** Hint area. */
     ClueBox clueDisplay;
     private String puzzleName;
-    /** The current variant (game mode). */
-    private int variant;
+    /** The index of the current puzzle within its clue set. */
+    private int puzzleIndex;
     /** The current puzzle details. */
     CrosswordPuzzle puzzle;
     /** A reference link to the parent MIDlet. */
@@ -41,17 +41,17 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
     String softkeyMode = "${midpSoftkeys}";
 
     public GameScreen(MIDlet pMidlet, int pWidth, int pHeight,
-            String pPuzzleName, int pVariant, boolean pFirstShowing) {
+            String pPuzzleName, int pPuzzleIndex, boolean pFirstShowing) {
         super();
         midlet = pMidlet;
-        variant = pVariant;
+        puzzleIndex = pPuzzleIndex;
         game = (Crossword)midlet;
         puzzleName = pPuzzleName;
 
         theme = ScreenManager.getBoardLayout();
         theme.setSize(pWidth, pHeight);
 
-        puzzle = PuzzleStore.getPuzzle(pPuzzleName, pVariant);
+        puzzle = PuzzleStore.getPuzzle(pPuzzleName, pPuzzleIndex);
         createClueBoxes();
 
         // Create a menu with some options:
@@ -143,8 +143,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
             grid.setNeedsRedraw(true);
 
         } else if (pName.equals("Check answers")) {
-            String message = puzzle.getStatusMessage();
-            ScreenManager.display.overlay.showMessage(message, this, theme.width * 3 / 4, true,
+            ScreenManager.display.overlay.showMessage(puzzle.getStatusMessage(), this, theme.width * 3 / 4, true,
                     ScreenManager.plainFont.fontIndex);
 
         } else if (pName.equals("Clear puzzle")) {
@@ -159,10 +158,10 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
 
         } else if (pName.equals("Switch clues")) {
             if (puzzleName.equals("Coffee Time")) {
-                puzzle = PuzzleStore.getPuzzle("Cryptic", variant);
+                puzzle = PuzzleStore.getPuzzle("Cryptic", puzzleIndex);
                 puzzleName = "Cryptic";
             } else {
-                puzzle = PuzzleStore.getPuzzle("Coffee Time", variant);
+                puzzle = PuzzleStore.getPuzzle("Coffee Time", puzzleIndex);
                 puzzleName = "Coffee Time";
             }
             PuzzleStore.setCurrentData(puzzleName);
@@ -197,7 +196,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
     /** Called to load a different puzzle without reloading the screen. */
     private void loadPuzzle(CrosswordPuzzle pPuzzle) {
         // Go to the current position in the grid (if we can):
-        int cursor = pPuzzle.getClueIndex(grid.across, grid.cursorX,
+        int clueIndex = pPuzzle.getClueIndex(grid.across, grid.cursorX,
                 grid.cursorY);
         // Copy the clue texts into the existing clue boxes:
         for (int i = 0; i < pPuzzle.acrossClues.length; i++)
@@ -206,7 +205,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
             this.downClues[i].setText(pPuzzle.downClues[i][1]);
         grid.setPuzzle(pPuzzle);
         this.puzzle = pPuzzle;
-        this.selectClue(grid.across, cursor);
+        this.selectClue(grid.across, clueIndex);
     }
 
     /** Populate internal clue arrays and the box showing the current clue. */
@@ -232,16 +231,14 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
 
         // Create the clues:
         for (int i = 0; i < puzzle.acrossClues.length; i++) {
-            ClueBox row = new ClueBox(true, cellColors, emptyColors,
+            acrossClues[i] = new ClueBox(true, cellColors, emptyColors,
                     puzzle.acrossClues[i][0], puzzle.acrossClues[i][1],
                     ScreenManager.largeFont, ScreenManager.hintFont, theme.width - 2);
-            acrossClues[i] = row;
         }
         for (int i = 0; i < puzzle.downClues.length; i++) {
-            ClueBox row = new ClueBox(false, highlightColors, colors,
+            downClues[i] = new ClueBox(false, highlightColors, colors,
                     puzzle.downClues[i][0], puzzle.downClues[i][1], ScreenManager.headerFont,
                     ScreenManager.clueFont, theme.width - 2);
-            downClues[i] = row;
         }
     }
 
@@ -250,11 +247,11 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
      * manager.
      */
     public void restoreState() {
-        boolean up = ScreenManager.getInstance(midlet).across;
-        int rowIdx = ScreenManager.getInstance(midlet).clueIndex;
-        int colIdx = ScreenManager.getInstance(midlet).charIndex;
-        grid.placeCursor(up, rowIdx, colIdx);
-        this.selectClue(up, rowIdx);
+        boolean across = ScreenManager.getInstance(midlet).across;
+        int clueIndex = ScreenManager.getInstance(midlet).clueIndex;
+        int charIndex = ScreenManager.getInstance(midlet).charIndex;
+        grid.placeCursor(across, clueIndex, charIndex);
+        this.selectClue(across, clueIndex);
     }
 
     /**
@@ -278,8 +275,7 @@ public final class GameScreen extends SoftkeyScreen implements ItemListener {
 
     public void showAnswerCheck() {
         this.invalidate();
-        String message = puzzle.getStatusMessage();
-        ScreenManager.display.overlay.showMessage(message, this, theme.width * 3 / 4, true,
+        ScreenManager.display.overlay.showMessage(puzzle.getStatusMessage(), this, theme.width * 3 / 4, true,
                 ScreenManager.plainFont.fontIndex);
     }
 }

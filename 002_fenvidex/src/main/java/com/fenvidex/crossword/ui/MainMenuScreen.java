@@ -34,7 +34,7 @@ public final class MainMenuScreen extends GridMenu implements ItemListener {
      * @param midlet
      *            the MIDlet that this screen manages
      */
-    public MainMenuScreen(MIDlet midlet, int bgHigh, int bgLow) {
+    public MainMenuScreen(MIDlet midlet, int width, int height) {
 	super(2, 3, ScreenManager.menuFont);
 	// The font is set on the class, so every SoftkeyMenu uses it from here on.
 	SoftkeyMenu.font = ScreenManager.symbolFont;
@@ -69,7 +69,7 @@ public final class MainMenuScreen extends GridMenu implements ItemListener {
 	addItem(saveExitItem);
 
 	theme = ScreenManager.getPanelLayout();
-	theme.setSize(bgHigh, bgLow);
+	theme.setSize(width, height);
     }
 
     public final void onItemSelected(final String label) {

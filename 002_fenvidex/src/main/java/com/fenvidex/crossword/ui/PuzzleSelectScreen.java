@@ -30,7 +30,7 @@ public final class PuzzleSelectScreen extends SoftkeyScreen implements ItemListe
         puzzleList.scrollbarStyle = 1;
         puzzleList.stopAtEnd = false;
 
-        this.puzzleButtons = new PuzzleStatusButton[10];
+        this.puzzleButtons = new PuzzleStatusButton[PuzzleStore.puzzleCount];
         for (int i = 0; i < this.puzzleButtons.length; i++) {
             this.puzzleButtons[i] = new PuzzleStatusButton(ImageCache .loadImage("/button.png"),
                     ScreenManager.buttonFont, 50, "Puzzle " + i, "Puzzle " + (i + 1),
@@ -60,10 +60,9 @@ public final class PuzzleSelectScreen extends SoftkeyScreen implements ItemListe
         if (pName.equals("Back")) {
             ScreenManager.getInstance(midlet).goBack();
         } else if (pName.startsWith("Puzzle")) {
-            String level = pName.substring(pName.indexOf(" "), pName.length());
-            int i = Integer.parseInt(level.trim());
+            int i = Integer.parseInt(pName.substring(pName.indexOf(" "), pName.length()).trim());
             PuzzleStore.setCurrentIndex(i);
-            ScreenManager.getInstance(midlet).setLevel(i);
+            ScreenManager.getInstance(midlet).selectPuzzle(i);
         }
     }
 }

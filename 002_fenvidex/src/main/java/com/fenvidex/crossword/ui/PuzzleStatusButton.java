@@ -14,9 +14,9 @@ public final class PuzzleStatusButton extends WrappedLabel {
     static Image startedIcon = null;
     static Image completeIcon = null;
 
-    public PuzzleStatusButton(Image pBkg, ImageFont pFont, long pSpeed,
-            String pText, String pValue, int[] pColor, int[] pBkgColor) {
-        super(pBkg, pFont, pSpeed, pText, pValue, pColor, pBkgColor);
+    public PuzzleStatusButton(Image pBkg, ImageFont pFont, long pFrameDelay,
+            String pLabel, String pText, int[] pPrimaryFrames, int[] pAltFrames) {
+        super(pBkg, pFont, pFrameDelay, pLabel, pText, pPrimaryFrames, pAltFrames);
         if (notStartedIcon == null)
             notStartedIcon = ImageCache.loadImage("/xwordNotStarted.png");
         if (startedIcon == null)
@@ -27,7 +27,7 @@ public final class PuzzleStatusButton extends WrappedLabel {
 
     public void paint(Graphics g) {
         super.paint(g);
-        // Draw the status bar:
+        // Draw the icon for this puzzle's status:
         if (status == 0) {
             g.drawImage(
                     notStartedIcon,

@@ -9,7 +9,7 @@ import com.fenvidex.common.WrappedLabel;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Menu shown after a level is chosen. Each item label doubles as the command string that
+ * Menu shown after a puzzle is chosen. Each item label doubles as the command string that
  * onItemSelected receives.
  */
 public final class PuzzleTypeMenu extends SoftkeyScreen implements ItemListener

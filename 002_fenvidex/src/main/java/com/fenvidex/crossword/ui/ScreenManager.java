@@ -2,7 +2,6 @@ package com.fenvidex.crossword.ui;
 
 import com.fenvidex.common.BoxFrame;
 import com.fenvidex.common.GameCanvas;
-import com.fenvidex.common.GridMenu;
 import com.fenvidex.common.ImageFont;
 import com.fenvidex.common.SoftkeyMenu;
 import com.fenvidex.crossword.data.PuzzleStore;
@@ -47,10 +46,10 @@ public final class ScreenManager
 
     public GameScreen puzzleScreen = null;
     /**
-     * level and puzzleName start from whatever PuzzleStore holds when the manager is created. A
-     * level of -1 means no level has been chosen yet.
+     * puzzleIndex and puzzleName start from whatever PuzzleStore holds when the manager is created.
+     * A puzzleIndex of -1 means no puzzle has been chosen yet.
      */
-    private int level = PuzzleStore.getCurrentIndex();
+    private int puzzleIndex = PuzzleStore.getCurrentIndex();
     public String puzzleName = PuzzleStore.getCurrentData();
     private boolean unselected = true;
     public boolean across;
@@ -77,21 +76,21 @@ public final class ScreenManager
     private ScreenManager(MIDlet _midlet)
     {
         midlet = _midlet;
-        int font_index = -1;
+        int menuFontIndex = -1;
 
         Image splash = null;
-        Image copyright = null;
+        Image logo = null;
         // If the first image fails to load, the second is not attempted. Any image that did not
         // load stays null, and startup goes on with the splash regardless.
         try
         {
             splash = Image.createImage("/splash.png");
-            copyright = Image.createImage("/logo.png");
+            logo = Image.createImage("/logo.png");
         }
         catch (IOException e)
         {
         }
-        splashScreen = new SplashScreen(_midlet, splash, copyright, 16777215, 2000);
+        splashScreen = new SplashScreen(_midlet, splash, logo, 16777215, 2000);
         // display has to exist before anything calls getBoardLayout, getHintLayout or
         // getPanelLayout, since they size their boxes from it.
         display = GameCanvas.getInstance(splashScreen, 100);
@@ -111,7 +110,7 @@ public final class ScreenManager
             gridFont = ImageFont.getFont(0);
             symbolFont = ImageFont.getFont(3);
             buttonFont = ImageFont.getFont(0);
-            font_index = 8;
+            menuFontIndex = 8;
         }
         else
         {
@@ -127,15 +126,15 @@ public final class ScreenManager
             gridFont = ImageFont.getFont(3);
             symbolFont = ImageFont.getFont(1);
             buttonFont = ImageFont.getFont(3);
-            font_index = 9;
+            menuFontIndex = 9;
         }
         // menuFont follows the branch above: index 8 in the first set, 9 in the second.
-        menuFont = ImageFont.getFont(font_index);
+        menuFont = ImageFont.getFont(menuFontIndex);
     }
 
     public final void showSplash()
     {
-        ((SoftkeyMenu) splashScreen).invalidate();
+        splashScreen.invalidate();
         display.setScene(splashScreen);
         System.gc();
 
@@ -151,18 +150,18 @@ public final class ScreenManager
         {
             mainMenu = new MainMenuScreen(midlet, display.getWidth(), display.getHeight());
         }
-        else if (level != -1)
+        else if (puzzleIndex != -1)
         {
             mainMenu.rebuildResumeItem();
         }
         // unselected is updated only here, so startPuzzle and showPuzzle use the value from the
         // latest visit to this menu.
-        unselected = (level == -1);
-        ((GridMenu) mainMenu).invalidate();
+        unselected = (puzzleIndex == -1);
+        mainMenu.invalidate();
         display.setScene(mainMenu);
         if (splashScreen != null)
         {
-            ((SoftkeyMenu) splashScreen).setScreen(null);
+            splashScreen.setScreen(null);
         }
         if (softkeyMode.equals("1"))
         {
@@ -513,13 +512,13 @@ public final class ScreenManager
     }
 
     /**
-     * The chosen level is kept both here and in PuzzleStore, and then the puzzle type menu is
+     * The chosen puzzle is kept both here and in PuzzleStore, and then the puzzle type menu is
      * opened.
      */
-    public final void setLevel(int newlevel)
+    public final void selectPuzzle(int index)
     {
-        level = newlevel;
-        PuzzleStore.setCurrentIndex(newlevel);
+        puzzleIndex = index;
+        PuzzleStore.setCurrentIndex(index);
         if (typeMenu == null)
         {
             typeMenu = new PuzzleTypeMenu(midlet, display.getWidth(), display.getHeight());
@@ -531,11 +530,11 @@ public final class ScreenManager
      * Always builds a new game screen, which replaces any previous one. showPuzzle reuses the
      * existing screen instead.
      */
-    public final void startPuzzle(String file)
+    public final void startPuzzle(String clueSet)
     {
-        puzzleName = file;
-        PuzzleStore.setCurrentData(file);
-        puzzleScreen = new GameScreen(midlet, display.getWidth(), display.getHeight(), puzzleName, level, unselected);
+        puzzleName = clueSet;
+        PuzzleStore.setCurrentData(clueSet);
+        puzzleScreen = new GameScreen(midlet, display.getWidth(), display.getHeight(), puzzleName, puzzleIndex, unselected);
         pushScreen(puzzleScreen);
     }
 
@@ -543,7 +542,7 @@ public final class ScreenManager
     {
         if (puzzleScreen == null)
         {
-            puzzleScreen = new GameScreen(midlet, display.getWidth(), display.getHeight(), puzzleName, level, unselected);
+            puzzleScreen = new GameScreen(midlet, display.getWidth(), display.getHeight(), puzzleName, puzzleIndex, unselected);
         }
         // restoreState runs on every visit, for a new screen as well as a reused one.
         puzzleScreen.restoreState();

@@ -38,8 +38,6 @@ public final class SplashScreen extends SoftkeyScreen implements ItemListener {
     public final void paint(Graphics g) {
         g.setColor(background);
         g.fillRect(0,0,screen.getWidth(), screen.getHeight());
-        int x = 0;
-        int y = 0;
 
         int w = 0;
         int h = 0;
