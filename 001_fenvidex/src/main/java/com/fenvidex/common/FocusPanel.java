@@ -21,7 +21,7 @@ public final class FocusPanel extends Widget {
 
 	public int borderWidth;
 
-	public boolean wrapFocus;
+	public boolean routesKeys;
 
 	private int[] itemOffsets;
 
@@ -142,11 +142,11 @@ public final class FocusPanel extends Widget {
 		return items.indexOf(focusedItem);
 	}
 
-	public boolean handleInput(int orientation, int keyCode) {
+	public boolean handleInput(int keyCode, int gameAction) {
 		boolean handled = false;
 
 		// The focused child sees the key first. Its dirty flag is moved onto this panel.
-		if (focusedItem != null && focusedItem.handleInput(orientation, keyCode)) {
+		if (focusedItem != null && focusedItem.handleInput(keyCode, gameAction)) {
 
 			if(focusedItem.dirty) {
 				dirty = true;
@@ -157,10 +157,10 @@ public final class FocusPanel extends Widget {
 			return true;
 		}
 
-		// With wrapFocus, a GridScreen listener may take the key before LEFT or RIGHT moves focus.
-		if(wrapFocus
+		// With routesKeys, a GridScreen listener may take the key before LEFT or RIGHT moves focus.
+		if(routesKeys
 				&& listener instanceof GridScreen
-				&& ((GridScreen) listener).handleKey(orientation, keyCode)) {
+				&& ((GridScreen) listener).handleKey(keyCode, gameAction)) {
 			return true;
 		}
 
@@ -168,7 +168,7 @@ public final class FocusPanel extends Widget {
 
 		if (focusedItem != null) {
 
-			if (keyCode == Canvas.LEFT) {
+			if (gameAction == Canvas.LEFT) {
 
 				focusedItem.setHighlighted(false);
 				focusedItem.setFocused(false);
@@ -188,7 +188,7 @@ public final class FocusPanel extends Widget {
 				handled = true;
 				focusChanged = true;
 
-			} else if (keyCode == Canvas.RIGHT) {
+			} else if (gameAction == Canvas.RIGHT) {
 
 				focusedItem.setHighlighted(false);
 				focusedItem.setFocused(false);
@@ -208,7 +208,7 @@ public final class FocusPanel extends Widget {
 				handled = true;
 				focusChanged = true;
 
-			} else if (keyCode == Canvas.FIRE) {
+			} else if (gameAction == Canvas.FIRE) {
 
 				if(((Widget) focusedItem).command != null) {
 					listener.performAction(((Widget) focusedItem).command);

@@ -223,14 +223,14 @@ public final class Layout {
         }
     }
 
-    public static int defaultPadding = 15;
-    public static int defaultWidth = 147;
-    public static int defaultSpan = 299;
+    public static int leftSoftkeyX = 15;
+    public static int rightSoftkeyX = 147;
+    public static int softkeyY = 299;
 
-    public static int defaultHeight = 85;
-    public static int defaultRowHeight = 22;
+    public static int softkeyWidth = 85;
+    public static int softkeyHeight = 22;
 
-    public static int defaultBorderColor = 0x3398fd;
+    public static int softkeyColor = 0x3398fd;
 
     public Sprite corner = null;
 

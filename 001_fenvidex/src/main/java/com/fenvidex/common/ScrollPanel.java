@@ -21,7 +21,7 @@ public final class ScrollPanel extends Widget {
 	
 	private Graphics graphics;
 	
-	public boolean wrapFocus = false;
+	public boolean fixedSpacing = false;
 	public boolean sortItems = false;
 	
 	private int scrollPosition = 0;
@@ -30,7 +30,7 @@ public final class ScrollPanel extends Widget {
 	private int maxItemWidth = 0;
 	
 	public int pageCount = -1;
-	public int pageHeight = -1;
+	public int thumbLength = -1;
 	
 	public boolean animateScroll = false;
 	public int scrollStep = 10;
@@ -48,9 +48,9 @@ public final class ScrollPanel extends Widget {
 	private int scrollBorder;
 	private int borderColor;
 	
-	public boolean circular = false;
+	public boolean stopAtEnd = false;
 	
-	private boolean needsLayout = true;
+	private boolean repaintNeeded = true;
 	
 	private int arrowSpace = 0;
 	private int upArrowX;
@@ -60,7 +60,7 @@ public final class ScrollPanel extends Widget {
 	private Image upArrowImage = null;
 	private Image downArrowImage = null;
 	
-	public int scrollStart = 0;
+	public int scrollbarStyle = 0;
 	
 	public ScrollPanel(int x, int y, int width, int height, int scrollStart, boolean circular,
 			Widget[] items, ActionHandler listener, int itemGap) {
@@ -206,9 +206,9 @@ public final class ScrollPanel extends Widget {
 			+ itemGap;
 		}
 
-		// Content that overflows, or wrapFocus, keeps the given gap. Otherwise the gap is
+		// Content that overflows, or fixedSpacing, keeps the given gap. Otherwise the gap is
 		// recomputed to spread the items.
-		if(wrapFocus || contentHeight > height) {
+		if(fixedSpacing || contentHeight > height) {
 			
 			contentHeight = 0;
 	
@@ -292,7 +292,7 @@ public final class ScrollPanel extends Widget {
 					return;
 				}
 
-				needsLayout = true;
+				repaintNeeded = true;
 				setChanged(true);
 			}
 		}
@@ -300,11 +300,11 @@ public final class ScrollPanel extends Widget {
 	
 	private void paintBackground() {
 		
-		// The background is redrawn only after needsLayout is set, which any setChanged(true)
+		// The background is redrawn only after repaintNeeded is set, which any setChanged(true)
 		// does.
-		if(needsLayout) {
+		if(repaintNeeded) {
 			
-			needsLayout = false;
+			repaintNeeded = false;
 			
 			if (background == null) {
 				graphics.setColor(backgroundColor);
@@ -348,9 +348,9 @@ public final class ScrollPanel extends Widget {
 	private void paintScrollArrowsOrBar() {
 		// only drawn when the content is taller than the panel
 		if (height - contentHeight < 0) {
-			// scrollStart 0 draws a bar just right of the panel's width. scrollStart 1 draws arrow
+			// scrollbarStyle 0 draws a bar just right of the panel's width. scrollbarStyle 1 draws arrow
 			// images.
-			if(scrollStart == 0) {
+			if(scrollbarStyle == 0) {
 				graphics.setColor(fillColor);
 
 				int scrollBarX = posX + super.width;
@@ -362,7 +362,7 @@ public final class ScrollPanel extends Widget {
 				// Example: contentHeight 250 and height 100 give 3 pages and a 33-pixel thumb.
 				// thumbOffset is scrollPosition / 3, kept at least 1.
 				pageCount = contentHeight / height + 1;
-				pageHeight = height / pageCount;
+				thumbLength = height / pageCount;
 				int thumbOffset = scrollPosition / pageCount;
 
 				if(thumbOffset == 0) {
@@ -372,12 +372,12 @@ public final class ScrollPanel extends Widget {
 				if(isBottomArrowHidden()) {
 					// scrollBarY cancels out. At the bottom the thumb ends one pixel above the
 					// track end: 100 - 33 - 1 = 66 with no border.
-					thumbOffset = scrollBarY + (height - 2 * scrollBorder) - (scrollBarY + pageHeight + 1);
+					thumbOffset = scrollBarY + (height - 2 * scrollBorder) - (scrollBarY + thumbLength + 1);
 				}
 
 				graphics.fillRect(scrollBarX + 1, scrollBarY + thumbOffset, 
-						scrollBarWidth - 2, pageHeight);
-			} else if(scrollStart == 1) {
+						scrollBarWidth - 2, thumbLength);
+			} else if(scrollbarStyle == 1) {
 				// The images and their positions are computed once. The arrows sit in the outer
 				// thirds of a centred strip three images wide. arrowSpace keeps items out of the
 				// arrow row.
@@ -463,10 +463,10 @@ public final class ScrollPanel extends Widget {
 		return items.indexOf(focusedItem);
 	}
 
-	public boolean handleInput(int orientation, int keyCode) {
+	public boolean handleInput(int keyCode, int gameAction) {
 		boolean handled = false;
 
-		if (focusedItem != null && focusedItem.handleInput(orientation, keyCode)) {
+		if (focusedItem != null && focusedItem.handleInput(keyCode, gameAction)) {
 
 			if(focusedItem.dirty) {
 				focusedItem.dirty = false;
@@ -477,7 +477,7 @@ public final class ScrollPanel extends Widget {
 		}
 
 		if(handleGridInput && listener instanceof GridScreen 
-				&& ((GridScreen) listener).handleKey(orientation, keyCode)) {
+				&& ((GridScreen) listener).handleKey(keyCode, gameAction)) {
 			return true;
 		}
 			
@@ -485,7 +485,7 @@ public final class ScrollPanel extends Widget {
 		
 		if (focusedItem != null) {
 
-			if (keyCode == Canvas.UP) {
+			if (gameAction == Canvas.UP) {
 
 				focusedItem.setHighlighted(false);
 				focusedItem.setFocused(false);
@@ -506,7 +506,7 @@ public final class ScrollPanel extends Widget {
 				// The direction tells scrollToFocused which edge jumps and which animates.
 				scrollUp = true;
 				
-			} else if (keyCode == Canvas.DOWN) {
+			} else if (gameAction == Canvas.DOWN) {
 
 				focusedItem.setHighlighted(false);
 				focusedItem.setFocused(false);
@@ -526,7 +526,7 @@ public final class ScrollPanel extends Widget {
 				
 				scrollUp = false;
 				
-			} else if (keyCode == Canvas.FIRE) {
+			} else if (gameAction == Canvas.FIRE) {
 				
 				if(((Widget) focusedItem).command != null) {
 					listener.performAction(((Widget) focusedItem).command);
@@ -610,18 +610,18 @@ public final class ScrollPanel extends Widget {
 	}
 
 	private void requestRepaint() {
-		needsLayout = true;
+		repaintNeeded = true;
 		setChanged(true);
 	}
 
 	private int findPreviousFocusable(int index) {
 
-		// With circular set, searching past either end stops at the first or last index without
+		// With stopAtEnd set, searching past either end stops at the first or last index without
 		// checking it. Otherwise the search continues from the opposite end, and stops when it
 		// comes back to the focused item.
-		if(circular && index < 0) {
+		if(stopAtEnd && index < 0) {
 			return 0;
-		} else if(!circular && index < 0) {
+		} else if(!stopAtEnd && index < 0) {
 			return findPreviousFocusable(items.size()-1);
 		} else if(((Widget) items.elementAt(index)).isFocusable() || index == focusedIndex()) {
 			return index;
@@ -632,9 +632,9 @@ public final class ScrollPanel extends Widget {
 
 	private int findNextFocusable(int index) {
 
-		if(circular && index >= items.size()) {
+		if(stopAtEnd && index >= items.size()) {
 			return items.size()-1;
-		} else if(!circular && index >= items.size()) {
+		} else if(!stopAtEnd && index >= items.size()) {
 			return findNextFocusable(0);
 		} else if(((Widget) items.elementAt(index)).isFocusable() || index == focusedIndex()) {
 			return index;
@@ -653,7 +653,7 @@ public final class ScrollPanel extends Widget {
 		
 		// to allow alternative background layout to redraw
 		if(changed) {
-			needsLayout = true;
+			repaintNeeded = true;
 		}
 	}
 

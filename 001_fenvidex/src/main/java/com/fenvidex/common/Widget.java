@@ -54,7 +54,7 @@ public abstract class Widget {
 
     public boolean dismissed = false;
 
-    public int priority = 1;
+    public int align = 1;
 
     public String hint = null;
 

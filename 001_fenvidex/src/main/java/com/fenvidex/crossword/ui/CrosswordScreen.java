@@ -42,11 +42,12 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
 
   //------------------------------------
 
-  public CrosswordScreen(MIDlet midlet1, int i, int j, String s, int k, boolean flag) {
-    midlet = midlet1;
-    puzzleIndex = k;
+  public CrosswordScreen(MIDlet midlet, int i, int j, String clueSet, int puzzleIndex,
+      boolean firstShowing) {
+    this.midlet = midlet;
+    this.puzzleIndex = puzzleIndex;
     crossword = (Crossword) midlet;
-    clueSet = s;
+    this.clueSet = clueSet;
 
     viewport = ScreenManager.getLayoutA();
     viewport.setSize(i, j);
@@ -81,7 +82,7 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
     addItem(activeClue);
     setFocusItem(gridView);
 
-    if (flag) {
+    if (firstShowing) {
       ScreenManager.gameCanvas.dialog.showMessage(
           "Use the arrow keys to move around the grid."
               + " Enter letters using the numberpad - just like texting."
@@ -94,57 +95,57 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
 
   public final void handleCommand(String s) {
     if (s.equals("Clues")) {
-      ScreenManager.getInstance(midlet).paused = gridView.across;
-      ScreenManager.getInstance(midlet).cellSize = gridView.clueIndex;
+      ScreenManager.getInstance(midlet).across = gridView.across;
+      ScreenManager.getInstance(midlet).clueIndex = gridView.clueIndex;
       if (gridView.across)
-        ScreenManager.getInstance(midlet).cellGap = gridView.cursorX
+        ScreenManager.getInstance(midlet).charIndex = gridView.cursorX
             - puzzle.getAcrossX(gridView.clueIndex);
       else
-        ScreenManager.getInstance(midlet).cellGap = gridView.cursorY
+        ScreenManager.getInstance(midlet).charIndex = gridView.cursorY
             - puzzle.getDownY(gridView.clueIndex);
       ScreenManager.getInstance(midlet).puzzleName = clueSet;
       ScreenManager.getInstance(midlet).showGrid();
     } else if (s.equals("Main Menu")) {
-      ScreenManager.getInstance(midlet).paused = gridView.across;
-      ScreenManager.getInstance(midlet).cellSize = gridView.clueIndex;
+      ScreenManager.getInstance(midlet).across = gridView.across;
+      ScreenManager.getInstance(midlet).clueIndex = gridView.clueIndex;
       if (gridView.across)
-        ScreenManager.getInstance(midlet).cellGap = gridView.cursorX
+        ScreenManager.getInstance(midlet).charIndex = gridView.cursorX
             - puzzle.getAcrossX(gridView.clueIndex);
       else
-        ScreenManager.getInstance(midlet).cellGap = gridView.cursorY
+        ScreenManager.getInstance(midlet).charIndex = gridView.cursorY
             - puzzle.getDownY(gridView.clueIndex);
       ScreenManager.getInstance(midlet).showMainMenu();
     } else if (s.equals("Save and Exit")) {
-      Checkbox checkbox = new Checkbox(
+      Checkbox yes = new Checkbox(
           ImageLoader.load("/shortbutton.png"),
           ScreenManager.fontBold,
           50,
           "Yes",
           "YES", CellStyles.zeroFrame, CellStyles.oneFrame);
-      Checkbox checkbox2 = new Checkbox(
+      Checkbox no = new Checkbox(
           ImageLoader.load("/shortbutton.png"),
           ScreenManager.fontBold,
           50,
           "",
           "", CellStyles.zeroFrame, CellStyles.oneFrame);
-      ScreenManager.gameCanvas.dialog.showConfirm("Exit, are you sure?", checkbox, checkbox2, this,
+      ScreenManager.gameCanvas.dialog.showConfirm("Exit, are you sure?", yes, no, this,
           viewport.width * 5 / 6, ScreenManager.fontBold);
       pendingAction = ACTION_EXIT;
     } else if (s.equals("Solve puzzle")) {
-      Checkbox checkbox = new Checkbox(
+      Checkbox yes = new Checkbox(
           ImageLoader.load("/shortbutton.png"),
           ScreenManager.fontBold,
           50,
           "Yes",
           "YES", CellStyles.zeroFrame, CellStyles.oneFrame);
-      Checkbox checkbox1 = new Checkbox(
+      Checkbox no = new Checkbox(
           ImageLoader.load("/shortbutton.png"),
           ScreenManager.fontBold,
           50,
           "",
           "", CellStyles.zeroFrame, CellStyles.oneFrame);
       ScreenManager.gameCanvas.dialog.showConfirm("Are you sure you want to solve the whole puzzle?",
-          checkbox, checkbox1, this, viewport.width * 5 / 6, ScreenManager.fontBold);
+          yes, no, this, viewport.width * 5 / 6, ScreenManager.fontBold);
       pendingAction = ACTION_SOLVE;
     } else if (s.equals("Reveal word")) {
       puzzle.revealWord(gridView.across, gridView.cursorX, gridView.cursorY);
@@ -157,20 +158,20 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
       ScreenManager.gameCanvas.dialog.showMessage(s, this, viewport.width * 3 / 4, true,
           ScreenManager.fontBold.nativeFont);
     } else if (s.equals("Clear puzzle")) {
-      Checkbox checkbox = new Checkbox(
+      Checkbox yes = new Checkbox(
           ImageLoader.load("/shortbutton.png"),
           ScreenManager.fontBold,
           50,
           "Yes",
           "YES", CellStyles.zeroFrame, CellStyles.oneFrame);
-      Checkbox checkbox1 = new Checkbox(
+      Checkbox no = new Checkbox(
           ImageLoader.load("/shortbutton.png"),
           ScreenManager.fontBold,
           50,
           "",
           "", CellStyles.zeroFrame, CellStyles.oneFrame);
       ScreenManager.gameCanvas.dialog.showConfirm("Are you sure you want to clear the puzzle?",
-          checkbox, checkbox1, this, viewport.width * 5 / 6, ScreenManager.fontBold);
+          yes, no, this, viewport.width * 5 / 6, ScreenManager.fontBold);
       pendingAction = ACTION_CLEAR;
     } else if (s.equals("Switch clues")) {
       if (clueSet.equals("Coffee Time")) {
@@ -183,7 +184,7 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
       PuzzleStore.selectClueSet(clueSet);
       switchPuzzle(puzzle);
     } else if (s.equals("Help")) {
-      ScreenManager.getInstance(midlet).showScores();
+      ScreenManager.getInstance(midlet).showInstructions();
     }
   }
 
@@ -196,7 +197,7 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
 
   //------------------------------------
 
-  public final void onShow() {
+  public final void dismiss() {
     if ((ScreenManager.gameCanvas.dialog.isConfirm)
         && (ScreenManager.gameCanvas.dialog.isAccepted())) {
       if (pendingAction == ACTION_CLEAR) {
@@ -217,7 +218,7 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
   //------------------------------------
 
   private void switchPuzzle(PuzzleData puzzledata) {
-    int _cellNumber = puzzledata.findClue(gridView.across, gridView.cursorX, gridView.cursorY);
+    int clueIndex = puzzledata.findClue(gridView.across, gridView.cursorX, gridView.cursorY);
 
     for (int i = 0; i < puzzledata.acrossClues.length; i++) {
       acrossClueViews[i].setClue(puzzledata.acrossClues[i][1]);
@@ -228,16 +229,16 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
     gridView.setPuzzle(puzzledata);
     puzzle = puzzledata;
 
-    selectClue(gridView.across, _cellNumber);
+    selectClue(gridView.across, clueIndex);
   }
 
   //------------------------------------
 
   private void createClueViews() {
-    int[] _arr43 = CellStyles.blankHighlight;
-    int[] _arr44 = CellStyles.blankDim;
-    int[] _arr45 = CellStyles.blankInverted;
-    int[] _arr46 = CellStyles.blankNormal;
+    int[] highlight = CellStyles.blankHighlight;
+    int[] dim = CellStyles.blankDim;
+    int[] inverted = CellStyles.blankInverted;
+    int[] normal = CellStyles.blankNormal;
 
     // One view per clue
     acrossClueViews = new ClueView[puzzle.acrossClues.length];
@@ -247,8 +248,8 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
     if (puzzle.acrossFirst)
       activeClue = new ClueView(
           true,
-          _arr45,
-          _arr46,
+          inverted,
+          normal,
           puzzle.acrossClues[0][0],
           puzzle.acrossClues[0][1],
           ScreenManager.fontTitle,
@@ -258,8 +259,8 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
     else
       activeClue = new ClueView(
           false,
-          _arr43,
-          _arr44,
+          highlight,
+          dim,
           puzzle.downClues[0][0],
           puzzle.downClues[0][1],
           ScreenManager.fontLarge,
@@ -270,8 +271,8 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
     for (int i = 0; i < puzzle.acrossClues.length; i++) {
       ClueView clueview8 = new ClueView(
           true,
-          _arr45,
-          _arr46,
+          inverted,
+          normal,
           puzzle.acrossClues[i][0],
           puzzle.acrossClues[i][1],
           ScreenManager.fontTitle,
@@ -283,8 +284,8 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
     for (int j = 0; j < puzzle.downClues.length; j++) {
       ClueView clueview9 = new ClueView(
           false,
-          _arr43,
-          _arr44,
+          highlight,
+          dim,
           puzzle.downClues[j][0],
           puzzle.downClues[j][1],
           ScreenManager.fontLarge,
@@ -297,13 +298,13 @@ public final class CrosswordScreen extends SoftkeyScreen implements ActionHandle
   //------------------------------------
 
   public final void restoreState() {
-    boolean paused = ScreenManager.getInstance(midlet).paused;
-    int cellSize = ScreenManager.getInstance(midlet).cellSize;
-    int cellGap = ScreenManager.getInstance(midlet).cellGap;
+    boolean across = ScreenManager.getInstance(midlet).across;
+    int clueIndex = ScreenManager.getInstance(midlet).clueIndex;
+    int charIndex = ScreenManager.getInstance(midlet).charIndex;
 
-    gridView.setCursor(paused, cellSize, cellGap);
+    gridView.setCursor(across, clueIndex, charIndex);
 
-    selectClue(paused, cellSize);
+    selectClue(across, clueIndex);
   }
 
   //------------------------------------

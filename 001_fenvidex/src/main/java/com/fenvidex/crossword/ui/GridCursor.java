@@ -51,7 +51,7 @@ public final class GridCursor extends CheckItem {
 
   //------------------------------------
 
-  public GridCursor(PuzzleData puzzle, int i, int j) {
+  public GridCursor(PuzzleData puzzle, int width, int cellSize) {
     super(new int[] {
       0
     }, new int[] {
@@ -68,11 +68,11 @@ public final class GridCursor extends CheckItem {
     highlightWidth = 0;
     lastX = -1;
 
-    this.width = i;
-    this.cellSize = j;
+    this.width = width;
+    this.cellSize = cellSize;
 
-    highlightWidth = i;
-    height = j + 1;
+    highlightWidth = width;
+    height = cellSize + 1;
     maxRepeat = 4;
 
     entryState = 0;

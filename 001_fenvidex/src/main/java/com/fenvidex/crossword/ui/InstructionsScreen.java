@@ -61,6 +61,6 @@ public final class InstructionsScreen extends SoftkeyScreen implements ActionHan
       ScreenManager.getInstance(midlet).goBack();
   }
 
-  public final void onShow() {
+  public final void dismiss() {
   }
 }

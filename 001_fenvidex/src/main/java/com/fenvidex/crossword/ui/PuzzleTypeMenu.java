@@ -59,7 +59,7 @@ public final class PuzzleTypeMenu extends SoftkeyScreen implements ActionHandler
   }
 
   @Override
-  public final void onShow() {
+  public final void dismiss() {
 
   }
 

@@ -39,14 +39,14 @@ public final class ScreenManager {
 
   private CreditsScreen creditsScreen = null;
 
-  private InstructionsScreen scoreScreen = null;
+  private InstructionsScreen instructionsScreen = null;
 
   private SettingsScreen settingsScreen = null;
 
   public CrosswordScreen puzzleScreen = null;
 
   /**
-   * -1 is treated as no stored puzzle type; showMainMenu derives newPuzzle from it.
+   * -1 is treated as no stored puzzle number; showMainMenu derives newPuzzle from it.
    */
   private int puzzleIndex = PuzzleStore.loadIndex();
 
@@ -54,9 +54,9 @@ public final class ScreenManager {
 
   private boolean newPuzzle = true;
 
-  public boolean paused;
+  public boolean across;
 
-  public int cellSize, cellGap;
+  public int clueIndex, charIndex;
 
   public static Font fontPlain = null, fontBold = null, fontTitle = null, fontLarge = null, fontSmall = null,
       fontCaption = null, fontHint = null, fontLabel = null, fontButton = null, fontMenu = null;
@@ -147,7 +147,7 @@ public final class ScreenManager {
     else if (puzzleIndex != -1)
       mainMenu.restoreState();
 
-    // newPuzzle is recalculated only here, so a type chosen through setPuzzleType does not change
+    // newPuzzle is recalculated only here, so a puzzle chosen through setPuzzleType does not change
     // it until the main menu is shown again.
     this.newPuzzle = (this.puzzleIndex == -1);
 
@@ -500,11 +500,11 @@ public final class ScreenManager {
     showScreen(settingsScreen);
   }
 
-  public final void showScores() {
-    if (scoreScreen == null)
-      scoreScreen = new InstructionsScreen(midlet, canvas.getWidth(), canvas.getHeight());
+  public final void showInstructions() {
+    if (instructionsScreen == null)
+      instructionsScreen = new InstructionsScreen(midlet, canvas.getWidth(), canvas.getHeight());
 
-    showScreen(scoreScreen);
+    showScreen(instructionsScreen);
   }
 
   public final void showCredits() {

@@ -13,7 +13,7 @@ public abstract class SoftkeyScreen extends MenuScreen {
 
   private String softkeyMode = "${midpSoftkeys}";
 
-  public void onShow() {
+  public void dismiss() {
   }
 
   /**
