@@ -144,15 +144,15 @@ public final class MenuScreen extends Widget {
 				
 			}
 			// either soft key closes the list
-			String num = "" + gameAction;
+			String gameActionText = "" + gameAction;
 			// Codes are compared as decimal strings, so they can match either the literal numbers
 			// or the build-substituted values, on both gameAction and keyCode.
-			String num1 = "" + keyCode;
-			if (num.equals("-7") || num.equals("${key.softright.alt}") || num1.equals("-7") || num1.equals("${key.softright.alt}"))
+			String keyCodeText = "" + keyCode;
+			if (gameActionText.equals("-7") || gameActionText.equals("${key.softright.alt}") || keyCodeText.equals("-7") || keyCodeText.equals("${key.softright.alt}"))
 			{
 				setVisible(false);
 			}
-			else if (num.equals("-6") || num.equals("${key.softleft.alt}") || num1.equals("-6") || num1.equals("${key.softleft.alt}"))
+			else if (gameActionText.equals("-6") || gameActionText.equals("${key.softleft.alt}") || keyCodeText.equals("-6") || keyCodeText.equals("${key.softleft.alt}"))
 			{
 				setVisible(false);
 			}
@@ -191,17 +191,17 @@ public final class MenuScreen extends Widget {
 			// In the leftAlert state only the left soft key is reported, as "ALERTLEFTSOFTKEY",
 			// and the screen stays up.
 			if (this.leftAlert) {
-				String num = "" + gameAction;
-				String num1 = "" + keyCode;
-				if (num.equals("-6") || num.equals("${key.softleft.alt}") || num1.equals("-6") || num1.equals("${key.softleft.alt}"))
+				String gameActionText = "" + gameAction;
+				String keyCodeText = "" + keyCode;
+				if (gameActionText.equals("-6") || gameActionText.equals("${key.softleft.alt}") || keyCodeText.equals("-6") || keyCodeText.equals("${key.softleft.alt}"))
 				{
 					controller.listener.onItemSelected("ALERTLEFTSOFTKEY");
 				}				
 				return true;
 			} else {
-				String num = "" + gameAction;
-				String num1 = "" + keyCode;
-				if (num.equals("-7") || num.equals("${key.softright.alt}") || num1.equals("-7") || num1.equals("${key.softright.alt}"))
+				String gameActionText = "" + gameAction;
+				String keyCodeText = "" + keyCode;
+				if (gameActionText.equals("-7") || gameActionText.equals("${key.softright.alt}") || keyCodeText.equals("-7") || keyCodeText.equals("${key.softright.alt}"))
 				{
 					// The right soft key cancels only when a controller is attached.
 					if (controller != null) {

@@ -309,22 +309,22 @@ public final class PuzzleStore {
 		// The cache is keyed by the index alone, so Coffee Time and Cryptic puzzles with the same
 		// index share one entry.
 		cp = (CrosswordPuzzle) puzzles.get(idx + "");
-		CrosswordPuzzle cp2 = null;
+		CrosswordPuzzle puzzle = null;
 		if (cp == null) {
-			cp2 = createPuzzle(1, key, idx, name);
+			puzzle = createPuzzle(1, key, idx, name);
 		} else {
 			// Same slot but another key: a new puzzle is built and the cached grid array is handed
 			// over to it.
 			if (!cp.key.equals(key)) {
-				cp2 = createPuzzle(1, key, idx, name);
-				cp2.grid = cp.grid;
+				puzzle = createPuzzle(1, key, idx, name);
+				puzzle.grid = cp.grid;
 			} else {
 				return cp;
 			}
 		}
 
-		puzzles.put(idx + "", cp2);
-		return cp2;
+		puzzles.put(idx + "", puzzle);
+		return puzzle;
 	}
 
 	public static void release() {

@@ -27,7 +27,7 @@ public final class AnswerEntry extends FrameAnimation {
     /** Stuff used for drawing this component. */
     private int clueIndex = 0;
     private boolean across = true;
-    private boolean needsRedraw2 = true;
+    private boolean redraw = true;
 
     /** Used to manage number key presses. */
     private long lastKeyTime;
@@ -121,12 +121,12 @@ public final class AnswerEntry extends FrameAnimation {
             entryState = 1;
             switch (gameAction) {
             case Canvas.RIGHT:
-                needsRedraw2 = true;
+                redraw = true;
                 moveForward();
                 handled = true;
                 break;
             case Canvas.LEFT:
-                needsRedraw2 = true;
+                redraw = true;
                 moveBack();
                 handled = true;
                 break;
@@ -134,7 +134,7 @@ public final class AnswerEntry extends FrameAnimation {
         }
 
         if (handled) {
-            needsRedraw2 = true;
+            redraw = true;
             setNeedsRedraw(true);
         }
         return handled;
@@ -147,17 +147,17 @@ public final class AnswerEntry extends FrameAnimation {
             entryState = 0;
             letterIndex = 0;
             cycling = false;
-            needsRedraw2 = true;
+            redraw = true;
             this.setNeedsRedraw(true);
             setAnimationEnabled(false);
         }
         if (this.needsRedraw()) {
 
             this.setNeedsRedraw(false);
-            this.needsRedraw2 = true;
+            this.redraw = true;
 
-            if (needsRedraw2) {
-                needsRedraw2 = false;
+            if (redraw) {
+                redraw = false;
                 if (highlightX != -1) {
                     // Paint the area on the board indicating what the current
                     // row

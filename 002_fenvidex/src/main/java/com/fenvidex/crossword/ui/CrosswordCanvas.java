@@ -188,13 +188,13 @@ public final class CrosswordCanvas extends FrameAnimation {
 	/**
 	 * Handle a key press: letter entry on the number keys, cursor movement on game actions.
 	 */
-	public final boolean handleKey(int KeyCode, int GameAction) {
+	public final boolean handleKey(int keyCode, int gameAction) {
 		boolean handled = false;
 		lastTime = System.currentTimeMillis();
 		boolean newKey = false;
 		
 
-		if (lastKey == KeyCode) {
+		if (lastKey == keyCode) {
 			if (lastTime - lastKeyTime > 1000) {
 				repeatCount = 0;
 				repeating = false;
@@ -213,9 +213,9 @@ public final class CrosswordCanvas extends FrameAnimation {
 		}
 
 		lastKeyTime = lastTime;
-		lastKey = KeyCode;
+		lastKey = keyCode;
 
-		if (KeyCode == Canvas.KEY_NUM0 || KeyCode == SoftkeyMenu.clearKeyCode) {
+		if (keyCode == Canvas.KEY_NUM0 || keyCode == SoftkeyMenu.clearKeyCode) {
 			putChar('.');
 			prevCell();
 			keyState = 1;
@@ -223,18 +223,18 @@ public final class CrosswordCanvas extends FrameAnimation {
 			handled = true;
 		}
 
-		if (KeyCode >= Canvas.KEY_NUM2 && KeyCode <= Canvas.KEY_NUM9) {
+		if (keyCode >= Canvas.KEY_NUM2 && keyCode <= Canvas.KEY_NUM9) {
 			if (newKey && keyState == 2)
 			{
 				nextCell();
 				keyState = 0;
 			}
 			if (repeatCount == 0 && repeating == false)
-				putChar(letters[KeyCode - Canvas.KEY_NUM0][0]);
+				putChar(letters[keyCode - Canvas.KEY_NUM0][0]);
 			else {
-				if (letters[KeyCode - Canvas.KEY_NUM0][repeatCount] == '\0')
+				if (letters[keyCode - Canvas.KEY_NUM0][repeatCount] == '\0')
 					repeatCount = 0;
-				putChar(letters[KeyCode - Canvas.KEY_NUM0][repeatCount]);
+				putChar(letters[keyCode - Canvas.KEY_NUM0][repeatCount]);
 			}
 			keyState = 2;
 			setAnimationEnabled(true);
@@ -244,7 +244,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 			handled = true;
 		} else {
 			keyState = 1;
-			switch (GameAction) {
+			switch (gameAction) {
 				case Canvas.UP:
 					if (isBlockAbove()) {
 						moveUp();
@@ -338,7 +338,7 @@ public final class CrosswordCanvas extends FrameAnimation {
 	 */
 	private void paintLetters(Graphics g) {
 		int fontVOffset = (cellSize - ScreenManager.gridFont.getHeight()) / 2 + 1;
-		ImageFont f2;
+		ImageFont font;
 		for (int y = 0; y < puzzle.height; y++) {
 			for (int x = 0; x < puzzle.width; x++) {
 				char c = puzzle.grid[x][y];
@@ -347,15 +347,15 @@ public final class CrosswordCanvas extends FrameAnimation {
 					if (across) {
 						fontHOffset = (cellSize - ScreenManager.gridFont.charWidth(c)) / 2 + 1;
 						if (cursorX == x && cursorY == y) {
-							f2 = ScreenManager.gridFont;
+							font = ScreenManager.gridFont;
 						} else
-							f2 = ScreenManager.gridFont;
+							font = ScreenManager.gridFont;
 					} else {
 						fontHOffset = (cellSize - ScreenManager.gridFont.charWidth(c)) / 2 + 1;
-						f2 = ScreenManager.gridFont;
+						font = ScreenManager.gridFont;
 					}
 
-					f2.drawChar(c, g, fontHOffset + originX + x * cellSize, fontVOffset + originY + y * cellSize);
+					font.drawChar(c, g, fontHOffset + originX + x * cellSize, fontVOffset + originY + y * cellSize);
 				}
 			}
 		}
